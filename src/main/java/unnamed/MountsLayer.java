@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * Mount sprite carrying an owner NPC. The owner's box 0 is kept on the mount's box 1.
+ */
+public final class MountsLayer extends NpcSprite {
+    private NpcSprite owner;
+
+    public MountsLayer(GameContext context, NpcSprite owner) {
+        super(context, "/res/map/mounts/mountsHu.a", "/res/map/mounts/mountsHu.png");
+        // The offset is measured before moving, so the mount's box 1 lands exactly on the owner's
+        // box 0.
+        int offsetX = boxX(1) - this.posX;
+        int offsetY = boxY(1) - this.posY;
+        setPosition(owner.boxX(0) - offsetX, owner.boxY(0) - offsetY);
+        // While mounted, the owner stops moving by itself. syncToOwner re-enables it.
+        owner.disableMove();
+        this.actionTable = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}};
+        startAction(owner.currentAction);
+        this.owner = owner;
+        this.moveStep = 8;
+    }
+
+    public final void onAction(int action) {
+        switch (action) {
+            case 0:
+                // A successful move returns before alignWith. The rider is only re-aligned when
+                // the mount is blocked.
+                if (tryMove(0)) {
+                    return;
+                }
+                // 160 and 120 are half the 320x240 screen. The camera scrolls 8 px once the mount
+                // passes the screen centre.
+                if (getPixelY() - GameContext.cameraY > 160) {
+                    this.world.scroll(0, 8);
+                    if (this.world.hero != null && !this.blocking && GameContext.cameraY < 320) {
+                        if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
+                            this.world.hero.moveTo(this.world.hero.heroX, (-this.moveStep) + 3);
+                            break;
+                        } else {
+                            this.world.hero.heroState.timer = 0;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                if (tryMove(1)) {
+                    return;
+                }
+                if (GameContext.cameraY > 0 && getPixelY() - GameContext.cameraY <= 160) {
+                    this.world.scroll(0, -8);
+                    if (this.world.hero != null && !this.blocking) {
+                        if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
+                            this.world.hero.moveTo(this.world.hero.heroX, this.moveStep);
+                            break;
+                        } else {
+                            this.world.hero.heroState.timer = 5;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                if (tryMove(2)) {
+                    return;
+                }
+                if (((GameContext.cameraX > 0 ? 1 : 0) & (getPixelX() - GameContext.cameraX <= 120 ? 1 : 0)) != 0) {
+                    this.world.scroll(-8, 0);
+                    break;
+                }
+                break;
+            case 3:
+                if (tryMove(3)) {
+                    return;
+                }
+                if (getPixelX() - GameContext.cameraX > 120) {
+                    this.world.scroll(8, 0);
+                    break;
+                }
+                break;
+        }
+        alignWith(this, this.owner);
+    }
+
+    /**
+     * Places the target so its box 0 sits on the mount's box 1, and copies the mount's current
+     * action.
+     */
+    public final void alignWith(MountsLayer mount, NpcSprite target) {
+        int offsetX = target.boxX(0) - target.posX;
+        int offsetY = target.boxY(0) - target.posY;
+        target.setPosition(mount.boxX(1) - offsetX, mount.boxY(1) - offsetY);
+        target.startAction(mount.currentAction);
+    }
+
+    public final void onUpdate() {
+        if (this.world.hero != null && this.state == 4) {
+            this.world.hero.moveTo(this.world.hero.heroX, 0);
+        }
+    }
+
+    /**
+     * The mount reports no collision box and never blocks, so it does not obstruct other sprites.
+     */
+    public final int[] getCollisionBox() {
+        return null;
+    }
+
+    public final boolean isBlocked(int action) {
+        return false;
+    }
+
+    public final boolean isSolid(int action) {
+        return false;
+    }
+
+    public final boolean isBlockedAt(int x, int y) {
+        return false;
+    }
+
+    /**
+     * Dismount: it hands the position and action back to the owner, re-enables the owner's
+     * movement and freezes the mount.
+     */
+    public final void syncToOwner() {
+        int offsetX = this.owner.boxX(0) - ((NpcSprite) this.owner).posX;
+        int offsetY = this.owner.boxY(0) - ((NpcSprite) this.owner).posY;
+        setDirection(0);
+        this.owner.setPosition(boxX(1) - offsetX, boxY(1) - offsetY);
+        this.owner.enableMove();
+        this.owner.startAction(this.currentAction);
+        disableMove();
+    }
+}
