@@ -130,7 +130,7 @@ public final class DataCodec {
 		return out;
 	}
 
-	private static final byte[] writeEntries(ByteEntry[] config) {
+	private static final byte[] writeEntries(Item[] config) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		if (config != null) {
@@ -139,8 +139,8 @@ public final class DataCodec {
 				dos.writeInt(len1);
 				for (int i = 0; i < len1; i++) {
 					// Each entry takes 5 bytes: the low 8 bits of type, then amount as an int.
-					dos.writeByte(config[i].type);
-					dos.writeInt(config[i].amount);
+					dos.writeByte(config[i].id);
+					dos.writeInt(config[i].count);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -249,7 +249,7 @@ public final class DataCodec {
 		}
 	}
 
-	public static final void writeEntriesTo(DataOutputStream dos, ByteEntry[] config) {
+	public static final void writeEntriesTo(DataOutputStream dos, Item[] config) {
 		try {
 			byte[] b = DataCodec.writeEntries(config);
 			if (b == null) {

@@ -103,6 +103,8 @@ public final class Game2 implements GameScreen {
          Counters.readFrom(dis);
          this.switches = DataCodec.readIntArrayFrom(dis);
          Character.elapsed = dis.readInt();
+         // The loaded game counts as started, so enterScene keeps it instead of starting afresh.
+         started = true;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -129,7 +131,7 @@ public final class Game2 implements GameScreen {
          Counters.writeTo(dos);
          DataCodec.writeIntArrayTo(dos, this.switches);
          dos.writeInt(Character.elapsed);
-         Storage.writeFile(output.toByteArray(), slot);
+         Storage.writeSlot(output.toByteArray(), slot);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -172,7 +174,7 @@ public final class Game2 implements GameScreen {
       try {
           byte[] data;
           // With nothing stored, every global keeps its current value.
-          if((data = Storage.readFile(1)) == null) {
+          if((data = Storage.readSlot(1)) == null) {
             return;
          }
 
@@ -213,6 +215,9 @@ public final class Game2 implements GameScreen {
          if(resources == null) {
             resources = new Panel();
          }
+
+         // The globals (mall purchases and caps) hold for a loaded game too.
+         loadGlobals();
 
          this.party = new PartyManager();
          return false;
@@ -347,7 +352,6 @@ public final class Game2 implements GameScreen {
       GameContext.mapId = 23;
       Character.sprites  = null;
       this.settings.release();
-      gameOver = true;
       this.settings = null;
       this.party.clear();
       this.party = null;

@@ -20,7 +20,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private int scrollOffset;
   private TaskPanel popup;
   private boolean popupShown;
-  private ByteEntry[] synthItems;
+  private Item[] synthItems;
   private HelpView animView;
   private SubScreen tipView;
   private Image buttonImage;
@@ -106,32 +106,32 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * The entry must be an ItemTemplate or the cast throws. Kinds 0 and 1 report the gain for hp or
+   * The entry must be an Consumable or the cast throws. Kinds 0 and 1 report the gain for hp or
    * mp. Kind 3 with effect 3, 4 or 5 gets its own text. Every other kind or effect gets the text
    * at the end.
    */
-  public final String describeUse(Role role, ByteEntry entry) {
-     ItemTemplate item;
-     switch((item = (ItemTemplate)entry).kind) {
+  public final String describeUse(Role role, Item entry) {
+     Consumable item;
+     switch((item = (Consumable)entry).kind) {
      case 0:
-        if(role.hp() >= role.maxHp()) {
+        if(role.getCurrentHp() >= role.getMaxHp()) {
            return "\u8840\u5df2\u6ee1\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01";
         }
 
         // The gain is the smaller of percent of the maximum and the missing amount, with integer
         // division. maxHp 500, hp 420 and percent 30 give min(150, 80) = 80.
-        return (new StringBuffer()).append("\u4f7f\u7528\u540e\u52a0\u8840\uff1a").append(role.maxHp() - role.hp() > role.maxHp() * item.percent / 100?role.maxHp() * item.percent / 100:role.maxHp() - role.hp()).toString();
+        return (new StringBuffer()).append("\u4f7f\u7528\u540e\u52a0\u8840\uff1a").append(role.getMaxHp() - role.getCurrentHp() > role.getMaxHp() * item.effectPercent / 100?role.getMaxHp() * item.effectPercent / 100:role.getMaxHp() - role.getCurrentHp()).toString();
      case 1:
-        if(role.mp() >= role.maxMp()) {
+        if(role.getCurrentMp() >= role.getMaxMp()) {
            return "\u7075\u529b\u5df2\u6ee1\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01";
         }
 
-        return (new StringBuffer()).append("\u4f7f\u7528\u540e\u52a0\u7075\u529b\uff1a").append(role.maxMp() - role.mp() > role.maxMp() * item.percent / 100?role.maxMp() * item.percent / 100:role.maxMp() - role.mp()).toString();
+        return (new StringBuffer()).append("\u4f7f\u7528\u540e\u52a0\u7075\u529b\uff1a").append(role.getMaxMp() - role.getCurrentMp() > role.getMaxMp() * item.effectPercent / 100?role.getMaxMp() * item.effectPercent / 100:role.getMaxMp() - role.getCurrentMp()).toString();
      case 2:
      default:
         break;
      case 3:
-        switch(item.effect) {
+        switch(item.helpKind) {
         case 3:
            return "\u53ea\u80fd\u5728\u6218\u6597\u573a\u666f\u4e2d\u4f7f\u7528\uff01";
         case 4:
@@ -152,7 +152,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   public final boolean handleKey(int key) {
      this.keyRepeat = 0;
      if(this.popupShown) {
-        this.popup.handleKey(key);
+        this.popup.onKeyEvent(key);
         return true;
      }
 
@@ -178,14 +178,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         // A tab change resets the selection and scroll position to 0 before loading the new tab,
         // so the old index never points past a shorter list.
         if(this.titleBar != null && this.titleBar.processKey(key) > 0) {
-           ((MenuPanel)this.itemList).selected = this.itemList.topIndex = 0;
-           this.itemList.setItems(this.inventory.itemsOfTab(this.titleBar.selected), this.titleBar.selected, this.screenId, 0);
+           ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+           this.itemList.setItemMenu(this.inventory.listItems(this.titleBar.selected), this.titleBar.selected, this.screenId, 0);
            return true;
         }
 
-        // -1 means no item was chosen. Option order differs per tab, and onPopupConfirm reads the
+        // -1 means no item was chosen. Option order differs per tab, and confirm reads the
         // choice by position, so any change here must be mirrored there.
-        if(this.itemList != null && (result = this.itemList.processKey(key)) != -1) {
+        if(this.itemList != null && (result = this.itemList.handleKey(key)) != -1) {
            switch(this.titleBar.selected) {
            case 0:
               this.showMessage(new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u53d6\u6d88"}, (byte)2);
@@ -195,17 +195,17 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               // inventory before the new one is removed, so swapping never loses the old item.
               if(this.lastScreen == 12 || this.lastScreen == 13) {
                  if(this.synthItems[this.selectedIndex] != null) {
-                    this.inventory.add(this.synthItems[this.selectedIndex], 1);
+                    this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
                  this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.remove(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
                  this.goBack();
                  return true;
               }
 
               // The three-option menu appears only for equipment with quality at most 6 and
-              // refineCount above 0. onPopupConfirm tells the menus apart by optionCount 3 versus
+              // refineCount above 0. confirm tells the menus apart by optionCount 3 versus
               // 2.
               if(((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected]).quality <= 6 && ((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected]).refineCount > 0) {
                  this.showMessage(new String[]{"\u53d6\u6d88", "\u70bc\u5316", "\u4e22\u5f03"}, (byte)2);
@@ -221,11 +221,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            case 3:
               if(this.lastScreen == 12 || this.lastScreen == 13) {
                  if(this.synthItems[this.selectedIndex] != null) {
-                    this.inventory.add(this.synthItems[this.selectedIndex], 1);
+                    this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
                  this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.remove(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
                  this.goBack();
                  return true;
               }
@@ -252,7 +252,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         if(this.itemList != null) {
-           result = this.itemList.processKey(key);
+           result = this.itemList.handleKey(key);
            // Results 0 to 999 open a list at once. 1000 and above ask first for slots below 5.
            // Slots 0 to 4 use screen 20 and higher slots screen 22.
            if(result >= 0 && result < 1000) {
@@ -275,12 +275,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.titleBar != null) {
            if(this.titleBar.processKey(key) > 0) {
-              ((MenuPanel)this.itemList).selected = this.itemList.topIndex = 0;
-              this.itemList.setItems(this.world.missions.byType(this.titleBar.selected), -1, 5, 0);
+              ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+              this.itemList.setItemMenu(this.world.quests.getTasks(this.titleBar.selected), -1, 5, 0);
               return true;
            }
 
-           this.itemList.processKey(key);
+           this.itemList.handleKey(key);
         }
 
         return false;
@@ -297,9 +297,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.amountMode) {
            this.handleAmount(key, true, false);
-        } else if(this.itemList != null && this.itemList.processKey(key) >= 0) {
+        } else if(this.itemList != null && this.itemList.handleKey(key) >= 0) {
            this.amountMode = true;
-           this.itemList.setFocused(false);
+           this.itemList.setActive(false);
         }
 
         return false;
@@ -314,9 +314,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.amountMode) {
            this.handleAmount(key, false, false);
-        } else if(this.itemList != null && this.itemList.processKey(key) >= 0) {
+        } else if(this.itemList != null && this.itemList.handleKey(key) >= 0) {
            this.amountMode = true;
-           this.itemList.setFocused(false);
+           this.itemList.setActive(false);
         }
 
         return false;
@@ -327,15 +327,15 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 14:
         if(this.addPointMode) {
            if(this.handleAddPointKey(key) > 0) {
-              this.itemList.bindSkills(this.player, this.selectedIndex);
+              this.itemList.openSkillMenu(this.player, this.selectedIndex);
            }
         } else {
-           result = this.itemList.processKey(key);
+           result = this.itemList.handleKey(key);
            // Result 100 from the list hands control back to role selection.
            if(result == 100) {
               this.addPointMode = true;
               if(this.itemList != null) {
-                 this.itemList.setFocused(false);
+                 this.itemList.setActive(false);
               }
            }
         }
@@ -350,17 +350,17 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 17:
         // Once the help view reports done, it is dropped and the system menu reopens at the
         // current row.
-        if(this.animView != null && this.animView.processKey(key) > 0) {
+        if(this.animView != null && this.animView.handleKey(key) > 0) {
            this.showScreen(15, this.selectedIndex);
-           this.animView.dispose();
+           this.animView.release();
            this.animView = null;
         }
         break;
      case 20:
-        if(this.itemList != null && (result = this.itemList.processKey(key)) >= 0) {
+        if(this.itemList != null && (result = this.itemList.handleKey(key)) >= 0) {
            // canEquip results 0 and 1 show a refusal. Result 2 returns to screen 4 at the same
            // slot.
-           switch(this.inventory.canEquip((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.player)) {
+           switch(this.inventory.attack((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.player)) {
            case 0:
               this.showMessage(new String[]{"\u4e0d\u80fd\u88c5\u5907\uff01"}, (byte)1);
               break;
@@ -368,7 +368,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               this.showMessage(new String[]{"\u7b49\u7ea7\u4e0d\u591f\uff01"}, (byte)1);
               break;
            case 2:
-              this.showScreen(4, this.itemList.slotIndex);
+              this.showScreen(4, this.itemList.category);
               return true;
            }
 
@@ -379,11 +379,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         return false;
      case 22:
         if(this.itemList != null) {
-           result = this.itemList.processKey(key);
+           result = this.itemList.handleKey(key);
            if(result >= 0 && result < 1000) {
               // Only equip result 2 sets useSucceeded, which makes afterPopup return to screen 4
               // instead of reloading this list.
-              switch(this.inventory.equip(this.itemList.getItem(((MenuPanel)this.itemList).selected), this.player, this.itemList.slotIndex)) {
+              switch(this.inventory.attackWithSlot(this.itemList.findEquip(((MenuPanel)this.itemList).selected), this.player, this.itemList.category)) {
               case 0:
                  this.showMessage(new String[]{"\u88c5\u5907\u5931\u8d25"}, (byte)1);
                  return true;
@@ -396,7 +396,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return true;
               }
            } else if(result >= 1000) {
-              if(this.inventory.unequip(this.itemList.equipped[((MenuPanel)this.itemList).selected], this.player)) {
+              if(this.inventory.equipByType(this.itemList.heroIds[((MenuPanel)this.itemList).selected], this.player)) {
                  this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
               } else {
                  this.showMessage(new String[]{"\u5378\u8f7d\u5931\u8d25"}, (byte)1);
@@ -409,8 +409,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 23:
         if(this.addPointMode) {
            if(this.handleAddPointKey(key) > 0 && this.itemList != null) {
-              this.itemList.description = this.describeUse(this.player, this.itemList.items[((MenuPanel)this.itemList).selected]);
-              this.itemList.refresh();
+              this.itemList.tooltip = this.describeUse(this.player, this.itemList.items[((MenuPanel)this.itemList).selected]);
+              this.itemList.updateDescription();
            }
         } else {
            this.handleUseItem(key);
@@ -424,19 +424,19 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         if(this.titleBar != null && this.titleBar.processKey(key) > 0) {
-           ((MenuPanel)this.itemList).selected = this.itemList.topIndex = 0;
-           this.itemList.setItems(this.inventory.equipmentOf(this.titleBar.selected), 1, this.screenId, 0);
+           ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+           this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(this.titleBar.selected), 1, this.screenId, 0);
            return true;
         }
 
-        if(this.itemList != null && (result = this.itemList.processKey(key)) != -1) {
+        if(this.itemList != null && (result = this.itemList.handleKey(key)) != -1) {
            if(this.lastScreen == 12 || this.lastScreen == 13) {
               if(this.synthItems[this.selectedIndex] != null) {
-                 this.inventory.add(this.synthItems[this.selectedIndex], 1);
+                 this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
               }
 
               this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-              this.inventory.remove(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+              this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
               this.goBack();
               return true;
            }
@@ -457,7 +457,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return false;
         }
 
-        this.itemList.processKey(key);
+        this.itemList.handleKey(key);
         return false;
      default:
         break;
@@ -473,31 +473,31 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private final boolean checkUnlockLimit() {
      switch(((MenuPanel)this.itemList).selected) {
      case 1:
-        if(Game2.moneyBoost == 4) {
+        if(Game2.stage == 4) {
            this.showMessage(new String[]{"\u5df2\u8fbe\u5230\u4e0a\u9650"}, (byte)1);
            return true;
         }
         break;
      case 2:
-        if(Game2.dropBoost == 4) {
+        if(Game2.rank == 4) {
            this.showMessage(new String[]{"\u5df2\u8fbe\u5230\u4e0a\u9650"}, (byte)1);
            return true;
         }
         break;
      case 3:
-        if(Game2.prefixBoost == 2) {
+        if(Game2.chapter == 2) {
            this.showMessage(new String[]{"\u5df2\u8fbe\u5230\u4e0a\u9650"}, (byte)1);
            return true;
         }
         break;
      case 4:
-        if(Game2.avoidMonsters) {
+        if(Game2.hardMode) {
            this.showMessage(new String[]{"\u6b64\u529f\u80fd\u5df2\u5f00\u901a"}, (byte)1);
            return true;
         }
         break;
      case 5:
-        if(Game2.levelCap == 70) {
+        if(Game2.lives == 70) {
            this.showMessage(new String[]{"\u6b64\u529f\u80fd\u5df2\u5f00\u901a"}, (byte)1);
            return true;
         }
@@ -528,7 +528,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         if(this.isSpecialMode() && amount == 0) {
            return true;
         }
-     } else if(this.inventory.money >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), amount + 1)) {
+     } else if(this.inventory.points >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), amount + 1)) {
         return true;
      }
 
@@ -589,7 +589,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            // the trade worked.
            this.amountMode = false;
            this.addAmount = 0;
-           this.itemList.setFocused(true);
+           this.itemList.setActive(true);
            return;
         }
         break;
@@ -600,7 +600,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         this.amountMode = false;
         this.addAmount = 0;
-        this.itemList.setFocused(true);
+        this.itemList.setActive(true);
         break;
      default:
         break;
@@ -628,7 +628,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      this.costs[0] = StatCalc.unitPrice(price, selling, 0, 100);
      this.costs[1] = this.addAmount;
      this.costs[2] = StatCalc.total(this.costs[0], this.addAmount);
-     Game2.ui.drawBox(g, 60, 85, 120, 110);
+     Game2.resources.drawBox(g, 60, 85, 120, 110);
      Drawing.drawFrame(g, this.icons[3], 175 - this.icons[3].getWidth() / 2, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 1, 1);
      Drawing.drawFrame(g, this.icons[3], 65, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 0, 1);
      y += 15;
@@ -689,7 +689,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.selectedIndex = this.roleIds.length - 1;
         }
 
-        this.player = this.world.party.getMember(this.roleIds[this.selectedIndex]);
+        this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
         return 1;
      case 16:
         ++this.selectedIndex;
@@ -697,13 +697,13 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.selectedIndex = 0;
         }
 
-        this.player = this.world.party.getMember(this.roleIds[this.selectedIndex]);
+        this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
         return 1;
      case 17:
      case 19:
         this.addPointMode = false;
         if(this.itemList != null) {
-           this.itemList.setFocused(true);
+           this.itemList.setActive(true);
         }
 
         return 0;
@@ -728,30 +728,30 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      // 3 and 4 also feed calcHit for row 2, so those cases refresh row 2 too.
      switch(attr + 1) {
      case 1:
-        this.attrValues[attr][1] = Role.calcAttack(this.attrValues[attr][0]);
-        this.attrValues[4][1] = Role.calcHp(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
-        this.attrValues[4][2] = Role.calcMp(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
+        this.attrValues[attr][1] = Role.calcCritBonus(this.attrValues[attr][0]);
+        this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
+        this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 2:
-        this.attrValues[attr][1] = Role.calcDefense(this.attrValues[attr][0]);
-        this.attrValues[4][1] = Role.calcHp(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
-        this.attrValues[4][2] = Role.calcMp(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
+        this.attrValues[attr][1] = Role.calcDefenseBonus(this.attrValues[attr][0]);
+        this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
+        this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 3:
-        this.attrValues[attr][1] = Role.calcHit(this.attrValues[attr][0], this.attrValues[3][0], this.attrValues[4][0]);
-        this.attrValues[4][1] = Role.calcHp(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
-        this.attrValues[4][2] = Role.calcMp(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
+        this.attrValues[attr][1] = Role.calcAttackBonus(this.attrValues[attr][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
+        this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 4:
-        this.attrValues[2][1] = Role.calcHit(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
-        this.attrValues[attr][1] = Role.calcDodge(this.attrValues[attr][0]);
-        this.attrValues[4][1] = Role.calcHp(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
-        this.attrValues[4][2] = Role.calcMp(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
+        this.attrValues[2][1] = Role.calcAttackBonus(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[attr][1] = Role.calcDodgeBonus(this.attrValues[attr][0]);
+        this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
+        this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 5:
-        this.attrValues[2][1] = Role.calcHit(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
-        this.attrValues[attr][1] = Role.calcHp(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
-        this.attrValues[attr][2] = Role.calcMp(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
+        this.attrValues[2][1] = Role.calcAttackBonus(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[attr][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
+        this.attrValues[attr][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
      default:
      }
   }
@@ -763,10 +763,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   private final void confirmAddPoint() {
      if(this.pendingPoints > 0) {
-        this.player.setFreePoints(this.pointsLeft);
+        this.player.setSkillPoints(this.pointsLeft);
 
         for(int attr = 0; attr < this.attrValues.length; ++attr) {
-           this.player.setAttr(attr + 1, 0, this.attrValues[attr][0]);
+           this.player.setStat(attr + 1, 0, this.attrValues[attr][0]);
         }
 
         this.pendingPoints = 0;
@@ -781,7 +781,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * the role's free points.
    */
   private final void increaseAttr() {
-     if(!this.addPointMode && this.pointsLeft != 0 && this.pendingPoints < this.player.freePoints()) {
+     if(!this.addPointMode && this.pointsLeft != 0 && this.pendingPoints < this.player.getSkillPoints()) {
         this.adjustAttr(this.attrCursor, 1);
      }
 
@@ -792,7 +792,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * confirm can be taken back.
    */
   private final void decreaseAttr() {
-     if(!this.addPointMode && this.attrValues[this.attrCursor][0] > this.player.getAttr(this.attrCursor + 1, 0)) {
+     if(!this.addPointMode && this.attrValues[this.attrCursor][0] > this.player.getStat(this.attrCursor + 1, 0)) {
         if(this.pointsLeft != 0) {
            this.adjustAttr(this.attrCursor, -1);
         } else if(this.pendingPoints > 0) {
@@ -853,7 +853,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 17:
      case 19: {
         String result;
-        if((result = this.inventory.use(this.player, this.itemList.items[((MenuPanel)this.itemList).selected])) == null) {
+        if((result = this.inventory.useItem(this.player, this.itemList.items[((MenuPanel)this.itemList).selected])) == null) {
            this.showMessage(new String[]{"\u4f7f\u7528\u5931\u8d25\uff01"}, (byte)1);
            return;
         }
@@ -870,7 +870,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 18:
         this.addPointMode = true;
         if(this.itemList != null) {
-           this.itemList.setFocused(false);
+           this.itemList.setActive(false);
         }
 
         this.attrCursor = 0;
@@ -883,7 +883,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private final void handleEquipBack(int key) {
      switch(key) {
      case 18:
-        this.showScreen(4, this.itemList.slotIndex);
+        this.showScreen(4, this.itemList.category);
      default:
      }
   }
@@ -895,7 +895,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private final void handleEquipBack2(int key) {
      switch(key) {
      case 18:
-        this.showScreen(4, this.itemList.slotIndex + 5);
+        this.showScreen(4, this.itemList.category + 5);
      default:
      }
   }
@@ -938,7 +938,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         switch(count) {
         case 3: {
            if(this.synthItems[0].kind == 3) {
-              ByteEntry result;
+              Item result;
               if((result = synth.combineAll(this.synthItems, this.inventory)) != null) {
                  // A kind 3 result is not placed back into a slot; the three inputs are gone.
                  this.setSynthSlot(0, null);
@@ -951,7 +951,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            }
 
            if(this.synthItems[0].kind == 4) {
-              ByteEntry result;
+              Item result;
               if((result = synth.combineMaterials(this.synthItems, this.inventory)) != null) {
                  // setSynthSlot puts the result alone in slot 0 and takes one copy of it out of
                  // the inventory.
@@ -964,8 +964,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               return;
            }
 
-           ByteEntry result;
-           if(this.synthItems[0].category == 3 && this.synthItems[1].category == 3 && this.synthItems[2].category == 3 && (result = synth.combineThree(this.synthItems[0], this.synthItems[1], this.synthItems[2], this.inventory)) != null) {
+           Item result;
+           if(this.synthItems[0].itemType == 3 && this.synthItems[1].itemType == 3 && this.synthItems[2].itemType == 3 && (result = synth.combineThree(this.synthItems[0], this.synthItems[1], this.synthItems[2], this.inventory)) != null) {
               this.setSynthSlot(0, result);
               this.showMessage(new String[]{"\u5408\u6210\u6210\u529f!\u5931\u53bb\u91d1\u94b1500\uff01"}, (byte)1);
               return;
@@ -985,9 +985,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * them up first; resetSynth does the return. A non-null entry goes into the given slot and one
    * copy leaves the inventory, so an item sits either in a slot or in the inventory.
    */
-  private final void setSynthSlot(int slot, ByteEntry entry) {
+  private final void setSynthSlot(int slot, Item entry) {
      if(this.synthItems == null) {
-        this.synthItems = new ByteEntry[3];
+        this.synthItems = new Item[3];
      }
 
      for(int i = 0; i < this.synthItems.length; ++i) {
@@ -998,7 +998,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      if(entry != null) {
         this.selectedIndex = slot;
         this.synthItems[slot] = entry;
-        this.inventory.remove(entry, 1);
+        this.inventory.removeItem(entry, 1);
      }
 
   }
@@ -1015,7 +1015,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         Synthesizer synth;
-        ByteEntry result;
+        Item result;
         if((result = (synth = new Synthesizer()).forge(this.synthItems[0], this.synthItems[1], this.synthItems[2], this.inventory)) != null) {
            this.setSynthSlot(0, result);
            this.showMessage(new String[]{"\u953b\u9020\u6210\u529f!\u5931\u53bb\u91d1\u94b1500\uff01"}, (byte)1);
@@ -1036,7 +1036,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
      for(int slot = 0; slot < this.synthItems.length; ++slot) {
         if(this.synthItems[slot] != null) {
-           this.inventory.add(this.synthItems[slot], 1);
+           this.inventory.addItem(this.synthItems[slot], 1);
         }
      }
 
@@ -1131,8 +1131,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.showScreen(16, 1);
            return;
         case 3:
-           Game2.musicOn = !Game2.musicOn;
-           if(Game2.musicOn) {
+           Game2.loaded = !Game2.loaded;
+           if(Game2.loaded) {
               Game.playMusic("/res/map.mid");
               return;
            }
@@ -1140,8 +1140,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            Game.stopMusic();
            return;
         case 4:
-           Game2.soundOn = !Game2.soundOn;
-           if(Game2.soundOn) {
+           Game2.gameOver = !Game2.gameOver;
+           if(Game2.gameOver) {
               this.gameContext.enableSound(-1);
               return;
            }
@@ -1150,8 +1150,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return;
         case 5:
            Game.nextState = 2;
-           Game.changeState(1);
-           Controller.restart();
+           Game.setState(1);
+           Game.restart();
            return;
         default:
            return;
@@ -1234,10 +1234,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   private final void initAddPoint() {
      this.addPointImage = Drawing.loadImage("/res/ui/addPoint.png");
-     this.pointsLeft = this.player.freePoints();
+     this.pointsLeft = this.player.getSkillPoints();
      this.pendingPoints = 0;
      Role role = this.player;
-     this.attrValues = new int[][]{{role.getAttr(1, 0), role.getAttr(1, 3)}, {role.getAttr(2, 0), role.getAttr(2, 3)}, {role.getAttr(3, 0), role.getAttr(3, 2)}, {role.getAttr(4, 0), role.getAttr(4, 2)}, {role.getAttr(5, 0), role.getAttr(5, 4), role.getAttr(5, 2)}};
+     this.attrValues = new int[][]{{role.getStat(1, 0), role.getStat(1, 3)}, {role.getStat(2, 0), role.getStat(2, 3)}, {role.getStat(3, 0), role.getStat(3, 2)}, {role.getStat(4, 0), role.getStat(4, 2)}, {role.getStat(5, 0), role.getStat(5, 4), role.getStat(5, 2)}};
      Game.setActive(true);
   }
 
@@ -1246,14 +1246,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * screen and stays null for any other one.
    */
   private final void loadRole() {
-     this.roleIds = this.world.party.memberIds;
+     this.roleIds = this.world.party.ids;
      Game2.log((new StringBuffer()).append(this.roleIds).append("plistplist").toString());
      if(this.selectedIndex >= this.roleIds.length) {
         this.selectedIndex = 0;
      }
 
      this.addPointMode = true;
-     this.player = this.world.party.getMember(this.roleIds[this.selectedIndex]);
+     this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
      this.icons = new Image[15];
      this.icons[0] = Drawing.loadImage("/res/ui/pSel.png");
      this.icons[1] = Drawing.loadImage("/res/ui/name.png");
@@ -1288,7 +1288,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * arrow shows only while editing, not during role selection.
    */
   private final void drawAttrPanel(Graphics g, int top) {
-     Game2.ui.drawBox(g, 5, top, 230, 320 - top - 80);
+     Game2.resources.drawBox(g, 5, top, 230, 320 - top - 80);
      top += 10;
      int unused = 0;
      g.drawImage(this.icons[7], 20, top, 0);
@@ -1332,7 +1332,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      Drawing.drawFrame(g, this.addPointImage, 30, rowY, this.addPointImage.getWidth(), rowHeight, 4, 0);
      valueX = 30 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[4][0], valueX, rowY + 2, 11);
-     Game2.ui.drawSeparator(g, 10, rowY + 5 + rowHeight, 220, 1);
+     Game2.resources.drawBorder(g, 10, rowY + 5 + rowHeight, 220, 1);
      int statY = rowY + (10 + rowHeight);
      int statHeight = this.icons[5].getHeight() / 6;
      Drawing.drawFrame(g, this.icons[5], 30, statY, this.icons[5].getWidth(), statHeight, 0, 0);
@@ -1382,7 +1382,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      int unused = 0;
      int y = top + 10;
      if(full) {
-        Game2.ui.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
+        Game2.resources.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
      }
 
      if(this.addPointMode) {
@@ -1394,24 +1394,24 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      Drawing.drawFrame(g, this.icons[1], portraitX + (this.icons[0].getWidth() - this.icons[1].getWidth()) / 6, y + 5 + this.icons[0].getHeight(), this.icons[1].getWidth() / 3, this.icons[1].getHeight(), getColorIndex(this.roleIds[this.selectedIndex]), 1);
      if(full) {
         g.drawImage(this.icons[8], portraitX, y + 5 + this.icons[0].getHeight() + 5 + this.icons[1].getHeight(), 0);
-        Drawing.drawNumber(g, this.icons[3], this.player.level(), portraitX + this.icons[8].getWidth() + 5, y + 5 + this.icons[0].getHeight() + 5 + this.icons[1].getHeight() + 2, 11);
+        Drawing.drawNumber(g, this.icons[3], this.player.getLevel(), portraitX + this.icons[8].getWidth() + 5, y + 5 + this.icons[0].getHeight() + 5 + this.icons[1].getHeight() + 2, 11);
      }
 
      int statsX = portraitX + (10 + this.icons[0].getWidth() / 3);
      int barX = statsX + this.icons[4].getWidth() / 2;
      barX += 20;
      Drawing.drawFrame(g, this.icons[5], barX, y, this.icons[5].getWidth(), this.icons[5].getHeight() / 6, 0, 0);
-     Drawing.drawBar(g, this.icons[2], this.icons[10], this.icons[11], this.icons[3], barX + 40, y - 3, 240 - (barX + 40) - 10, this.player.hp(), this.player.maxHp());
+     Drawing.drawBar(g, this.icons[2], this.icons[10], this.icons[11], this.icons[3], barX + 40, y - 3, 240 - (barX + 40) - 10, this.player.getCurrentHp(), this.player.getMaxHp());
      int mpY = y + (this.icons[5].getHeight() / 6 + 5);
      mpY += 10;
      Drawing.drawFrame(g, this.icons[5], barX, mpY, this.icons[5].getWidth(), this.icons[5].getHeight() / 6, 1, 0);
-     Drawing.drawBar(g, this.icons[2], this.icons[9], this.icons[11], this.icons[3], barX + 40, mpY - 3, 240 - (barX + 40) - 10, this.player.mp(), this.player.maxMp());
+     Drawing.drawBar(g, this.icons[2], this.icons[9], this.icons[11], this.icons[3], barX + 40, mpY - 3, 240 - (barX + 40) - 10, this.player.getCurrentMp(), this.player.getMaxMp());
      if(full) {
         int expY = mpY + (this.icons[5].getHeight() / 6 + 5);
         expY += 10;
         barX -= 10;
         g.drawImage(this.icons[6], barX, expY - 5, 0);
-        Drawing.drawBar(g, this.icons[12], this.icons[13], this.icons[14], this.icons[3], barX, expY, 240 - barX - 10, this.player.exp(), this.player.maxExp());
+        Drawing.drawBar(g, this.icons[12], this.icons[13], this.icons[14], this.icons[3], barX, expY, 240 - barX - 10, this.player.getCurrentExp(), this.player.getExpToNext());
      }
 
      return top + 90 + 5;
@@ -1431,18 +1431,18 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 5:
      case 20:
      case 24:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 3:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.drawAttrPanel(g, this.drawRolePanel(g, 10, true));
         this.drawButtons(g, true, true);
         break;
      case 4:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
@@ -1450,7 +1450,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 8:
      case 10:
      case 21:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         if(this.amountMode) {
@@ -1462,7 +1462,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 7:
      case 9:
      case 11:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         if(this.amountMode) {
@@ -1472,19 +1472,19 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.drawButtons(g, true, true);
         break;
      case 12:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawSynthSlots(g);
         this.drawButtons(g, true, true);
         break;
      case 13:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawCarveSlots(g);
         this.drawButtons(g, true, true);
         break;
      case 14:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawRolePanel(g, this.titleBar.y + ((ListPanel) this.titleBar).height + 5, false);
         this.itemList.paint(g);
@@ -1494,19 +1494,19 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         Panel.paintScene(g);
         int[] frames = new int[]{0, 1, 2, 3, 5, 7};
         int unused = 0;
-        Game2.ui.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        Game2.resources.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
 
         for(int row = 0; row < frames.length; ++row) {
            // Rows 3 and 4 use frames 4 and 6 while music or sound is off. Otherwise frames maps
            // the six rows onto the eight-frame strip.
            if(row == 3) {
-              if(!Game2.musicOn) {
+              if(!Game2.loaded) {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, 4, 0);
               } else {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, frames[row], 0);
               }
            } else if(row == 4) {
-              if(!Game2.soundOn) {
+              if(!Game2.gameOver) {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, 6, 0);
               } else {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, frames[row], 0);
@@ -1523,28 +1523,28 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         break;
      }
      case 16:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.drawTip(g);
         this.drawButtons(g, true, true);
         break;
      case 17:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
-        this.animView.paint(g);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        this.animView.draw(g);
         break;
      case 22:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 23:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.drawRolePanel(g, 10, true);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 26:
-        Game2.ui.drawBackground(g, 0, 0, 240, 320);
+        Game2.resources.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
@@ -1577,28 +1577,28 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      int slotTop = this.titleBar.y + ((ListPanel) this.titleBar).height + 30 + this.icons[0].getHeight();
 
      for(int slot = 0; slot < 3; ++slot) {
-        Game2.ui.drawSlot(g, this.titleBar.x + 10, slotTop + slot * 55, this.titleBar.width - 20, 35);
+        Game2.resources.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * 55, this.titleBar.width - 20, 35);
         if(slot == this.selectedIndex) {
            Drawing.drawFrame(g, this.selectorImage, this.titleBar.x + 20, slotTop + slot * 55 + (35 - this.selectorImage.getHeight()) / 2, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, 1);
         }
 
         if(this.synthItems[slot] != null) {
            g.setColor(this.synthItems[slot].color);
-           if(this.synthItems[slot].category == 1) {
+           if(this.synthItems[slot].itemType == 1) {
               if(this.equipIcon == null) {
                  this.equipIcon = new Sprite(Drawing.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
               }
 
-              this.equipIcon.setFrame(MenuPanel.iconIndex((Equipment)this.synthItems[slot]));
+              this.equipIcon.setFrame(MenuPanel.getEquipIcon((Equipment)this.synthItems[slot]));
               this.equipIcon.setPosition(this.titleBar.x + 30, slotTop + slot * 55 + 5);
               this.equipIcon.paint(g);
            } else {
-              this.itemIcon.setFrame(this.synthItems[slot].icon);
+              this.itemIcon.setFrame(this.synthItems[slot].iconId);
               this.itemIcon.setPosition(this.titleBar.x + 30, slotTop + slot * 55 + 5);
               this.itemIcon.paint(g);
            }
 
-           g.drawString(this.synthItems[slot].category == 1?this.synthItems[slot].fullName():this.synthItems[slot].name, this.titleBar.x + 30 + 30, slotTop + slot * 55 + (35 - g.getFont().getHeight()) / 2, 0);
+           g.drawString(this.synthItems[slot].itemType == 1?this.synthItems[slot].getDisplayName():this.synthItems[slot].name, this.titleBar.x + 30 + 30, slotTop + slot * 55 + (35 - g.getFont().getHeight()) / 2, 0);
         }
      }
 
@@ -1612,28 +1612,28 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      for(int slot = 0; slot < 3; ++slot) {
         // Slots 1 and 2 share label frame 1 of the three-frame strip.
         Drawing.drawFrame(g, this.icons[0], this.titleBar.x + 20, slotTop + slot * (35 + gap), this.icons[0].getWidth(), this.icons[0].getHeight() / 3, slot > 1?1:slot, 0);
-        Game2.ui.drawSlot(g, this.titleBar.x + 10, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5, this.titleBar.width - 20, 35);
+        Game2.resources.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5, this.titleBar.width - 20, 35);
         if(slot == this.selectedIndex) {
            Drawing.drawFrame(g, this.selectorImage, this.titleBar.x + 20, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + (35 - this.selectorImage.getHeight()) / 2, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, 1);
         }
 
         if(this.synthItems[slot] != null) {
            g.setColor(this.synthItems[slot].color);
-           if(this.synthItems[slot].category == 1) {
+           if(this.synthItems[slot].itemType == 1) {
               if(this.equipIcon == null) {
                  this.equipIcon = new Sprite(Drawing.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
               }
 
-              this.equipIcon.setFrame(MenuPanel.iconIndex((Equipment)this.synthItems[slot]));
+              this.equipIcon.setFrame(MenuPanel.getEquipIcon((Equipment)this.synthItems[slot]));
               this.equipIcon.setPosition(this.titleBar.x + 30, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + 5);
               this.equipIcon.paint(g);
            } else {
-              this.itemIcon.setFrame(this.synthItems[slot].icon);
+              this.itemIcon.setFrame(this.synthItems[slot].iconId);
               this.itemIcon.setPosition(this.titleBar.x + 30, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + 5);
               this.itemIcon.paint(g);
            }
 
-           g.drawString(this.synthItems[slot].category == 1?this.synthItems[slot].fullName():this.synthItems[slot].name, this.titleBar.x + 30 + 30, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + (35 - g.getFont().getHeight()) / 2, 0);
+           g.drawString(this.synthItems[slot].itemType == 1?this.synthItems[slot].getDisplayName():this.synthItems[slot].name, this.titleBar.x + 30 + 30, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + (35 - g.getFont().getHeight()) / 2, 0);
         }
      }
 
@@ -1646,7 +1646,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(this.itemList != null) {
-        this.itemList.dispose();
+        this.itemList.clearData();
         this.itemList = null;
      }
 
@@ -1677,7 +1677,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(this.itemList != null) {
-        this.itemList.dispose();
+        this.itemList.clearData();
         this.itemList = null;
      }
 
@@ -1699,7 +1699,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = param;
         this.titleBar.visibleTabs = 3;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.itemsOfTab(param), param, 1, 0);
+        this.itemList.setItemMenu(this.inventory.listItems(param), param, 1, 0);
         break;
      case 3:
         this.titleBar = new ListPanel();
@@ -1713,7 +1713,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 4:
         this.itemList = new MenuPanel();
         this.itemList.setBounds(10, 20, 220, 290);
-        this.itemList.setItems(null, 1, 4, param);
+        this.itemList.setItemMenu(null, 1, 4, param);
         ((MenuPanel)this.itemList).selected = param;
         this.loadRoleAt();
         break;
@@ -1724,10 +1724,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/missType.png"), 0, 2, 0);
         this.titleBar.visibleTabs = 3;
         this.titleBar.selected = 0;
-        ((MenuPanel)this.itemList).selected = this.itemList.topIndex = 0;
+        ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.world.missions.byType(param), -1, 5, 0);
-        this.itemList.setFocused(true);
+        this.itemList.setItemMenu(this.world.quests.getTasks(param), -1, 5, 0);
+        this.itemList.setActive(true);
         break;
      case 6:
         this.addAmount = 0;
@@ -1738,7 +1738,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 3;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.itemsOfTab(0), 0, 6, 0);
+        this.itemList.setItemMenu(this.inventory.listItems(0), 0, 6, 0);
         break;
      case 7:
         this.addAmount = 0;
@@ -1749,7 +1749,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 3;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.shopItems(0), 0, 7, 0);
+        this.itemList.setItemMenu(this.inventory.listItemsOfType(0), 0, 7, 0);
         break;
      case 8:
         this.itemList = new MenuPanel();
@@ -1758,7 +1758,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 1;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.ownedOfKinds(new int[]{2}), 1, 9, 0);
+        this.itemList.setItemMenu(this.inventory.getItemsByTypes(new int[]{2}), 1, 9, 0);
         break;
      case 9:
         this.itemList = new MenuPanel();
@@ -1767,7 +1767,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 1;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.shopOfKinds(new int[]{2}), 1, 8, 0);
+        this.itemList.setItemMenu(this.inventory.getItemsWithTypes(new int[]{2}), 1, 8, 0);
         break;
      case 10:
         this.addAmount = 0;
@@ -1778,7 +1778,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 9;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.ownedOfKinds(new int[]{0, 1, 3, 4}), 1, 11, 0);
+        this.itemList.setItemMenu(this.inventory.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
         break;
      case 11:
         this.addAmount = 0;
@@ -1789,7 +1789,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 9;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.shopOfKinds(new int[]{0, 1, 3, 4}), 1, 11, 0);
+        this.itemList.setItemMenu(this.inventory.getItemsWithTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
         break;
      case 12:
         this.prepareSlots();
@@ -1832,9 +1832,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 5;
         this.titleBar.visibleTabs = 3;
         this.itemList.setBounds(this.titleBar.x, this.titleBar.y + ((ListPanel) this.titleBar).height + 8 + 70, this.titleBar.width, 64);
-        this.itemList.setItems(null, 100, 14, 0);
-        this.itemList.bindSkills(this.player, this.selectedIndex);
-        this.itemList.setFocused(false);
+        this.itemList.setItemMenu(null, 100, 14, 0);
+        this.itemList.openSkillMenu(this.player, this.selectedIndex);
+        this.itemList.setActive(false);
         break;
      case 15: {
         if(this.systemMenuImage == null) {
@@ -1861,7 +1861,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         break;
      case 17:
         this.animView = new HelpView(this.gameContext.canvas);
-        this.animView.open(1);
+        this.animView.loadSection(1);
         break;
      case 20:
         this.titleBar = new ListPanel();
@@ -1871,7 +1871,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.equipmentOf(param), 1, 20, param);
+        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(param), 1, 20, param);
         break;
      case 21:
         this.itemList = new MenuPanel();
@@ -1880,7 +1880,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 2;
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.itemsOfTab(0), 0, 21, 0);
+        this.itemList.setItemMenu(this.inventory.listItems(0), 0, 21, 0);
         break;
      case 22:
         this.titleBar = new ListPanel();
@@ -1890,11 +1890,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 224);
-        this.itemList.setItems(this.inventory.equipmentOf(5), -1, 22, 0);
+        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(5), -1, 22, 0);
         // Screen 22 is opened with slot numbers from 5 up, so param - 5 is the index within that
         // group.
-        this.itemList.bindEquipment(this.player, this.inventory.equippedIn(5), param - 5);
-        this.itemList.setFocused(true);
+        this.itemList.setHeroList(this.player, this.inventory.getIdsByType(5), param - 5);
+        this.itemList.setActive(true);
         break;
      case 23: {
         if(this.selectedIndex > 2) {
@@ -1908,12 +1908,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 4;
         this.loadRole();
         this.itemList.setBounds(5, 120, 230, 64);
-        ByteEntry[] entries;
-        (entries = new ByteEntry[1])[0] = this.inventory.find(0, param);
-        this.itemList.description = this.describeUse(this.player, entries[0]);
-        this.itemList.setItems(entries, 0, 23, 0);
+        Item[] entries;
+        (entries = new Item[1])[0] = this.inventory.getItem(0, param);
+        this.itemList.tooltip = this.describeUse(this.player, entries[0]);
+        this.itemList.setItemMenu(entries, 0, 23, 0);
         if(this.itemList != null) {
-           this.itemList.setFocused(false);
+           this.itemList.setActive(false);
         }
 
         this.setMessage("\u5de6\u53f3\u9009\u62e9\u4eba\u7269\uff0c\u786e\u5b9a\u6216\u4e2d\u952e\u9009\u62e9\u4f7f\u7528\u836f\u54c1\u3002\u6309\u8fd4\u56de\u952e\u8fd4\u56de\u4e3b\u83dc\u5355\uff1b\u53ea\u6709\u6309\u4e2d\u952e\u6216\u786e\u8ba4\u952e\u624d\u786e\u5b9a\u4f7f\u7528\u5f53\u524d\u836f\u54c1\u3002\u6309\u8fd4\u56de\u952e\u9009\u62e9\u4eba\u7269\u3002");
@@ -1928,7 +1928,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItems(this.inventory.equipmentOf(param), 1, 24, param);
+        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(param), 1, 24, param);
         break;
      case 26: {
         String[][] rows = new String[][]{{"\u7ecf\u9a8c\u7ffb\u500d", "\u6253\u602a\u83b7\u5f97\u7ecf\u9a8c\u7ffb\u500d\uff0c\u6bcf\u6b21\u8d2d\u4e70\u589e\u52a02\u500d\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u6389\u94b1\u7ffb\u500d", "\u6253\u602a\u83b7\u5f97\u91d1\u94b1\u7ffb\u500d\uff0c\u7b2c\u4e00\u6b21\u8d2d\u4e70\u7ffb2\u500d\uff0c\u7b2c\u4e8c\u6b21\u8d2d\u4e70\u7ffb4\u500d\uff0c\u53ea\u80fd\u8d2d\u4e702\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u6389\u843d\u589e\u52a0", "\u6253\u602a\u83b7\u5f97\u7269\u54c1\u548c\u88c5\u5907\u6982\u7387\u589e\u52a0\uff0c\u7b2c\u4e00\u6b21\u8d2d\u4e70\u7ffb2\u500d\uff0c\u7b2c\u4e8c\u6b21\u8d2d\u4e70\u7ffb4\u500d\uff0c\u53ea\u80fd\u8d2d\u4e702\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u51fa\u524d\u7f00\u6982\u7387\u53d8\u9ad8", "\u6389\u843d\u9644\u52a0\u524d\u7f00\u88c5\u5907\u7684\u6982\u7387\u53d8\u9ad8\uff0c\u53ea\u80fd\u8d2d\u4e701\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u907f\u602a\u3001\u9a91\u864e", "\u80fd\u6446\u8131\u70e6\u4eba\u5c0f\u602a\u7ea0\u7f20\uff0c\u8dd1\u5730\u56fe\u66f4\u7701\u65f6\u7701\u529b\u3002\u6309#\u952e\u4f7f\u7528\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u7b49\u7ea7\u4e0a\u9650\u5f00\u901a", "\u5f53\u4f60\u8fbe\u523028\u7ea7\u65f6\u9700\u8981\u5f00\u901a\u6b64\u529f\u80fd\uff0c\u4ee5\u540e\u5347\u7ea7\u4e0d\u518d\u53d7\u9650\u3002"}, {"\u6d88\u9664\u88c5\u5907\u7b49\u7ea7\u9650\u5b9a", "\u88c5\u5907\u88c5\u5907\u65f6\u5ffd\u7565\u7b49\u7ea7\u9650\u5b9a,\u8d2d\u4e70\u4e00\u6b21\u83b7\u5f975\u6b21\u673a\u4f1a\uff0c\u8bf7\u5c0f\u5fc3\u4f7f\u7528\u3002"}, {"\u8d2d\u4e70\u5929\u547d\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u7981\u9b54\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u6212\u5f8b\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u4f24\u5bb3\u53cd\u5f39\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u6148\u60b2\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u56de\u84dd\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u8d2a\u72fc\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u5438\u8840\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u684e\u688f\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u5b9a\u8eab\u6548\u679c\u3002"}};
@@ -1938,7 +1938,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 2;
         this.itemList = new MenuPanel(this.gameContext);
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 154);
-        this.itemList.setTextRows(rows, 26, Drawing.fontHeight + 5);
+        this.itemList.setRowMenu(rows, 26, Drawing.fontHeight + 5);
         break;
      }
      default:
@@ -2004,14 +2004,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * Same clamp as loadRole, because the party may have shrunk.
    */
   private final void loadRoleAt() {
-     this.roleIds = this.world.party.memberIds;
+     this.roleIds = this.world.party.ids;
      if(this.selectedIndex >= this.roleIds.length) {
         this.selectedIndex = 0;
      }
 
      this.addPointMode = true;
-     this.player = this.world.party.getMember(this.roleIds[this.selectedIndex]);
-     this.itemList.bindRole(this.player, getColorIndex(this.roleIds[this.selectedIndex]));
+     this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
+     this.itemList.openHero(this.player, getColorIndex(this.roleIds[this.selectedIndex]));
   }
 
   private final void drawMoney(Graphics g, int y) {
@@ -2025,9 +2025,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
      // The shift binds after both subtractions, so the whole expression is halved. Money 12345
      // with a 110-pixel, 11-frame digit strip and a 20-pixel icon gives (240 - 50 - 20) / 2 = 85.
-     int x = 240 - Integer.toString(this.inventory.money).length() * this.numImage.getWidth() / 11 - this.yuanbaoImage.getWidth() >> 1;
+     int x = 240 - Integer.toString(this.inventory.points).length() * this.numImage.getWidth() / 11 - this.yuanbaoImage.getWidth() >> 1;
      g.drawImage(this.yuanbaoImage, x, y, 0);
-     Drawing.drawNumber(g, this.numImage, this.inventory.money, x + this.yuanbaoImage.getWidth() + 5, y + (this.yuanbaoImage.getHeight() - this.numImage.getHeight()) / 2, 11);
+     Drawing.drawNumber(g, this.numImage, this.inventory.points, x + this.yuanbaoImage.getWidth() + 5, y + (this.yuanbaoImage.getHeight() - this.numImage.getHeight()) / 2, 11);
   }
 
   private final void drawButtons(Graphics g, boolean showLeft, boolean showRight) {
@@ -2036,11 +2036,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(showLeft) {
-        Drawing.drawFrameAnchored(g, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, 36);
+        Drawing.drawFrame(g, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, 36);
      }
 
      if(showRight) {
-        Drawing.drawFrameAnchored(g, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, 40);
+        Drawing.drawFrame(g, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, 40);
      }
 
      // Money shows on screens 1 and 6 to 13 only.
@@ -2082,21 +2082,21 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * Only one popup exists at a time. The game stays inactive while it is shown, and closePopup
+   * Only one popup exists at a time. The game stays inactive while it is shown, and dismiss
    * reactivates it.
    */
   public final void showPopup(PopupData data) {
-     this.closePopup();
+     this.dismiss();
      this.popup = new TaskPanel();
-     this.popup.setData(data);
+     this.popup.start(data);
      this.popup.listener = this;
      this.popupShown = true;
      Game.setActive(false);
   }
 
-  public final void closePopup() {
+  public final void dismiss() {
      if(this.popup != null) {
-        this.popup.dispose();
+        this.popup.reset();
         this.popup = null;
      }
 
@@ -2116,30 +2116,30 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * pack. On screen 22 success returns to screen 4 and failure reloads the list.
    */
   private final void afterPopup() {
-     this.closePopup();
+     this.dismiss();
      if(this.screenId == 23) {
         if(!this.useSucceeded) {
            return;
         }
 
         this.useSucceeded = false;
-        if(this.inventory.countOf(0, this.itemList.items[((MenuPanel)this.itemList).selected].id) > 0) {
+        if(this.inventory.getItemCount(0, this.itemList.items[((MenuPanel)this.itemList).selected].id) > 0) {
            this.showScreen(23, this.itemList.items[((MenuPanel)this.itemList).selected].id);
         } else {
            this.showScreen(1, 0);
         }
      } else if(this.screenId == 22) {
         if(this.useSucceeded) {
-           this.showScreen(4, this.itemList.slotIndex + 5);
+           this.showScreen(4, this.itemList.category + 5);
            this.useSucceeded = false;
         } else {
-           this.showScreen(22, this.itemList.slotIndex + 5);
+           this.showScreen(22, this.itemList.category + 5);
         }
      }
 
   }
 
-  public final void onPopupConfirm() {
+  public final void confirm() {
      // Mode 1 popups show text and offer no choice. Confirming one only closes it and runs the
      // follow-up in afterPopup.
      if(this.popup.mode == 1) {
@@ -2156,12 +2156,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            case 0:
               // Choice 0 opens screen 23 for the selected item and choice 1 discards one. Any
               // other choice only falls through to the shared handling.
-              switch(this.popup.choice) {
+              switch(this.popup.selectedIndex) {
               case 0:
                  this.showScreen(23, this.itemList.items[((MenuPanel)this.itemList).selected].id);
                  break;
               case 1:
-                 if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2174,8 +2174,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               }
               break;
            case 1:
-              if(this.popup.optionCount == 3) {
-                 switch(this.popup.choice) {
+              if(this.popup.stepCount == 3) {
+                 switch(this.popup.selectedIndex) {
                  case 1:
                     if(Synthesizer.refine((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.inventory)) {
                        this.showMessage(new String[]{"\u70bc\u5316\u6210\u529f\uff01"}, (byte)1);
@@ -2186,7 +2186,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.showMessage(new String[]{"\u70bc\u5316\u5931\u8d25\uff01"}, (byte)1);
                     return;
                  case 2:
-                    if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2199,13 +2199,13 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  }
               }
 
-              if(this.popup.optionCount == 2) {
-                 switch(this.popup.choice) {
+              if(this.popup.stepCount == 2) {
+                 switch(this.popup.selectedIndex) {
                  case 0:
-                    this.closePopup();
+                    this.dismiss();
                     return;
                  case 1:
-                    if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2219,20 +2219,20 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               }
               break;
            case 3:
-              if(this.popup.optionCount == 3) {
-                 switch(this.popup.choice) {
+              if(this.popup.stepCount == 3) {
+                 switch(this.popup.selectedIndex) {
                  case 0: {
                     if(this.lastScreen != 12 && this.lastScreen != 13) {
                        break;
                     }
 
                     if(this.synthItems[this.selectedIndex] != null) {
-                       this.inventory.add(this.synthItems[this.selectedIndex], 1);
+                       this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                     }
 
                     this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                    this.inventory.remove(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
-                    this.closePopup();
+                    this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                    this.dismiss();
                     this.goBack();
                     return;
                  }
@@ -2242,7 +2242,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     break screens;
                  }
 
-                 if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2252,10 +2252,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return;
               }
 
-              if(this.popup.optionCount == 2) {
-                 switch(this.popup.choice) {
+              if(this.popup.stepCount == 2) {
+                 switch(this.popup.selectedIndex) {
                  case 0:
-                    if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2269,9 +2269,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               }
               break;
            default:
-              switch(this.popup.choice) {
+              switch(this.popup.selectedIndex) {
               case 0:
-                 if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2286,14 +2286,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            break;
         case 4:
            if(this.popup.mode == 2) {
-              switch(this.popup.choice) {
+              switch(this.popup.selectedIndex) {
               case 0:
                  this.showScreen(((MenuPanel)this.itemList).selected < 5?20:22, ((MenuPanel)this.itemList).selected);
                  break;
               case 1:
                  // Slots 5 and above belong to group 5, so slot 7 unequips (5, 2) while slot 3
                  // unequips (3, 3).
-                 if(this.inventory.unequipSlot(((MenuPanel)this.itemList).selected >= 5?5:((MenuPanel)this.itemList).selected, ((MenuPanel)this.itemList).selected >= 5?((MenuPanel)this.itemList).selected - 5:((MenuPanel)this.itemList).selected, this.player)) {
+                 if(this.inventory.equipItem(((MenuPanel)this.itemList).selected >= 5?5:((MenuPanel)this.itemList).selected, ((MenuPanel)this.itemList).selected >= 5?((MenuPanel)this.itemList).selected - 5:((MenuPanel)this.itemList).selected, this.player)) {
                     this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
                     return;
                  }
@@ -2312,12 +2312,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            }
 
            if(this.useSucceeded) {
-              this.showScreen(4, this.itemList.slotIndex + 5);
+              this.showScreen(4, this.itemList.category + 5);
               this.useSucceeded = false;
               break done;
            }
 
-           this.showScreen(22, this.itemList.slotIndex + 5);
+           this.showScreen(22, this.itemList.category + 5);
            break done;
         case 24:
            break;
@@ -2329,22 +2329,22 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         // screen 24 and the plain breaks of screen 1. Here three options only occur when an item
         // is picked for a synthesis slot, and two options start with discard, as built in
         // handleKey.
-        if(this.popup.optionCount == 3) {
+        if(this.popup.stepCount == 3) {
            if(this.lastScreen == 12 || this.lastScreen == 13) {
-              switch(this.popup.choice) {
+              switch(this.popup.selectedIndex) {
               case 0: {
                  if(this.synthItems[this.selectedIndex] != null) {
-                    this.inventory.add(this.synthItems[this.selectedIndex], 1);
+                    this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
                  this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.remove(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
-                 this.closePopup();
+                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.dismiss();
                  this.goBack();
                  return;
               }
               case 1:
-                 if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     this.titleBar.focusIndex = 1;
@@ -2357,10 +2357,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  break;
               }
            }
-        } else if(this.popup.optionCount == 2) {
-           switch(this.popup.choice) {
+        } else if(this.popup.stepCount == 2) {
+           switch(this.popup.selectedIndex) {
            case 0:
-              if(this.inventory.discard(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+              if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                  this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                  this.showScreen(1, this.titleBar.selected);
                  this.titleBar.focusIndex = 1;
@@ -2375,9 +2375,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
      }
 
-     this.closePopup();
+     this.dismiss();
   }
 
-  public final void onIdle(int key) {
+  public final void chooseTask(int key) {
   }
 }

@@ -68,7 +68,7 @@ public final class HelpView {
         if (titleBar == null) {
             titleBar = new ListPanel();
             titleBar.setBounds(5, 5, 230, 30);
-            titleBar.setImage(Drawing.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+            titleBar.setTitle(Drawing.loadImage("/res/ui/optitle.png"), 0, 3, 1);
         }
         if (scrollBar == null) {
             scrollBar = new ScrollBar();
@@ -144,11 +144,11 @@ public final class HelpView {
             break;
         case 1:
             pages = (new String[][]{introText, operationText, systemText, equipmentText, attributeText, statusText});
-            ((ListPanel) titleBar).titleIndex = 1;
+            ((ListPanel) titleBar).selected = 1;
             break;
         case 2:
             pages = (new String[][]{operationText, systemText, equipmentText, attributeText});
-            ((ListPanel) titleBar).titleIndex = 2;
+            ((ListPanel) titleBar).selected = 2;
             break;
         case 0:
             final String[] parts;
@@ -164,7 +164,7 @@ public final class HelpView {
             } else {
                 pages = (new String[][]{partsWithTitle});
             }
-            ((ListPanel) titleBar).titleIndex = 0;
+            ((ListPanel) titleBar).selected = 0;
             break;
         }
         // A fixed 3200 px screen height makes linesPerScreen large, e.g. 200 at 16 px per line.
@@ -258,11 +258,11 @@ public final class HelpView {
         // as scroll steps. For example, 25 lines give itemCount 15, so selectedIndex runs 0..14.
         // With 10 lines or fewer the result is zero or negative, and the down key never moves.
         itemCount = pageItemCounts[pageIndex] - 10;
-        scrollBar.setTotal(itemCount);
-        scrollBar.setCurrent(selectedIndex);
-        scrollBar.setVisible(true);
-        titleBar.draw(graphics);
-        scrollBar.draw(graphics);
+        scrollBar.setCount(itemCount);
+        scrollBar.setIndex(selectedIndex);
+        scrollBar.setScrollable(true);
+        titleBar.paint(graphics);
+        scrollBar.paint(graphics);
     }
 
     /**

@@ -235,9 +235,9 @@ public final class ItemInventory {
         Consumable it = null;
         it = (Consumable)item;
         if(it.useScene == 1) return "只能在战斗场景中使用！";
-        switch(it.effectType) {
+        switch(it.kind) {
         case 0: {
-            if(role.getHp() < role.getMaxHp()) {
+            if(role.getCurrentHp() < role.getMaxHp()) {
             	role.addHp((role.getMaxHp()*it.effectPercent)/100);
             	removeItem(item, 1);
             	mess = "使用成功";
@@ -245,7 +245,7 @@ public final class ItemInventory {
             	mess = "血已满，使用失败";
         } break;
         case 1: {
-            if(role.getMp() < role.getMaxMp()) {
+            if(role.getCurrentMp() < role.getMaxMp()) {
             	role.addMp((role.getMaxMp()*it.effectPercent)/100);
             	removeItem(item, 1);
             	mess = "使用成功";
@@ -258,12 +258,12 @@ public final class ItemInventory {
             	mess = "不能使用！";
             }break;
             case 4: {
-            	role.resetSkills();
+            	role.resetItemDurability();
             	removeItem(item, 1);
             	mess = "使用成功 技能点已重置";
             }break;
             case 5: {
-            	Role.resetAttributes(role);
+            	Role.reloadRole(role);
             	removeItem(item, 1);
             	mess = "使用成功 属性点已重置";
             }break;
@@ -310,13 +310,13 @@ public final class ItemInventory {
     	Equipment replace = null;
     	// Slot-5 items go through putOnMystery and are never taken out of or put back into slots.
     	if(equip.slotType==5) {
-		    replace = role.putOnMystery(equip, equipType);
+		    replace = role.equipSkill(equip, equipType);
 	    }else {
-	    	replace = role.putOn(equip, equipType);
+	    	replace = role.equipItem(equip, equipType);
 	    }
     	if(replace==null) {
     		equip.inUse = true;
-            role.applyEffects(equip);
+            role.applyEquipment(equip);
             if(equip.slotType!=5) {
             	// For equipment the count argument is ignored, so 0 is enough to drop the entry.
             	removeItem(equip, 0);
@@ -324,8 +324,8 @@ public final class ItemInventory {
     	}else {
             // The old item's effects are removed before the new one's are applied, so both are
             // never active together.
-            role.removeEffects(replace);
-            role.applyEffects(equip);
+            role.removeEquipment(replace);
+            role.applyEquipment(equip);
             equip.inUse = true;
     		replace.inUse = false;
     		if(equip.slotType!=5) {
@@ -350,12 +350,12 @@ public final class ItemInventory {
     public final boolean equipItem(int equipType, int index, Role role) {
         Equipment replace = null;
         if(equipType==5) {
-		    replace = role.putOnMystery(null, index);
+		    replace = role.equipSkill(null, index);
 	    }else {
-	    	replace = role.putOn(null, index);
+	    	replace = role.equipItem(null, index);
 	    }
 	    
-        role.removeEffects(replace);
+        role.removeEquipment(replace);
         replace.inUse = false;
         if(replace.slotType!=5) {
 	        addItem(replace, 0);
@@ -368,8 +368,8 @@ public final class ItemInventory {
      * Matches equipped items by id and unequips the first match through the slot-5 path.
      */
     public final boolean equipByType(int type, Role role) {
-        for(int j=0; j<role.equipped.length; j++) 
-	        if(role.equipped[j]!=null&&role.equipped[j].id == type) {
+        for(int j=0; j<role.skills.length; j++) 
+	        if(role.skills[j]!=null&&role.skills[j].id == type) {
 	        	return equipItem(5, j, role);
 	        }
         return false;
@@ -855,7 +855,7 @@ public final class ItemInventory {
 			for(int i=0; i<ts.length; i++) {
 				ts[i] = (String)texts.elementAt(i);
 			}
-			switch(GameState.mode) {
+			switch(Game.state) {
 			case 2: {
 				if(game.scene!=null)
 				game.scene.showMessages(ts);

@@ -12,7 +12,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 	private int itemCount;
 
-	public ByteEntry[] items;
+	public Item[] items;
 
 	private int visibleRows;
 
@@ -123,7 +123,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.screen = screen;
 	}
 
-	public final void setItemMenu(ByteEntry[] itemList, int iconType, int mode, int category) {
+	public final void setItemMenu(Item[] itemList, int iconType, int mode, int category) {
 		this.mode = mode;
 		this.icon = null;
 		switch (iconType) {
@@ -158,13 +158,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 			this.cursor.frame = 1;
 		} else {
 			this.cursor = new Portrait(Drawing.loadImage("/res/ui/zhuan.png"), 4, 0, -1);
-			this.cursor.offsetY = 50;
-			this.cursor.refresh();
+			this.cursor.frameDelay = 50;
+			this.cursor.play();
 		}
 		// The row height is the icon frame width plus the margin, e.g. 25 + 10 = 35. Without a
 		// frame it is the font height. If this call loads no icon, an iconFrame kept from an
 		// earlier call still sets the row height.
-		this.applyItems(itemList, (this.iconFrame == null ? Drawing.defaultHeight : this.iconFrame.getWidth() + this.margin));
+		this.applyItems(itemList, (this.iconFrame == null ? Drawing.fontHeight : this.iconFrame.getWidth() + this.margin));
 		// Set after applyItems so that paint goes through paintByMode whatever applyItems did.
 		this.state = 1;
 	}
@@ -186,13 +186,14 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.cursor.frame = 1;
 		this.itemCount = rowData.length;
 		this.updateRowName();
+		this.hasItems = true;
 		this.scrollBar = new ScrollBar();
 		// The usable height leaves a margin at the top and at the bottom. For example, a height of
 		// 200 with a margin of 10 leaves 180, which fits 9 rows of 20.
 		this.layoutRows(rowHeight, this.height - (this.margin << 1));
 	}
 
-	private final void applyItems(ByteEntry[] itemList, int rowHeight) {
+	private final void applyItems(Item[] itemList, int rowHeight) {
 		this.items = null;
 		this.items = itemList;
 		// With no list, modes 4 and 22 still become active, because their key handlers work from
@@ -252,11 +253,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 					this.paintByMode(g);
 					break;
 				case 2:
-					game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+					Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
 					this.paintItems(g);
 					break;
 				case 3:
-					game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+					Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
 					this.paintRows(g);
 					break;
 			}
@@ -279,7 +280,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		} else if (equip.kind == 5) {
 			variant = 2;
 		}
-		switch (equip.type) {
+		switch (equip.slotType) {
 			case 0:
 				return 0 + variant;
 			case 1:
@@ -315,13 +316,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 * show equipment icons, and 5 and 6 show skill icons.
 	 */
 	public final void paintEquipment(Graphics g) {
-		game2.resources.drawPanel(g, this.x, this.slotPositions[5][1] - 5, this.width, this.slotPositions[6][1] + 5 + 25 - (this.slotPositions[5][1] - 5));
+		Game2.resources.drawPanel(g, this.x, this.slotPositions[5][1] - 5, this.width, this.slotPositions[6][1] + 5 + 25 - (this.slotPositions[5][1] - 5));
 		g.drawImage(this.images[0], 38, 38, 0);
 		g.setColor(0, 128, 0);
 		int nameX = this.images[0].getWidth() + this.x + 60;
 		int textLimit = 0;
 		nameX += (this.width - nameX - this.images[10].getWidth() / 3) / 2;
-		game2.resources.fillPanel(g, nameX - 40, 15, this.images[10].getWidth() / 3 + 20 + 40 + 15, 32);
+		Game2.resources.fillPanel(g, nameX - 40, 15, this.images[10].getWidth() / 3 + 20 + 40 + 15, 32);
 		Drawing.drawFrame(g, this.images[10], nameX, 15 + (32 - this.images[10].getHeight()) / 2, this.images[10].getWidth() / 3, this.images[10].getHeight(), GameMenu.getColorIndex(this.hero.roleId), 1);
 		this.gaugeValue = GameMenu.drawBlinkArrow(g, nameX - 20, nameX + this.images[10].getWidth() / 3 + 10, 15 + (32 - this.images[10].getHeight()) / 2 + (this.images[10].getHeight() - this.images[7].getHeight()) / 2, this.images[7], this.gaugeValue);
 		int infoX = this.images[0].getWidth() + this.x + 60;
@@ -333,10 +334,10 @@ public final class MenuPanel extends Widget implements ActionListener {
 			}
 		} else {
 			int infoHeight = this.images[0].getHeight() - 30;
-			if (this.getEquipAt(this.selected).type == 5) {
+			if (this.getEquipAt(this.selected).slotType == 5) {
 				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).name + "\n" + ((Equipment) this.getEquipAt(this.selected)).info, infoX, 60, 240 - infoX - 20, infoHeight, 16777215, this.scrollTick);
 			} else {
-				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).detail, infoX, 60, 240 - infoX - 20, infoHeight, this.getEquipAt(this.selected).detailColor, this.scrollTick);
+				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).detail, infoX, 60, 240 - infoX - 20, infoHeight, this.getEquipAt(this.selected).color, this.scrollTick);
 			}
 			// drawScrollText returns 0 or less when the text fits, and the offset then stays at 0.
 			// Otherwise the offset advances one step per paint. After reaching the limit it wraps
@@ -355,8 +356,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 			// has a suit, then reused.
 			if (this.ornament == null) {
 				this.ornament = new Portrait(Drawing.loadImage("/res/ui/tao.png"), 4, 0, -1);
-				this.ornament.offsetY = 50;
-				this.ornament.refresh();
+				this.ornament.frameDelay = 50;
+				this.ornament.play();
 				this.ornament.setPosition(10, this.slotPositions[0][1] - 5);
 				this.images[5] = Drawing.loadImage("/res/ui/eqwords.png");
 			}
@@ -414,7 +415,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		Drawing.drawFrame(g, this.images[8], 120, statY, this.images[8].getWidth(), this.images[8].getHeight() / 6, 3, 0);
 		statY += this.images[8].getHeight() / 6 - this.images[9].getHeight() >> 1;
 		Drawing.drawNumber(g, this.images[6], this.hero.getDefense(), 160, statY + 2, 11);
-		game2.resources.drawPanel(g, this.x, this.slotPositions[6][1] + 35, this.width, 60);
+		Game2.resources.drawPanel(g, this.x, this.slotPositions[6][1] + 35, this.width, 60);
 		statY = this.slotPositions[6][1] + 40;
 		Drawing.drawFrame(g, this.images[1], this.x + 15, statY + 1 * (this.images[1].getHeight() + 5), this.images[1].getWidth() / 9, this.images[1].getHeight(), 2, 1);
 
@@ -434,7 +435,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 * already exist.
 	 */
 	public final void paintGrid(Graphics g) {
-		game2.resources.drawBorder(g, this.x, this.y - 6, this.width, 1);
+		Game2.resources.drawBorder(g, this.x, this.y - 6, this.width, 1);
 
 		int index;
 		for (index = 0; index < this.dividers.length; ++index) {
@@ -443,11 +444,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 		for (index = 0; index < this.itemCount; ++index) {
 			if (this.hero.getItemDurability(this.slotPositions[index][0]) > 0) {
-				this.iconFrame.setFrame(((Item) GameData.findSkill(this.slotPositions[index][0])).iconId);
+				this.iconFrame.setFrame(((Item) ItemInventory.findSkill(this.slotPositions[index][0])).iconId);
 				this.iconFrame.setPosition(this.slotPositions[index][1], this.slotPositions[index][2]);
 				this.iconFrame.paint(g);
 			} else {
-				this.skillIcon.setFrame(((Item) GameData.findSkill(this.slotPositions[index][0])).iconId);
+				this.skillIcon.setFrame(((Item) ItemInventory.findSkill(this.slotPositions[index][0])).iconId);
 				this.skillIcon.setPosition(this.slotPositions[index][1], this.slotPositions[index][2]);
 				this.skillIcon.paint(g);
 			}
@@ -497,7 +498,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			for (int index = 0; index < this.items.length; ++index) {
 				if (this.items[index].id == itemId) {
 					Equipment equipment = (Equipment) this.items[index];
-					if (equipment.equipped) {
+					if (equipment.inUse) {
 						return true;
 					}
 
@@ -532,7 +533,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 	public final void paintFabao(Graphics g) {
 		int top = this.y;
-		game2.resources.drawBorder(g, this.x, top, this.width, 1);
+		Game2.resources.drawBorder(g, this.x, top, this.width, 1);
 		int frameWidth = this.images[0].getWidth() / 9;
 		int frameHeight = this.images[0].getHeight();
 		int left = 0;
@@ -575,13 +576,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 		}
 
 		this.gaugeValue = GameMenu.drawBlinkArrow(g, left - 15, this.x + this.width + 10 - left, top + (30 - this.images[2].getHeight()) / 2, this.images[2], this.gaugeValue);
-		game2.resources.drawBorder(g, this.x, top + 35, this.width, 1);
+		Game2.resources.drawBorder(g, this.x, top + 35, this.width, 1);
 		top += 40;
 		int buttonX = this.x + 10;
 		int titleY = top + 20 - 5;
 		Drawing.drawFrame(g, this.images[1], (240 - this.images[1].getWidth() / 9) / 2, titleY, this.images[1].getWidth() / 9, this.images[1].getHeight(), this.selected, 1);
 		top += 20;
-		game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
+		Game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
 		// The first button shows frame 0 when the treasure is equipped, else 1. The second button
 		// shows frame 2 when it is owned, else 3.
 		if (!this.isEquipped(this.heroIds[this.selected])) {
@@ -591,7 +592,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		}
 
 		top += 40;
-		game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
+		Game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
 		if (this.hasItem(this.heroIds[this.selected])) {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 2, 0);
 		} else {
@@ -603,13 +604,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 		// The action button shows frame 4 for owned but not equipped, and frame 5 for equipped. It
 		// is hidden when the treasure is not owned.
 		if (this.hasItem(this.heroIds[this.selected]) && !this.isEquipped(this.heroIds[this.selected])) {
-			game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
+			Game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 4, 0);
 		}
 
 		if (this.isEquipped(this.heroIds[this.selected])) {
-			game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
+			Game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 5, 0);
 		}
@@ -618,8 +619,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 		int textX = this.x + 5;
 		int textWidth = this.width - 10;
 		int textHeight = this.height - textY + this.y;
-		game2.resources.drawPanel(g, textX, textY, textWidth, textHeight);
-		Equipment treasure = (Equipment) GameData.getItemByType(1, this.heroIds[this.selected]);
+		Game2.resources.drawPanel(g, textX, textY, textWidth, textHeight);
+		Equipment treasure = (Equipment) ItemInventory.getItemByType(1, this.heroIds[this.selected]);
 		String text = treasure.name + "\n" + treasure.info;
 		// Unowned treasures get a hint on how to obtain them. Rarities other than 0 and 1 add only
 		// the blank line.
@@ -786,8 +787,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 		// An override above 0 replaces the default skill id. Each table is freshly built above, so
 		// adding the panel origin shifts each position once.
 		for (int slot = 0; slot < 5; ++slot) {
-			if (heroRef.slotOverrides[slot] > 0) {
-				this.slotPositions[slot][0] = heroRef.slotOverrides[slot];
+			if (heroRef.equipIds[slot] > 0) {
+				this.slotPositions[slot][0] = heroRef.equipIds[slot];
 			}
 
 			this.slotPositions[slot][1] += this.x;
@@ -809,7 +810,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 */
 	private final void refreshDescription() {
 		this.scrollTick = 0;
-		String skillName = GameData.findSkill(this.slotPositions[this.selected][0]).name;
+		String skillName = ItemInventory.findSkill(this.slotPositions[this.selected][0]).name;
 		String title;
 		if (this.hero.getItemDurability(this.slotPositions[this.selected][0]) == 0) {
 			if (this.hero.canEquipSuit(this.slotPositions[this.selected][0])) {
@@ -823,7 +824,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 		String text = title + "\n";
 		if (this.hero.findItem(this.slotPositions[this.selected][0]) == null) {
-			text = text + GameData.findSkill(this.slotPositions[this.selected][0]).describe(this.hero);
+			text = text + ItemInventory.findSkill(this.slotPositions[this.selected][0]).describe(this.hero);
 		} else {
 			text = text + this.hero.findItem(this.slotPositions[this.selected][0]).describe(this.hero);
 		}
@@ -872,7 +873,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 */
 	public final void updateDescription() {
 		if (this.items != null) {
-			this.description = ((ByteEntry) this.items[this.selected]).description;
+			this.description = ((Item) this.items[this.selected]).detail;
 		}
 		if (this.mode == 23 || this.mode == 14) {
 			this.description = this.tooltip;
@@ -925,9 +926,9 @@ public final class MenuPanel extends Widget implements ActionListener {
 						this.updateRowName();
 						break;
 					case 14:
-						game2.log("selectIndexaaaa" + this.selected);
-						game2.log("index" + this.firstVisible);
-						game2.log("number" + this.itemCount);
+						Game2.log("selectIndexaaaa" + this.selected);
+						Game2.log("index" + this.firstVisible);
+						Game2.log("number" + this.itemCount);
 						// Moving down from the bottom visible row pushes the window down one row.
 						// Wrapping back to item 0 resets the window to the top.
 						if (this.firstVisible != this.itemCount - 1 && this.selected >= this.visibleRows - 1 + this.firstVisible) {
@@ -999,7 +1000,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 					g.setColor(this.textColor);
 				}
 
-				g.drawString(this.items[row + this.firstVisible].getName(), textX, textY + row * this.rowHeight, 20);
+				g.drawString(this.items[row + this.firstVisible].getDisplayName(), textX, textY + row * this.rowHeight, 20);
 			}
 		} else {
 			g.setColor(16777215);
@@ -1068,7 +1069,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 				this.paintFabao(g);
 				break;
 			default:
-				game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+				Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
 				this.paintItemList(g);
 		}
 	}
@@ -1082,12 +1083,12 @@ public final class MenuPanel extends Widget implements ActionListener {
 		if (this.items != null) {
 			for (int row = 0; row < this.visibleRows; ++row) {
 				if (this.iconFrame != null) {
-					if (this.items[row + this.firstVisible].group == 1) {
+					if (this.items[row + this.firstVisible].itemType == 1) {
 						this.iconFrame.setFrame(getEquipIcon((Equipment) this.items[row + this.firstVisible]));
 					} else {
-						this.iconFrame.setFrame(((ByteEntry) this.items[row + this.firstVisible]).iconId);
+						this.iconFrame.setFrame(((Item) this.items[row + this.firstVisible]).iconId);
 					}
-					this.textColor = this.items[row + this.firstVisible].textColor;
+					this.textColor = this.items[row + this.firstVisible].color;
 					this.iconFrame.setPosition(this.cursorX, this.rowY + row * this.rowHeight);
 					this.iconFrame.paint(g);
 				}
@@ -1100,7 +1101,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 				// Centres the text against the cursor height. For example, a cursor 30 high with a
 				// 16-pixel font gives an offset of 7.
-				g.drawString(this.items[row + this.firstVisible].getName(), this.cursorX + (this.cursor == null ? 0 : this.cursor.getWidth()) + 5, this.rowY + row * this.rowHeight + ((this.cursor == null ? Drawing.defaultHeight : this.cursor.getHeight()) - Drawing.defaultHeight) / 2, 0);
+				g.drawString(this.items[row + this.firstVisible].getDisplayName(), this.cursorX + (this.cursor == null ? 0 : this.cursor.getWidth()) + 5, this.rowY + row * this.rowHeight + ((this.cursor == null ? Drawing.fontHeight : this.cursor.getHeight()) - Drawing.fontHeight) / 2, 0);
 			}
 			if (this.cursor != null) {
 				int cursorY = this.rowY + (this.selected - this.firstVisible) * this.rowHeight;
@@ -1129,11 +1130,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 			if (this.mode == 23) {
 				boxHeight -= 30;
 			}
-			game2.resources.drawPanel(g, this.x, boxY, this.width, boxHeight);
+			Game2.resources.drawPanel(g, this.x, boxY, this.width, boxHeight);
 			boxY += 10;
 			int textLimit = 0;
-			if (this.items != null && this.items[this.selected].group == 1 && this.mode != 5) {
-				textLimit = Drawing.drawScrollText(g, ((Equipment) this.items[this.selected]).detail, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, ((Equipment) this.items[this.selected]).detailColor, this.scrollTick);
+			if (this.items != null && this.items[this.selected].itemType == 1 && this.mode != 5) {
+				textLimit = Drawing.drawScrollText(g, ((Equipment) this.items[this.selected]).detail, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, ((Equipment) this.items[this.selected]).color, this.scrollTick);
 			} else {
 				textLimit = Drawing.drawScrollText(g, this.description, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, 16777215, this.scrollTick);
 			}
@@ -1164,40 +1165,40 @@ public final class MenuPanel extends Widget implements ActionListener {
 	private final int openSystemPanel() {
 		switch (this.selected) {
 			case 0:
-				ConfirmDialog.openWidget(this, 5, game2.weapon);
+				ConfirmDialog.openWidget(this, 5, Game2.weapon);
 				break;
 			case 1:
-				ConfirmDialog.openWidget(this, 6, game2.helmet);
+				ConfirmDialog.openWidget(this, 6, Game2.helmet);
 				break;
 			case 2:
-				ConfirmDialog.openWidget(this, 7, game2.armor);
+				ConfirmDialog.openWidget(this, 7, Game2.armor);
 				break;
 			case 3:
-				ConfirmDialog.openWidget(this, 8, game2.shield);
+				ConfirmDialog.openWidget(this, 8, Game2.shield);
 				break;
 			case 4:
-				ConfirmDialog.openWidget(this, 9, game2.scrolls);
+				ConfirmDialog.openWidget(this, 9, Game2.scrolls);
 				break;
 			case 5:
-				ConfirmDialog.openWidget(this, 10, game2.keys);
+				ConfirmDialog.openWidget(this, 10, Game2.keys);
 				break;
 			case 6:
-				ConfirmDialog.openWidget(this, 11, game2.ring);
+				ConfirmDialog.openWidget(this, 11, Game2.ring);
 				break;
 			case 7:
-				ConfirmDialog.openWidget(this, 12, game2.boots);
+				ConfirmDialog.openWidget(this, 12, Game2.boots);
 				break;
 			case 8:
-				ConfirmDialog.openWidget(this, 13, game2.amulet);
+				ConfirmDialog.openWidget(this, 13, Game2.amulet);
 				break;
 			case 9:
-				ConfirmDialog.openWidget(this, 14, game2.charm);
+				ConfirmDialog.openWidget(this, 14, Game2.charm);
 				break;
 			case 10:
-				ConfirmDialog.openWidget(this, 15, game2.relic);
+				ConfirmDialog.openWidget(this, 15, Game2.relic);
 				break;
 			case 11:
-				ConfirmDialog.openWidget(this, 16, game2.potions);
+				ConfirmDialog.openWidget(this, 16, Game2.potions);
 		}
 		return -1;
 	}
@@ -1219,97 +1220,97 @@ public final class MenuPanel extends Widget implements ActionListener {
 	public final void onSelect(int optionId) {
 		switch (optionId) {
 			case 5:
-				game2.gold += 2;
-				System.out.println("exptime:" + game2.gold);
-				game2.saveGlobals();
-				String[] expMessage = new String[]{"提示：获得" + game2.gold + "倍经验获取率"};
+				Game2.gold += 2;
+				System.out.println("exptime:" + Game2.gold);
+				Game2.saveGlobals();
+				String[] expMessage = new String[]{"提示：获得" + Game2.gold + "倍经验获取率"};
 				this.showMessage(expMessage);
 				break;
 			case 6:
-				game2.stage *= 2;
-				game2.saveGlobals();
-				String[] moneyMessage = new String[]{"提示：获得" + game2.stage + "倍金钱掉率"};
+				Game2.stage *= 2;
+				Game2.saveGlobals();
+				String[] moneyMessage = new String[]{"提示：获得" + Game2.stage + "倍金钱掉率"};
 				this.showMessage(moneyMessage);
 				break;
 			case 7:
-				game2.rank *= 2;
-				System.out.println("equtime:" + game2.rank);
-				game2.saveGlobals();
-				String[] dropMessage = new String[]{"提示：获得" + game2.rank + "倍掉物率"};
+				Game2.rank *= 2;
+				System.out.println("equtime:" + Game2.rank);
+				Game2.saveGlobals();
+				String[] dropMessage = new String[]{"提示：获得" + Game2.rank + "倍掉物率"};
 				this.showMessage(dropMessage);
 				break;
 			case 8:
-				++game2.chapter;
-				System.out.println("fmtime" + game2.chapter);
-				game2.saveGlobals();
+				++Game2.chapter;
+				System.out.println("fmtime" + Game2.chapter);
+				Game2.saveGlobals();
 				break;
 			case 9:
-				game2.hardMode = true;
-				System.out.println("enableMounts:" + game2.hardMode);
-				game2.saveGlobals();
+				Game2.hardMode = true;
+				System.out.println("enableMounts:" + Game2.hardMode);
+				Game2.saveGlobals();
 				break;
 			case 10:
-				game2.lives = 70;
-				System.out.println("maxGrade:" + game2.lives);
-				game2.saveGlobals();
+				Game2.lives = 70;
+				System.out.println("maxGrade:" + Game2.lives);
+				Game2.saveGlobals();
 				break;
 			case 11:
-				game2.unlockCount += 5;
-				System.out.println("unlevequ" + game2.unlockCount);
-				game2.saveGlobals();
-				String[] chanceMessage = new String[]{"提示：共有" + game2.unlockCount + "机会"};
+				Game2.unlockCount += 5;
+				System.out.println("unlevequ" + Game2.unlockCount);
+				Game2.saveGlobals();
+				String[] chanceMessage = new String[]{"提示：共有" + Game2.unlockCount + "机会"};
 				this.showMessage(chanceMessage);
 				break;
 			// Ids 12 to 16 add the same seven pieces, differing only in the fourth argument (6 to
 			// 10).
 			case 12:
-				this.screen.inventory.items.addEquipment(10, 2, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(65, 2, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(76, 2, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(21, 0, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(32, 1, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(43, 3, 5, 6, 10, 75);
-				this.screen.inventory.items.addEquipment(54, 4, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(10, 2, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(65, 2, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(76, 2, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(21, 0, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(32, 1, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(43, 3, 5, 6, 10, 75);
+				this.screen.canvas.settings.addEquipment(54, 4, 5, 6, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 13:
-				this.screen.inventory.items.addEquipment(10, 2, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(65, 2, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(76, 2, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(21, 0, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(32, 1, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(43, 3, 5, 7, 10, 75);
-				this.screen.inventory.items.addEquipment(54, 4, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(10, 2, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(65, 2, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(76, 2, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(21, 0, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(32, 1, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(43, 3, 5, 7, 10, 75);
+				this.screen.canvas.settings.addEquipment(54, 4, 5, 7, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 14:
-				this.screen.inventory.items.addEquipment(10, 2, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(65, 2, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(76, 2, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(21, 0, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(32, 1, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(43, 3, 5, 8, 10, 75);
-				this.screen.inventory.items.addEquipment(54, 4, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(10, 2, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(65, 2, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(76, 2, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(21, 0, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(32, 1, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(43, 3, 5, 8, 10, 75);
+				this.screen.canvas.settings.addEquipment(54, 4, 5, 8, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 15:
-				this.screen.inventory.items.addEquipment(10, 2, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(65, 2, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(76, 2, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(21, 0, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(32, 1, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(43, 3, 5, 9, 10, 75);
-				this.screen.inventory.items.addEquipment(54, 4, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(10, 2, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(65, 2, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(76, 2, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(21, 0, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(32, 1, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(43, 3, 5, 9, 10, 75);
+				this.screen.canvas.settings.addEquipment(54, 4, 5, 9, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 16:
-				this.screen.inventory.items.addEquipment(10, 2, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(65, 2, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(76, 2, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(21, 0, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(32, 1, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(43, 3, 5, 10, 10, 75);
-				this.screen.inventory.items.addEquipment(54, 4, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(10, 2, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(65, 2, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(76, 2, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(21, 0, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(32, 1, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(43, 3, 5, 10, 10, 75);
+				this.screen.canvas.settings.addEquipment(54, 4, 5, 10, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 		}
 	}
@@ -1323,8 +1324,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 	private final void showMessage(String[] lines) {
 		PopupData info = new PopupData();
 		info.lines = lines;
-		info.style = 1;
-		info.buttons = 2;
+		info.type = 1;
+		info.kind = 2;
 		this.screen.showPopup(info);
 	}
 
@@ -1335,64 +1336,64 @@ public final class MenuPanel extends Widget implements ActionListener {
 	public final void onChange(int op) {
 		switch (op) {
 			case 5:
-				++game2.weapon;
-				System.out.println("exptimeC:" + game2.gold);
-				game2.saveGlobals();
+				++Game2.weapon;
+				System.out.println("exptimeC:" + Game2.gold);
+				Game2.saveGlobals();
 				break;
 			case 6:
-				++game2.helmet;
-				System.out.println("moneytimeC:" + game2.gold);
-				game2.saveGlobals();
+				++Game2.helmet;
+				System.out.println("moneytimeC:" + Game2.gold);
+				Game2.saveGlobals();
 				break;
 			case 7:
-				++game2.armor;
-				System.out.println("equtimeC:" + game2.rank);
-				game2.saveGlobals();
+				++Game2.armor;
+				System.out.println("equtimeC:" + Game2.rank);
+				Game2.saveGlobals();
 				break;
 			case 8:
-				++game2.shield;
-				System.out.println("fmtimeC:" + game2.chapter);
-				game2.saveGlobals();
+				++Game2.shield;
+				System.out.println("fmtimeC:" + Game2.chapter);
+				Game2.saveGlobals();
 				break;
 			case 9:
-				++game2.scrolls;
-				System.out.println("enableMountsC:" + game2.hardMode);
-				game2.saveGlobals();
+				++Game2.scrolls;
+				System.out.println("enableMountsC:" + Game2.hardMode);
+				Game2.saveGlobals();
 				break;
 			case 10:
-				++game2.keys;
-				System.out.println("maxGradeC:" + game2.lives);
-				game2.saveGlobals();
+				++Game2.keys;
+				System.out.println("maxGradeC:" + Game2.lives);
+				Game2.saveGlobals();
 				break;
 			case 11:
-				++game2.ring;
-				System.out.println("unlevequC" + game2.unlockCount);
-				game2.saveGlobals();
+				++Game2.ring;
+				System.out.println("unlevequC" + Game2.unlockCount);
+				Game2.saveGlobals();
 				break;
 			case 12:
-				++game2.boots;
-				System.out.println("tianmingC:" + game2.boots);
-				game2.saveGlobals();
+				++Game2.boots;
+				System.out.println("tianmingC:" + Game2.boots);
+				Game2.saveGlobals();
 				break;
 			case 13:
-				++game2.amulet;
-				System.out.println("jialvCC:" + game2.amulet);
-				game2.saveGlobals();
+				++Game2.amulet;
+				System.out.println("jialvCC:" + Game2.amulet);
+				Game2.saveGlobals();
 				break;
 			case 14:
-				++game2.charm;
-				System.out.println("cibeioc:" + game2.charm);
-				game2.saveGlobals();
+				++Game2.charm;
+				System.out.println("cibeioc:" + Game2.charm);
+				Game2.saveGlobals();
 				break;
 			case 15:
-				++game2.relic;
-				System.out.println("tanlancountC:" + game2.relic);
-				game2.saveGlobals();
+				++Game2.relic;
+				System.out.println("tanlancountC:" + Game2.relic);
+				Game2.saveGlobals();
 				break;
 			case 16:
-				++game2.potions;
-				System.out.println("zhigucountC:" + game2.potions);
-				game2.saveGlobals();
+				++Game2.potions;
+				System.out.println("zhigucountC:" + Game2.potions);
+				Game2.saveGlobals();
 		}
 
 	}

@@ -40,16 +40,16 @@ public final class MenuScreen implements GameScreen {
 	public final void update() {
 		// The hero drifts 6 px left and 2 px up per update; once it is above the top by its own
 		// width it restarts at (300, 270).
-		if (heroSprite.y < -heroSprite.getWidth()) {
+		if (heroSprite.posY < -heroSprite.getWidth()) {
 			heroSprite.setPosition(300, 270);
 		}
-		heroSprite.scroll(-6, -2);
+		heroSprite.translate(-6, -2);
 		// Animation frames advance at most once per 100 ms, whatever the update rate.
 		if (System.currentTimeMillis() - lastTick > 100) {
 			lastTick = System.currentTimeMillis();
-			waveSprite.animate(); // 波纹动画
+			waveSprite.nextFrame(); // 波纹动画
 			// 波纹动画
-			heroSprite.animate(); // 英雄动画
+			heroSprite.nextFrame(); // 英雄动画
 			// 英雄动画
 		}
 		switch (state) {
@@ -66,8 +66,8 @@ public final class MenuScreen implements GameScreen {
 			case 2 :
 				// state is reset to 1 so that coming back from the game lands on the menu, not on
 				// another start.
-				Game.mode = 1;
-				Game.setMode(2);
+				Game.state = 1;
+				Game.setState(2);
 				state = 1;
 				break;
 		}
@@ -109,7 +109,7 @@ public final class MenuScreen implements GameScreen {
 				break;
 			case 6 : // 子画面
 				if (subScreen != null) {
-					subScreen.draw(g);
+					subScreen.paint(g);
 				}
 				break;
 			case 5 :
@@ -167,7 +167,7 @@ public final class MenuScreen implements GameScreen {
 				}
 				break;
 			case 6 :
-				if (subScreen.handleKey(keyCode) == 1) {
+				if (subScreen.processKey(keyCode) == 1) {
 					returnToMain();
 				}
 				break;
@@ -243,7 +243,7 @@ public final class MenuScreen implements GameScreen {
 			case 15 :
 				// Restarting the badge animation hides the item text until the badge reaches its
 				// last frame again (see drawMenu).
-				badgeSprite.setAnimation(0);
+				badgeSprite.playAction(0);
 				// Selection wraps over 0..itemCount inclusive. That is 6 entries, or 7 when
 				// hintText is set, because onEvent(0) raises itemCount.
 				if (selectedIndex - 1 < 0) { // 光标移动
@@ -254,7 +254,7 @@ public final class MenuScreen implements GameScreen {
 				break;
 			case 14 :
 			case 16 :
-				badgeSprite.setAnimation(0);
+				badgeSprite.playAction(0);
 				if (selectedIndex + 1 > itemCount) { // 光标移动
 					selectedIndex = 0;
 				} else {
@@ -317,11 +317,11 @@ public final class MenuScreen implements GameScreen {
 	}
 
 	private final void drawMenu(Graphics g, boolean showMenu, boolean resetState) {
-		waveSprite.draw(g); // 绘制波纹
+		waveSprite.paint(g); // 绘制波纹
 		// 绘制波纹
-		titleSprite.draw(g); // 绘制标题精灵
+		titleSprite.paint(g); // 绘制标题精灵
 		// 绘制标题精灵
-		heroSprite.draw(g); // 绘制英雄精灵
+		heroSprite.paint(g); // 绘制英雄精灵
 		// 绘制英雄精灵
 		if (showMenu) {
 			// With resetState set, every paint forces the menu state, which ends the state -1
@@ -331,12 +331,12 @@ public final class MenuScreen implements GameScreen {
 			}
 			if (badgeSprite.frame < badgeSprite.frameCount() - 1) { // 绘制标记精灵
 				// 绘制标记精灵
-				badgeSprite.draw(g); // 绘制标记
+				badgeSprite.paint(g); // 绘制标记
 				// 绘制标记
-				badgeSprite.animate(); // 动画标记
+				badgeSprite.nextFrame(); // 动画标记
 				// 动画标记
 			} else {
-				badgeSprite.draw(g);
+				badgeSprite.paint(g);
 				Drawing.drawFrame(g, textImage, (240 - textImage.getWidth()) / 2, 283, 58, 14, selectedIndex, 0); // 绘制菜单项
 				// The last index gets hintText drawn over its item image.
 				if (Constants.hintText.length() > 0 && selectedIndex == itemCount) {
@@ -412,11 +412,11 @@ public final class MenuScreen implements GameScreen {
 		if (listPanel == null) {
 			listPanel = new ListPanel();
 			listPanel.setBounds(5, 5, 230, 30);
-			listPanel.setBackground(Drawing.loadImage("/res/ui/optitle.png"), 0, 3, 1);
-			listPanel.rows = 2;
+			listPanel.setTitle(Drawing.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+			listPanel.selected = 2;
 		}
 		Game2.resources.drawBackground(g, 0, 0, 240, 320);
-		listPanel.draw(g);
+		listPanel.paint(g);
 		drawOptionList(g);
 		drawOptionButtons(g, false, true);
 	}
@@ -426,10 +426,10 @@ public final class MenuScreen implements GameScreen {
 			buttonImage = Drawing.loadImage("/res/ui/button.png");
 		}
 		if (showLeftButton) { // 绘制左按钮
-			Drawing.drawButtonImage(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+			Drawing.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
 		}
 		if (showRightButton) { // 绘制右按钮
-			Drawing.drawButtonImage(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+			Drawing.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
 		}
 	}
 
@@ -454,9 +454,9 @@ public final class MenuScreen implements GameScreen {
 		}
 		g.setFont(Drawing.font); // 设置字体
 		// 设置字体
-		int x = listPanel.left + 10;
+		int x = listPanel.x + 10;
 		// 设置起始X坐标
-		int y = listPanel.top + listPanel.height + 20;
+		int y = listPanel.y + listPanel.height + 20;
 		// 设置起始Y坐标
 		int iw = Drawing.fontHeight + 20;
 		// 设置项目高度

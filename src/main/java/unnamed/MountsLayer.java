@@ -10,15 +10,15 @@ public final class MountsLayer extends NpcSprite {
         super(context, "/res/map/mounts/mountsHu.a", "/res/map/mounts/mountsHu.png");
         // The offset is measured before moving, so the mount's box 1 lands exactly on the owner's
         // box 0.
-        int offsetX = boxX(1) - this.posX;
-        int offsetY = boxY(1) - this.posY;
-        setPosition(owner.boxX(0) - offsetX, owner.boxY(0) - offsetY);
+        int offsetX = collideLeft(1) - this.posX;
+        int offsetY = collideTop(1) - this.posY;
+        setPosition(owner.collideLeft(0) - offsetX, owner.collideTop(0) - offsetY);
         // While mounted, the owner stops moving by itself. syncToOwner re-enables it.
         owner.disableMove();
         this.actionTable = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}};
         startAction(owner.currentAction);
         this.owner = owner;
-        this.moveStep = 8;
+        this.step = 8;
     }
 
     public final void onAction(int action) {
@@ -31,14 +31,14 @@ public final class MountsLayer extends NpcSprite {
                 }
                 // 160 and 120 are half the 320x240 screen. The camera scrolls 8 px once the mount
                 // passes the screen centre.
-                if (getPixelY() - GameContext.cameraY > 160) {
+                if (posY - GameContext.cameraY > 160) {
                     this.world.scroll(0, 8);
                     if (this.world.hero != null && !this.blocking && GameContext.cameraY < 320) {
                         if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
-                            this.world.hero.moveTo(this.world.hero.heroX, (-this.moveStep) + 3);
+                            this.world.hero.setParam(this.world.hero.sceneId, (-this.step) + 3);
                             break;
                         } else {
-                            this.world.hero.heroState.timer = 0;
+                            this.world.hero.snow.y = 0;
                             break;
                         }
                     }
@@ -48,14 +48,14 @@ public final class MountsLayer extends NpcSprite {
                 if (tryMove(1)) {
                     return;
                 }
-                if (GameContext.cameraY > 0 && getPixelY() - GameContext.cameraY <= 160) {
+                if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
                     this.world.scroll(0, -8);
                     if (this.world.hero != null && !this.blocking) {
                         if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
-                            this.world.hero.moveTo(this.world.hero.heroX, this.moveStep);
+                            this.world.hero.setParam(this.world.hero.sceneId, this.step);
                             break;
                         } else {
-                            this.world.hero.heroState.timer = 5;
+                            this.world.hero.snow.y = 5;
                             break;
                         }
                     }
@@ -65,7 +65,7 @@ public final class MountsLayer extends NpcSprite {
                 if (tryMove(2)) {
                     return;
                 }
-                if (((GameContext.cameraX > 0 ? 1 : 0) & (getPixelX() - GameContext.cameraX <= 120 ? 1 : 0)) != 0) {
+                if (((GameContext.cameraX > 0 ? 1 : 0) & (posX - GameContext.cameraX <= 120 ? 1 : 0)) != 0) {
                     this.world.scroll(-8, 0);
                     break;
                 }
@@ -74,7 +74,7 @@ public final class MountsLayer extends NpcSprite {
                 if (tryMove(3)) {
                     return;
                 }
-                if (getPixelX() - GameContext.cameraX > 120) {
+                if (posX - GameContext.cameraX > 120) {
                     this.world.scroll(8, 0);
                     break;
                 }
@@ -88,15 +88,15 @@ public final class MountsLayer extends NpcSprite {
      * action.
      */
     public final void alignWith(MountsLayer mount, NpcSprite target) {
-        int offsetX = target.boxX(0) - target.posX;
-        int offsetY = target.boxY(0) - target.posY;
-        target.setPosition(mount.boxX(1) - offsetX, mount.boxY(1) - offsetY);
+        int offsetX = target.collideLeft(0) - target.posX;
+        int offsetY = target.collideTop(0) - target.posY;
+        target.setPosition(mount.collideLeft(1) - offsetX, mount.collideTop(1) - offsetY);
         target.startAction(mount.currentAction);
     }
 
     public final void onUpdate() {
         if (this.world.hero != null && this.state == 4) {
-            this.world.hero.moveTo(this.world.hero.heroX, 0);
+            this.world.hero.setParam(this.world.hero.sceneId, 0);
         }
     }
 
@@ -124,10 +124,10 @@ public final class MountsLayer extends NpcSprite {
      * movement and freezes the mount.
      */
     public final void syncToOwner() {
-        int offsetX = this.owner.boxX(0) - ((NpcSprite) this.owner).posX;
-        int offsetY = this.owner.boxY(0) - ((NpcSprite) this.owner).posY;
-        setDirection(0);
-        this.owner.setPosition(boxX(1) - offsetX, boxY(1) - offsetY);
+        int offsetX = this.owner.collideLeft(0) - ((NpcSprite) this.owner).posX;
+        int offsetY = this.owner.collideTop(0) - ((NpcSprite) this.owner).posY;
+        playAction(0);
+        this.owner.setPosition(collideLeft(1) - offsetX, collideTop(1) - offsetY);
         this.owner.enableMove();
         this.owner.startAction(this.currentAction);
         disableMove();

@@ -28,7 +28,7 @@ public final class Mover {
 
    public static final int distance(int dx, int dy) {
       int root;
-      return FixedMath.toInt(root = FixedMath.sqrt(FixedMath.toFixed(dx * dx + dy * dy)));
+      return FixedMath.toInt(root = FixedMath.sqrt(FixedMath.fromInt(dx * dx + dy * dy)));
    }
 
    public final void setTarget(int x, int y) {
@@ -75,10 +75,10 @@ public final class Mover {
     * vx and vy, and turn is set to -5 or 5 only if it is still 0.
     */
    public final void steer(int degrees) {
-      int scaled = FixedMath.mul(FixedMath.toFixed(degrees), FixedMath.PI);
-      int radians = FixedMath.div(scaled, FixedMath.toFixed(180));
-      int dx = FixedMath.mul(FixedMath.toFixed(this.speed), FixedMath.cos(radians));
-      int dy = FixedMath.mul(FixedMath.toFixed(this.speed), FixedMath.sin(radians));
+      int scaled = FixedMath.mul(FixedMath.fromInt(degrees), FixedMath.pi);
+      int radians = FixedMath.div(scaled, FixedMath.fromInt(180));
+      int dx = FixedMath.mul(FixedMath.fromInt(this.speed), FixedMath.cos(radians));
+      int dy = FixedMath.mul(FixedMath.fromInt(this.speed), FixedMath.sin(radians));
       if (dx == 0 && dy == 0) {
          this.vy = 1;
       }

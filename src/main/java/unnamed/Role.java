@@ -617,7 +617,7 @@ public final class Role
 	public final int getDamageRate(){
 		// The integer division by 3 happens before conversion. Spirit 10 and aptitude 10 give x =
 		// 0.1, and 0.1/3.1*100 is about 3.
-		int r = FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.mul(FixedPoint.fromInt((this.getSpirit() * 2 + this.getAptitude()) / 3), FixedPoint.parse("0.01")), FixedPoint.mul(FixedPoint.fromInt((this.getSpirit() * 2 + this.getAptitude()) / 3), FixedPoint.parse("0.01")) + FixedPoint.fromInt(3)), FixedPoint.fromInt(100)));
+		int r = FixedMath.toInt(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.fromInt((this.getSpirit() * 2 + this.getAptitude()) / 3), FixedMath.parse("0.01")), FixedMath.mul(FixedMath.fromInt((this.getSpirit() * 2 + this.getAptitude()) / 3), FixedMath.parse("0.01")) + FixedMath.fromInt(3)), FixedMath.fromInt(100)));
 		return r;
 	}
 	
@@ -690,7 +690,7 @@ public final class Role
 		
 		boolean found = false;
 		for( int i=0; i<items.length; i++ ) {
-			if( items[i].typeId == typeId ) {
+			if( items[i].id == typeId ) {
 				found = true;
 				items[i] = null;
 				break;
@@ -735,7 +735,7 @@ public final class Role
 			} else {
 				Item oldItem = ItemInventory.findSkill(item.linkedId).withGrade(0);
 				for( int i=0; i<this.items.length; i++ ) {
-					if( typeId == items[i].typeId ) {
+					if( typeId == items[i].id ) {
 						items[i] = null;
 						items[i] = oldItem;
 					}
@@ -755,7 +755,7 @@ public final class Role
 		// A missing item reports 0, which canEquipSuit treats as not held.
 		if( this.items != null ) {
 			for( int i=0; i<this.items.length; i++ ) {
-				if( items[i].typeId == typeId ) {
+				if( items[i].id == typeId ) {
 					return items[i].durability;
 				}
 			}
@@ -784,7 +784,7 @@ public final class Role
 			return null;
 		
 		for( int i=0; i<items.length; i++ ) {
-			if( items[i].typeId == typeId ) {
+			if( items[i].id == typeId ) {
 				return items[i];
 			}
 		}
@@ -820,7 +820,7 @@ public final class Role
 		this.setStat(5, 7, equipment.penetration);
 		
 		//判断是否属性增益类被动技能，若是，则更新相关buffs的信息；否则为主动技能，直接替换到技能栏的对应位置中
-		if( equipment.type != 5 ) {
+		if( equipment.slotType != 5 ) {
 			this.updateBuff(equipment.effectId, equipment.effectValue, equipment.suitId);
 		} else {
 			if( equipment.skillKind == 0 ) {
@@ -963,7 +963,7 @@ public final class Role
 		this.setStat(5, 7, -equipment.penetration);
 		
 		//判断是否属性类被动技能，若是，则更新叠加相关buffs的信息；否则为主动技能，移除技能栏的对应位置
-		if( equipment.type != 5 ) {
+		if( equipment.slotType != 5 ) {
 			this.updateBuff(equipment.effectId, -equipment.effectValue, equipment.suitId);
 		} else {
 			if( equipment.skillKind == 0 ) {
@@ -1206,9 +1206,9 @@ public final class Role
 				codes = DataCodec.readIntArrayFrom(input);
 				if( codes != null ) {
 					equipItem = (Equipment) ItemInventory.getItemByType(1, codes[0]);
-					// The codes are typeId, enhance, refine, quality and star, in the order
-					// writeRole stores them.
-					equipItem = equipItem.withState(codes[1], codes[2], codes[3], codes[4]);
+					// The codes are id, quality and the three affixes, in the order writeRole
+					// stores them.
+					equipItem = equipItem.copyWithAffixes(codes[1], codes[2], codes[3], codes[4]);
 					role.equipment[i] = equipItem;
 				}
 			}
@@ -1242,8 +1242,8 @@ public final class Role
 				output.writeShort(role.items.length);
 				for( int i=0; i<role.items.length; i++ ) {
 					item = role.items[i];
-					output.writeShort(item.typeId);
-					output.writeInt(item.grade);
+					output.writeShort(item.id);
+					output.writeInt(item.durability);
 				}
 			} else {
 				output.writeShort(0);
@@ -1255,7 +1255,7 @@ public final class Role
 			for( int i=0; i<role.equipment.length; i++ ) {
 				equipItem = role.equipment[i];
 				if( equipItem != null ) {
-					DataCodec.writeIntArrayTo( output, new int[] { equipItem.typeId, equipItem.enhanceLevel, equipItem.refineLevel, equipItem.quality, equipItem.starLevel } );
+					DataCodec.writeIntArrayTo( output, new int[] { equipItem.id, equipItem.quality, equipItem.primaryAffix, equipItem.secondaryAffix, equipItem.tertiaryAffix } );
 				} else {
 					DataCodec.writeIntArrayTo(output, (int[]) null);
 				}
@@ -1264,7 +1264,7 @@ public final class Role
 			for( int i=0; i<role.skills.length; i++ ) {
 				equipItem = role.skills[i];
 				if( equipItem != null ) {
-					DataCodec.writeIntArrayTo( output, new int[] { equipItem.typeId } );
+					DataCodec.writeIntArrayTo( output, new int[] { equipItem.id } );
 				} else {
 					DataCodec.writeIntArrayTo( output, (int[]) null );
 				}

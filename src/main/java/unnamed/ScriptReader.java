@@ -40,14 +40,14 @@ public final class ScriptReader {
     }
 
     private final void parseLine() {
-        String[] parts = Drawing.split(line, ":");
+        String[] parts = Constants.split(line, ":");
         if (parts.length < 2){
             speaker = parts[0];
             choices = null;
             return;
         }
         speaker = parts[0];
-        choices = Drawing.split(parts[1], ",");
+        choices = Constants.split(parts[1], ",");
     }
 
     public final void close() {

@@ -23,7 +23,6 @@ public final class SmsConfirm implements GameScreen {
     public SmsConfirm(MIDlet midlet) {
     }
 
-    @Override
     public final void onKeyPressed(int keyCode) {
         // Key code -1 reports a failed send. Codes 1 to 16 report a successful send and are
         // forwarded to the menu.
@@ -67,7 +66,7 @@ public final class SmsConfirm implements GameScreen {
         ResourceLoader loader;
         // The note entry is used as ss[0] for the lead text, ss[1] as a byte, and ss[2] for
         // createChannel.
-        String[] ss = (loader = ResourceLoader.open("/res/note.txt")).lookup(String.valueOf(index));
+        String[] ss = (loader = ResourceLoader.load("/res/note.txt")).loadLines(String.valueOf(index));
         this.totalCount = Constants.messageCount;
         // The total price shown is the message count times unitPrice.
         this.noticeText = new StringBuffer().append(ss[0]).append("此次点播需发送").append(this.totalCount).append("条短信。").append("\n").append(Constants.footerText).append("\n").append("短信").append(Constants.unitPrice).append("元/条，共").append(this.totalCount * Constants.unitPrice).append("元（不含通信费），是否确认发送？").toString();
@@ -146,7 +145,7 @@ public final class SmsConfirm implements GameScreen {
     }
 
     public final void paint(Graphics graphics) {
-        Drawing.drawBackground(graphics, 0);
+        Drawing.clearScreen(graphics, 0);
         switch (this.state) {
             case -3:
                 drawMessage(graphics, "发送成功！正在返回请稍后。。。");
@@ -172,7 +171,7 @@ public final class SmsConfirm implements GameScreen {
         int lines;
         // While the text overflows, the offset advances one step per paint. After the last line it
         // restarts at -70, which is 70 paints before reaching 0.
-        if ((lines = Drawing.drawText(graphics, text, 10, 10, 220, 300, 16777215, this.scrollOffset)) > 0) {
+        if ((lines = Drawing.drawScrollText(graphics, text, 10, 10, 220, 300, 16777215, this.scrollOffset)) > 0) {
             this.scrollOffset++;
             if (this.scrollOffset >= lines) {
                 this.scrollOffset = -70;

@@ -74,6 +74,7 @@ public final class Snowflakes {
 				xs[i] = xs[i]+vxs[i];
 			}
 
+			xs[i] = (xs[i] + this.screenWidth) % this.screenWidth;
 			ys[i] += 1 + this.y;
 
 			if(ys[i] >= this.screenHeight) {

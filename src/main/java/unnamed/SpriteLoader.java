@@ -13,7 +13,7 @@ public abstract class SpriteLoader {
       try {
          // A missing resource or a bad or truncated file throws. The exception is only printed,
          // and loaded is set true only after a complete read.
-         InputStream resource = path.getClass().getResourceAsStream(path);
+         InputStream resource = sprite.getClass().getResourceAsStream(path);
          DataInputStream in = new DataInputStream(resource);
          // The header value, version and byte-order byte must all match exactly.
          if (in.readInt() != 1397772888) {

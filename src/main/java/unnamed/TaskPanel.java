@@ -24,7 +24,7 @@ public final class TaskPanel implements GameScreen {
     */
    public final void start(PopupData data) {
       this.task = data;
-      this.stepCount = data.entries.length;
+      this.stepCount = data.lines.length;
       this.mode = data.type;
       switch(this.mode) {
       case 2:
@@ -159,15 +159,15 @@ public final class TaskPanel implements GameScreen {
    }
 
    private final void paintSingle(Graphics g) {
-      Game2.resources.drawText(g, this.task.entries[this.stepIndex], 120, 160, 150, 16777215);
+      Game2.resources.drawText(g, this.task.lines[this.stepIndex], 120, 160, 150, 16777215);
    }
 
    private final void paintMulti(Graphics g) {
-      Game2.resources.drawMenu(g, null, this.task.entries, 120, 160, 16777215, this.selectedIndex);
+      Game2.resources.drawMenu(g, null, this.task.lines, 120, 160, 16777215, this.selectedIndex);
    }
 
    private final void paintTitled(Graphics g) {
-      Game2.resources.drawMenu(g, "选择任务", this.task.entries, 120, 160, 16777215, this.selectedIndex);
+      Game2.resources.drawMenu(g, "选择任务", this.task.lines, 120, 160, 16777215, this.selectedIndex);
    }
 
    public final void reset() {

@@ -261,14 +261,14 @@ public final class TileMap extends Layer {
                                 // State 1 is sticky for the frame: once any mid tile hides a
                                 // sprite, later tiles do not reconsider it.
                                 if ((sprite = this.sprites[i].sprite).drawState != 1) {
-                                    int x1 = sprite.boxX(0);
-                                    int y1 = sprite.boxY(0);
-                                    int w1 = sprite.boxWidth(0);
-                                    int h1 = sprite.boxHeight(0);
-                                    int x2 = sprite.boxX(1);
-                                    int y2 = sprite.boxY(1);
-                                    int w2 = sprite.boxWidth(1);
-                                    int h2 = sprite.boxHeight(1);
+                                    int x1 = sprite.collideLeft(0);
+                                    int y1 = sprite.collideTop(0);
+                                    int w1 = sprite.collideWidth(0);
+                                    int h1 = sprite.collideHeight(0);
+                                    int x2 = sprite.collideLeft(1);
+                                    int y2 = sprite.collideTop(1);
+                                    int w2 = sprite.collideWidth(1);
+                                    int h2 = sprite.collideHeight(1);
                                     if (Sprite.overlaps(x1, y1, w1, h1, col * 16, row * 16, 16, 16)) {
                                         sprite.drawState = 1;
                                     } else if (Sprite.overlaps(x2, y2, w2, h2, col * 16, row * 16, 16, 16)) {
@@ -305,7 +305,7 @@ public final class TileMap extends Layer {
                         sprite.drawState = 0;
                     } else {
                         if (this.sprites[i].flagged) {
-                            sprite.updateAnim();
+                            sprite.nextFrame();
                         }
                         if (sprite.drawState == 1 || sprite.drawState == 2) {
                             sprite.paint(graphics);
@@ -321,7 +321,7 @@ public final class TileMap extends Layer {
             for (int i = 0; i < this.spriteCount; i++) {
                 Sprite sprite = this.sprites[i].sprite;
                 if (this.sprites[i].flagged) {
-                    sprite.updateAnim();
+                    sprite.nextFrame();
                 }
                 if (sprite.drawState == 0) {
                     sprite.paint(graphics);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the list entries (TextRecord).
+ */
+public abstract class ListEntry {
+}

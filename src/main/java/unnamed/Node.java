@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the expression parts (Token).
+ */
+public abstract class Node {
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 4: a new game from the title shows map 23 with the hero; walking scrolls the camera and
+ * stops at walls and people; talking plays a film script with the speaker's face; weather; mount.
+ */
+public class MapTest {
+   /** Title item 0 with the given weather option and mall flag (the mount, no encounters). */
+   static GameContext newGame(boolean weather, boolean hardMode) {
+      Emu.toTitle();
+      Game2.gameOver = weather;
+      Emu.key(19);
+      Emu.tick(2);
+      Game2.hardMode = hardMode;
+      return Game.helpData.scene;
+   }
+
+   static void hold(int key, int ticks) {
+      Emu.press(key);
+      Emu.tick(ticks);
+      Emu.release(key);
+      Emu.tick(1);
+   }
+
+   @Test
+   public void newGameShowsMap23AndWalkingStopsAtPeopleAndWalls() {
+      GameContext ctx = newGame(false, true);
+      assertEquals(2, Game.state);
+      assertEquals(23, GameContext.mapId);
+      Character hero = ctx.leader;
+      assertEquals(10, hero.role.roleId);
+      assertEquals(200, hero.posX);
+      assertEquals(180, hero.posY);
+      assertEquals("camera centred on the hero", 92, GameContext.cameraX);
+      assertEquals(0x3050d0, Emu.pixel(hero.posX + 12 - GameContext.cameraX, hero.posY + 16 - GameContext.cameraY));
+      hold(16, 10);
+      assertEquals("stopped flush against the villager", 244, hero.posX);
+      assertEquals(136, GameContext.cameraX);
+      hold(15, 45);
+      assertEquals("stopped at the wall column", 14, hero.posX);
+      assertEquals("camera stops at the map edge", 0, GameContext.cameraX);
+   }
+
+   static GameContext faceVillager(boolean weather) {
+      GameContext ctx = newGame(weather, true);
+      hold(16, 10);
+      return ctx;
+   }
+
+   @Test
+   public void talkShowsFaceLinesAndChoice() {
+      GameContext ctx = faceVillager(false);
+      Emu.key(19);
+      int faceX = 264 + 3 + 24 - GameContext.cameraX;
+      int faceY = 180 - 24 - GameContext.cameraY;
+      assertEquals("face 0 above the villager", 0x30a030, Emu.pixel(faceX, faceY));
+      for (int line = 0; line < 3; line++) {
+         assertEquals("a message line", 1, ctx.popup.mode);
+         Emu.key(19);
+      }
+      assertEquals("the last line offers a choice", 2, ctx.popup.mode);
+      Emu.key(19);
+      assertTrue("choice 0 takes on the task", Game.helpData.quests.isActive(1));
+      assertEquals("接受任务", 1, ctx.popup.mode);
+      Emu.key(19);
+      assertNull(ctx.popup);
+      assertTrue("the face is gone", Emu.pixel(faceX, faceY) != 0x30a030);
+      hold(15, 2);
+      assertEquals("walking again", 232, ctx.leader.posX);
+
+      // Declining leaves the task alone; items that meet it are announced over the map.
+      ctx = faceVillager(false);
+      Emu.key(19);
+      Emu.key(19);
+      Emu.key(19);
+      Emu.key(19);
+      Emu.key(14);
+      Emu.key(19);
+      assertFalse(Game.helpData.quests.isActive(1));
+      assertNull(ctx.popup);
+      Game.helpData.quests.activate(1);
+      Game.helpData.settings.addItemByType(1, 3, 3);
+      assertTrue(Game.helpData.quests.isCompletable(1));
+      assertEquals("the notice pops up", 1, ctx.popup.mode);
+   }
+
+   @Test
+   public void shopkeeperOpensTheShop() {
+      GameContext ctx = newGame(false, true);
+      hold(15, 15);
+      hold(13, 12);
+      Emu.key(19);
+      Emu.key(19);
+      assertEquals(2, ctx.popup.mode);
+      Emu.key(19);
+      assertEquals("买药品 opens the medicine shop", 7, ctx.menu.screenId);
+   }
+
+   @Test
+   public void softKeysOpenMenuAndMall() {
+      GameContext ctx = newGame(false, true);
+      Emu.key(17);
+      assertEquals(0, ctx.menu.screenId);
+      Emu.key(18);
+      assertNull("back to the map", ctx.menu);
+      Emu.key(18);
+      assertEquals(26, ctx.menu.screenId);
+   }
+
+   @Test
+   public void weatherFollowsTheOption() {
+      GameContext ctx = newGame(true, true);
+      assertNotNull(ctx.hero);
+      assertEquals(1001, GameContext.sceneCode);
+      assertNotNull(ctx.hero.rain);
+      ctx.disableSound();
+      assertNull(ctx.hero);
+      // Leaving a game keeps the option as it was.
+      ctx = newGame(false, true);
+      assertNull(ctx.hero);
+      Game.setState(1);
+      Emu.tick(2);
+      assertFalse(Game2.gameOver);
+   }
+
+   @Test
+   public void mountOnlyWithTheMallFlag() {
+      GameContext ctx = newGame(false, false);
+      Emu.key(35);
+      assertTrue("no tiger before it is bought", ctx.leader.visible);
+      Game2.hardMode = true;
+      Emu.key(35);
+      assertFalse("riding", ctx.leader.visible);
+      hold(15, 3);
+      Emu.key(35);
+      assertTrue(ctx.leader.visible);
+      assertTrue("the rider moved with the tiger", ctx.leader.posX < 200);
+   }
+}
