@@ -17,6 +17,8 @@ public final class Equipment extends Item {
    public int quality, primaryAffix, secondaryAffix, tertiaryAffix;
    public int level, rarity, refineCount;
    public String info;
+   /** Name colours by forge level (quality) 0..5: white, green, blue, purple, orange, red. */
+   private static final int[] COLORS = {0xFFFFFF, 0x00FF00, 0x3080FF, 0xC040FF, 0xFF8000, 0xFF0000};
 
    public Equipment() {
       itemType = 1;
@@ -59,6 +61,7 @@ public final class Equipment extends Item {
       e.refineCount = refineCount;
       e.info = info;
       e.quality = q;
+      e.color = q >= 0 && q < COLORS.length ? COLORS[q] : color;
       e.primaryAffix = p;
       e.secondaryAffix = s;
       e.tertiaryAffix = t;

@@ -106,7 +106,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * The entry must be an Consumable or the cast throws. Kinds 0 and 1 report the gain for hp or
+   * The entry must be a Consumable or the cast throws. Kinds 0 and 1 report the gain for hp or
    * mp. Kind 3 with effect 3, 4 or 5 gets its own text. Every other kind or effect gets the text
    * at the end.
    */
@@ -2161,7 +2161,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  this.showScreen(23, this.itemList.items[((MenuPanel)this.itemList).selected].id);
                  break;
               case 1:
-                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2186,7 +2186,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.showMessage(new String[]{"\u70bc\u5316\u5931\u8d25\uff01"}, (byte)1);
                     return;
                  case 2:
-                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2205,7 +2205,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.dismiss();
                     return;
                  case 1:
-                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2242,7 +2242,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     break screens;
                  }
 
-                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2255,7 +2255,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               if(this.popup.stepCount == 2) {
                  switch(this.popup.selectedIndex) {
                  case 0:
-                    if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2271,7 +2271,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            default:
               switch(this.popup.selectedIndex) {
               case 0:
-                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2344,7 +2344,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return;
               }
               case 1:
-                 if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     this.titleBar.focusIndex = 1;
@@ -2360,7 +2360,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         } else if(this.popup.stepCount == 2) {
            switch(this.popup.selectedIndex) {
            case 0:
-              if(this.inventory.consumeIfReady(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+              if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
                  this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                  this.showScreen(1, this.titleBar.selected);
                  this.titleBar.focusIndex = 1;

@@ -680,6 +680,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 13:
 				this.selected = Drawing.wrapIndex(this.selected, this.itemCount, 0);
 				this.refreshDescription();
+				break;
 			case 15:
 				this.selected = Drawing.wrapIndex(this.selected, this.itemCount, 0);
 				this.refreshDescription();

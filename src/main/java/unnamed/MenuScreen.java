@@ -210,10 +210,11 @@ public final class MenuScreen implements GameScreen {
 			case 5 :
 			case 3 :
 			case 6 :
-				// Hit box over the "返回" label: x inside (230 - label width, 230), y within one
-				// font height above 315.
-				int use = 230 - Drawing.font.stringWidth("返回");
-				if (x > use && x < 230 && y > (315 - Drawing.font.getHeight()) && y < 315) {
+				// Hit box over the "返回" label (HelpView draws it bottom-right at 210, 310) and the
+				// back button (bottom-right at 235, 315): x inside (210 - label width, 230), y
+				// within one font height above 310, down to 315.
+				int use = 210 - Drawing.font.stringWidth("返回");
+				if (x > use && x < 230 && y > (310 - Drawing.font.getHeight()) && y < 315) {
 					returnToMain();
 				}
 				break;

@@ -24,8 +24,8 @@ public final class MountsLayer extends NpcSprite {
     public final void onAction(int action) {
         switch (action) {
             case 0:
-                // A successful move returns before alignWith. The rider is only re-aligned when
-                // the mount is blocked.
+                // A blocked move returns before alignWith. The rider is only re-aligned when the
+                // mount has moved.
                 if (tryMove(0)) {
                     return;
                 }
@@ -101,10 +101,10 @@ public final class MountsLayer extends NpcSprite {
     }
 
     /**
-     * The mount reports no collision box and never blocks, so it does not obstruct other sprites.
+     * The mount stops at the same walls and people as a walker.
      */
     public final int[] getCollisionBox() {
-        return null;
+        return this.world.obstacleAt(this);
     }
 
     public final boolean isBlocked(int action) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -15,7 +16,7 @@ public final class ResourceLoader implements ResourceLookup {
       ResourceLoader r = new ResourceLoader();
       try {
          InputStream in = ResourceLoader.class.getResourceAsStream(path);
-         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+         ByteArrayOutputStream bos = new ByteArrayOutputStream();
          byte[] buf = new byte[1024];
          int n;
          while((n = in.read(buf)) > 0) {

@@ -337,8 +337,8 @@ public final class Role
 		// 4:根骨   5：灵力 6：外功   7：资质  8：敏捷
 		if( datas != null ) {
 			// Only the first load sets level, exp needed and name. A reload keeps them and
-			// rewrites skill points from level, current points and slot 4. For example, level 5
-			// with 6 points and slot 4 at 0 gives 16 - 6 = 10.
+			// gives back every point earned: four a level above 1 plus slot 4. For example, level
+			// 5 with slot 4 at 0 gives 16.
 			if( stats == null ){
 				stats = new int[6][8];
 				//0:等级    
@@ -350,7 +350,7 @@ public final class Role
 			}
 			else{
 				//默认已存在角色需要释放或重置技能点数
-				this.setStat( 0, 3, (this.getStat( 0, 0 ) - 1) * 4 - this.getStat( 0, 3 ) + this.getStat( 0, 4 ) );
+				this.setStat( 0, 3, (this.getStat( 0, 0 ) - 1) * 4 + this.getStat( 0, 4 ) );
 			}
 			//1:根骨
 			this.setStat( 1, 0, Integer.parseInt(datas[4]));

@@ -93,9 +93,10 @@ public final class Emu {
       tick(1);
    }
 
-   /** Back to a fresh title menu (state 1, no prompt), whatever a test left running. */
+   /** A fresh title menu (state 1, no prompt, input locks cleared), whatever a test left. */
    public static void toTitle() {
       init();
+      Game.restart();
       MenuScreen.state = 1;
       Game.setState(1);
       tick(25);

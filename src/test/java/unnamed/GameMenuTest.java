@@ -102,10 +102,12 @@ public class GameMenuTest {
    }
 
    @Test
-   public void bagDiscardsAndRefines() throws Exception {
+   public void bagDiscardsAnyItemAndRefines() throws Exception {
       GameContext ctx = toMap();
       inv().addItemByType(1, 0, 2);
       inv().addItemByType(3, 1, 1);
+      inv().addItemByType(1, 1, 1);
+      inv().addItemByType(1, 3, 1);
       GameMenu m = openRow(ctx, 2);
       Emu.key(19);
       Emu.key(14);
@@ -114,13 +116,28 @@ public class GameMenuTest {
       assertEquals(1, inv().getItemCount(0, 1));
       Emu.key(19);
       Emu.key(16);
+      Emu.key(14);
       Emu.key(19);
       assertEquals("取消", popup(m));
       Emu.key(14);
       Emu.key(19);
       assertEquals("炼化成功！", popup(m));
+      assertEquals(1, inv().getAllEquipments_byType(0).length);
       assertNull(inv().getAllEquipments_byType(2));
       assertEquals("the sword became a level-1 essence", 1, inv().getItemCount(3, 5));
+      Emu.key(19);
+      Emu.key(19);
+      Emu.key(14);
+      Emu.key(19);
+      assertEquals("丢弃成功！", popup(m));
+      assertNull(inv().getAllEquipments_byType(0));
+      Emu.key(19);
+      Emu.key(16);
+      Emu.key(16);
+      Emu.key(19);
+      Emu.key(19);
+      assertEquals("丢弃成功！", popup(m));
+      assertEquals(0, inv().getItemCount(3, 1));
    }
 
    @Test

@@ -119,6 +119,18 @@ public class ItemsTest {
    }
 
    @Test
+   public void resetPillGivesBackEveryPoint() {
+      hero.addExp(80);
+      hero.setSkillPoints(3);
+      hero.setStat(3, 0, 11);
+      inv.addItemByType(4, 0, 1);
+      assertEquals("使用成功 属性点已重置", inv.useItem(hero, inv.getItem(0, 4)));
+      assertEquals(4, hero.getSkillPoints());
+      assertEquals(10, hero.getOuterPower());
+      assertEquals(0, inv.getItemCount(0, 4));
+   }
+
+   @Test
    public void shopBuysAndSellsWithRefusals() {
       Item potion = inv.listItemsOfType(0)[0];
       inv.points = 100;

@@ -102,6 +102,20 @@ public class MallTest {
    }
 
    @Test
+   public void rowAtItsCapSaysSoInsteadOfPrompting() throws Exception {
+      toMap();
+      Game2.stage = 4;
+      Emu.key(18);
+      Emu.key(14);
+      Emu.key(19);
+      assertNull(Game.confirm);
+      TextGraphics g = new TextGraphics();
+      ((TaskPanel) field(field(Game.helpData.scene, "menu"), "popup")).paint(g);
+      assertEquals("已达到上限", g.text.toString());
+      Game2.stage = 1;
+   }
+
+   @Test
    public void paidPurchasesAreGrantedSavedAndGiveBackInput() throws Exception {
       toMap();
       Game2.stage = 1;

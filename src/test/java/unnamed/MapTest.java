@@ -143,5 +143,9 @@ public class MapTest {
       Emu.key(35);
       assertTrue(ctx.leader.visible);
       assertTrue("the rider moved with the tiger", ctx.leader.posX < 200);
+      Emu.key(35);
+      hold(16, 30);
+      Emu.key(35);
+      assertEquals("the tiger stops at the villager", 232, ctx.leader.posX);
    }
 }

@@ -56,7 +56,7 @@ public class MenuJobsTest {
       assertEquals(1, MenuScreen.state);
       Emu.key(19);
       assertEquals(4, MenuScreen.state);
-      Emu.tap(215, 305);
+      Emu.tap(210 - Drawing.font.stringWidth("返回") / 2, 310 - Drawing.fontHeight / 2);
       assertEquals("a tap on 返回 goes back", 1, MenuScreen.state);
    }
 

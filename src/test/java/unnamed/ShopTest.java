@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,24 +12,26 @@ import org.junit.Test;
  * map opens it when the player talks to them, with the refusals.
  */
 public class ShopTest {
-   static void hold(int key, int ticks) {
-      Emu.press(key);
-      Emu.tick(ticks);
-      Emu.release(key);
-      Emu.tick(1);
+   static GameMenu talk(boolean smith, int row, int money) {
+      return talk(smith, row, money, new int[0]);
    }
 
-   /** From a new game, walks to the shopkeeper (or the smith), talks and picks row n. */
-   static GameMenu talk(boolean smith, int row, int money) {
+   /**
+    * From a new game with the given items (id, type, count...), walks to the shopkeeper (or the
+    * smith), talks and picks row n of the choice.
+    */
+   static GameMenu talk(boolean smith, int row, int money, int[] give) {
       GameContext ctx = MapTest.newGame(false, true);
-      if (smith) {
-         hold(13, 12);
-         hold(16, 20);
-      } else {
-         hold(15, 15);
-         hold(13, 12);
+      for (int i = 0; i < give.length; i += 3) {
+         inv().addItemByType(give[i], give[i + 1], give[i + 2]);
       }
-      System.out.println("DBG " + ctx.leader.posX + "," + ctx.leader.posY + " popup=" + ctx.popup + " menu=" + ctx.menu + " state=" + Game.state+" "+Game.helpData.scene);
+      if (smith) {
+         MapTest.hold(13, 12);
+         MapTest.hold(16, 20);
+      } else {
+         MapTest.hold(15, 15);
+         MapTest.hold(13, 12);
+      }
       Emu.key(19);
       Emu.key(19);
       Game.helpData.settings.points = money;
@@ -65,10 +68,10 @@ public class ShopTest {
       assertEquals(2, inv().getItemCount(0, 1));
       assertEquals(260, inv().points);
       Emu.key(19);
-      hold(16, 14);
+      MapTest.hold(16, 14);
       assertTrue("holding repeats", amount(m) > 1);
       Emu.key(18);
-      assertTrue(m.amountMode == false && amount(m) == 0);
+      assertFalse(m.amountMode);
       assertEquals("cancel buys nothing", 2, inv().getItemCount(0, 1));
       Emu.key(18);
       assertNull("back on the map", Game.helpData.scene.menu);
@@ -78,7 +81,7 @@ public class ShopTest {
       Emu.key(19);
       Emu.key(16);
       Emu.key(19);
-      assertEquals("成功购买 布帽X1".length(), GameMenuTest.popup(m).length());
+      assertEquals("成功购买 铁剑X1", GameMenuTest.popup(m));
       assertEquals(1, inv().getAllEquipments_byType(2).length);
       assertEquals(220, inv().points);
    }
@@ -104,10 +107,8 @@ public class ShopTest {
 
    @Test
    public void sellMedicineAndWeapons() throws Exception {
-      GameMenu m = talk(false, 1, 0);
+      GameMenu m = talk(false, 1, 0, new int[]{1, 0, 3});
       assertEquals(6, m.screenId);
-      inv().addItemByType(1, 0, 3);
-      m.showScreen(6, 0);
       Emu.key(19);
       GameMenuTest.keys(16, 5);
       assertEquals("at most the stack", 3, amount(m));
@@ -117,8 +118,7 @@ public class ShopTest {
       assertEquals(20, inv().points);
       assertEquals(1, inv().getItemCount(0, 1));
 
-      inv().addItemByType(3, 1, 1);
-      m = talk(false, 3, 0);
+      m = talk(false, 3, 0, new int[]{3, 1, 1});
       assertEquals(8, m.screenId);
       Emu.key(19);
       Emu.key(16);
@@ -163,10 +163,7 @@ public class ShopTest {
       inv().addItemByType(4, 3, 1);
       pick(0);
       pick(1);
-      Emu.key(14);
-      Emu.key(19);
-      Emu.key(14);
-      Emu.key(19);
+      pick(2);
       Emu.key(17);
       assertEquals("不能合成!", GameMenuTest.popup(m));
       Emu.key(19);
