@@ -29,7 +29,8 @@ public final class Game extends Canvas implements Runnable {
    private static int pending = 1;
    private static Vector events = new Vector();
    private static int heldKey;
-   private static boolean running;
+   /** The loop's thread; a paused loop is null, and an old thread ends on its next turn. */
+   private static Thread loop;
    private static boolean exiting;
    static boolean inputEnabled = true;
    static boolean menuVisible = true;
@@ -63,7 +64,7 @@ public final class Game extends Canvas implements Runnable {
       Game2.paused = true;
       stopMusic(false);
       if (!busy) {
-         running = false;
+         loop = null;
       }
    }
 
@@ -72,16 +73,16 @@ public final class Game extends Canvas implements Runnable {
       if (Game2.loaded && music != null && player == null) {
          playMusic(music);
       }
-      if (!running) {
-         running = true;
-         new Thread(canvas).start();
+      if (loop == null) {
+         loop = new Thread(canvas);
+         loop.start();
       }
    }
 
    /** Ends the MIDlet once the current tick is over, outside the loop's lock. */
    public static void exitGame() {
       stopMusic();
-      running = false;
+      loop = null;
       exiting = true;
    }
 
@@ -159,7 +160,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public void run() {
-      while (running) {
+      while (loop == Thread.currentThread()) {
          long start = System.currentTimeMillis();
          tick();
          serviceRepaints();
