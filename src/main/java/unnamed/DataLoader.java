@@ -6,7 +6,8 @@ package unnamed;
  */
 public final class DataLoader {
 
-   private static String[][] rows(String file) {
+   /** The rows 0..count-1 of /res/data/<file>, each as its fields. */
+   static String[][] rows(String file) {
       ResourceLoader r = ResourceLoader.load("/res/data/" + file);
       String[][] out = new String[r.findIndex("count")][];
       for(int i = 0; i < out.length; i++) {

@@ -16,11 +16,11 @@ public final class Flags {
 
    public Flags(Game2 game) {
       this.game = game;
-      ResourceLoader r = ResourceLoader.load("/res/data/task.txt");
-      tasks = new Task[r.findIndex("count")];
+      String[][] r = DataLoader.rows("task.txt");
+      tasks = new Task[r.length];
       for (int i = 0; i < tasks.length; i++) {
          // key|id|name|type|detail|itemType:itemId:count;...
-         String[] f = r.loadLines(Integer.toString(i));
+         String[] f = r[i];
          Task t = tasks[i] = new Task();
          t.id = Integer.parseInt(f[0]);
          t.name = f[1];

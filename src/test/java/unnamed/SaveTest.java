@@ -41,12 +41,7 @@ public class SaveTest {
       Emu.key(19);
       assertTrue("slot 1 of the screen is record-store slot 2", Storage.readSlot(2) != null);
 
-      Emu.toTitle();
-      Emu.key(14);
-      Emu.key(19);
-      Emu.key(19);
-      Emu.tick(2);
-      assertEquals(2, Game.state);
+      loadFirstSlotFromTitle();
       game = Game.helpData;
       ctx = game.scene;
       Role hero = game.party.getLeader().role;
@@ -105,16 +100,21 @@ public class SaveTest {
       // as after a restart of the program
       Game2.gold = 1;
       Game2.lives = 28;
+      loadFirstSlotFromTitle();
+      assertEquals(3, Game2.gold);
+      assertEquals(70, Game2.lives);
+      Game2.gold = 1;
+      Game2.lives = 28;
+      Game2.saveGlobals();
+   }
+
+   /** Title item 1 (load), then slot 1: the game starts from the save. */
+   private static void loadFirstSlotFromTitle() {
       Emu.toTitle();
       Emu.key(14);
       Emu.key(19);
       Emu.key(19);
       Emu.tick(2);
       assertEquals(2, Game.state);
-      assertEquals(3, Game2.gold);
-      assertEquals(70, Game2.lives);
-      Game2.gold = 1;
-      Game2.lives = 28;
-      Game2.saveGlobals();
    }
 }
