@@ -225,8 +225,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 23:
 				this.itemCount = itemList.length;
 				this.visibleRows = this.itemCount;
-				this.selected = this.itemCount > itemList.length ? this.selected - 1 : this.selected;
-				this.firstVisible = this.itemCount > itemList.length ? this.firstVisible - 1 : this.firstVisible;
+				this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
+				this.firstVisible = this.firstVisible + this.visibleRows > this.itemCount ? Math.max(0, this.itemCount - this.visibleRows) : this.firstVisible;
 				this.cursorX = this.x + 8;
 				this.rowY = this.y + this.margin;
 				this.rowHeight = rowHeight;
@@ -234,8 +234,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 				return;
 			default:
 				this.itemCount = itemList.length;
-				this.selected = this.itemCount > itemList.length ? this.selected - 1 : this.selected;
-				this.firstVisible = this.itemCount > itemList.length ? this.firstVisible - 1 : this.firstVisible;
+				this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
+				this.firstVisible = this.firstVisible + this.visibleRows > this.itemCount ? Math.max(0, this.itemCount - this.visibleRows) : this.firstVisible;
 				this.cursorX = this.x + 8;
 				this.rowY = this.y + this.margin;
 				this.rowHeight = rowHeight;
@@ -522,7 +522,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.heroIds = equipIds;
 		this.category = category;
 		this.visibleRows = this.itemCount = this.heroIds.length;
-		this.selected = this.selected > this.itemCount ? this.itemCount - 1 : this.selected;
+		this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
 		this.firstVisible = -1;
 		if (this.images == null) {
 			this.images = new Image[]{Drawing.loadImage("/res/ui/fabao1.png"), Drawing.loadImage("/res/ui/fabao.png"), Drawing.loadImage("/res/ui/item.png"), Drawing.loadImage("/res/ui/fabaowords.png")};

@@ -50,8 +50,8 @@ public final class Mover {
       this.vd = this.ey - this.sy;
       if (this.hd != 0 && this.vd != 0) {
          int ratio;
-         // The slope is scaled by 1000 in integer arithmetic to compare with the table. Any zero
-         // difference returns 2 before this point.
+         // The slope is scaled by 1000 in integer arithmetic to compare with the table. A zero
+         // difference returns before this point: 89 (vertical) when only hd is zero, else 2.
          if ((ratio = Math.abs(1000 * this.vd / this.hd)) > tanTable[88]) {
             return 89;
          } else if (ratio <= 0) {
@@ -66,7 +66,7 @@ public final class Mover {
             return 0;
          }
       } else {
-         return 2;
+         return this.hd == 0 && this.vd != 0 ? 89 : 2;
       }
    }
 

@@ -137,7 +137,7 @@ public final class PartyManager {
 
    /**
     * Unknown ids are ignored. Removing the last member leaves members null while leaderId keeps
-    * its old value.
+    * its old value. Otherwise sortedIds is refreshed, as addMember does.
     */
    public final void removeMember(int id) {
       if(this.members != null) {
@@ -159,6 +159,7 @@ public final class PartyManager {
          Character[] oldMembers = this.members;
          this.members = new Character[this.members.length - 1];
          System.arraycopy(oldMembers, 0, this.members, 0, oldMembers.length - 1);
+         this.sortedIds = this.currentIds();
       }
 
    }

@@ -911,7 +911,7 @@ public final class Role
 				
 				if( buffValue > 0 ) {  // 装备时
 					buff[2]++; // 计数加1
-					if( this.suitCounts[suitId] >= 5 ) // 需达到5件才有双倍
+					if( suitId >= 0 && this.suitCounts[suitId] >= 5 ) // 需达到5件才有双倍
 						buff[1] *= 2; // 双倍
 				} else { // 脱掉装备时
 					buff[2]--; // 计数减1

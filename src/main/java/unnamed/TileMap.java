@@ -238,6 +238,7 @@ public final class TileMap extends Layer {
                     SpriteEntry tmp = entries[j];
                     entries[j] = entries[i];
                     entries[i] = tmp;
+                    sprite = tmp.sprite;
                 }
             }
         }

@@ -79,6 +79,16 @@ public class ItemsTest {
    }
 
    @Test
+   public void piecesWithoutASuitShareTheirBuff() {
+      Equipment cap = Equipment.create(1, 0, 0, 0, 0, 0), robe = Equipment.create(2, 0, 0, 0, 0, 0);
+      cap.effectId = robe.effectId = 3;
+      cap.effectValue = robe.effectValue = 5;
+      hero.applyEquipment(cap);
+      hero.applyEquipment(robe);
+      assertEquals("one buff, not doubled", 10, ((int[])hero.buffs.elementAt(0))[1]);
+   }
+
+   @Test
    public void equipRefusesWrongRoleAndLowLevel() {
       inv.addItemByType(7, 1, 1);
       inv.addItemByType(6, 1, 1);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -47,6 +49,32 @@ public class MapTest {
       hold(15, 45);
       assertEquals("stopped at the wall column", 14, hero.posX);
       assertEquals("camera stops at the map edge", 0, GameContext.cameraX);
+   }
+
+   static Object field(Object o, String name) throws Exception {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   @Test
+   public void spritesAreDrawnTopToBottom() throws Exception {
+      GameContext ctx = newGame(false, true);
+      TileMap map = (TileMap) field(ctx, "map");
+      Object[] entries = (Object[]) field(map, "sprites");
+      int count = ((Integer) field(map, "spriteCount")).intValue();
+      assertEquals("the hero and three people", 4, count);
+      for (int i = 0; i < count; i++) {
+         // the first in the list lowest on the screen, the last highest
+         ((Sprite) field(entries[i], "sprite")).posY = 200 - 50 * i;
+      }
+      Emu.tick(1);
+      int last = -1;
+      for (int i = 0; i < count; i++) {
+         Sprite s = (Sprite) field(entries[i], "sprite");
+         assertTrue("sorted by bottom edge", s.posY + s.getHeight() >= last);
+         last = s.posY + s.getHeight();
+      }
    }
 
    static GameContext faceVillager(boolean weather) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Test;
 
 /**
@@ -106,6 +111,22 @@ public class SaveTest {
       Game2.gold = 1;
       Game2.lives = 28;
       Game2.saveGlobals();
+   }
+
+   @Test
+   public void aRemovedMemberStaysOutOfTheSave() {
+      GameContext ctx = MapTest.newGame(false, true);
+      PartyManager party = Game.helpData.party;
+      Character friend = new Character(ctx, 20);
+      friend.role = Role.createRole(10);
+      friend.role.roleId = 20;
+      party.addMember(friend);
+      party.removeMember(20);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      PartyManager.save(new DataOutputStream(out), party);
+      PartyManager loaded = new PartyManager();
+      PartyManager.load(ctx, new DataInputStream(new ByteArrayInputStream(out.toByteArray())), loaded);
+      assertEquals(1, loaded.getMemberCount());
    }
 
    /** Title item 1 (load), then slot 1: the game starts from the save. */

@@ -122,6 +122,29 @@ public class WidgetTest {
       assertEquals(3, grid.selected);
    }
 
+   @Test
+   public void shorterListsKeepTheSelectionAndRowsInside() {
+      Emu.toTitle();
+      Item[] ten = new Item[10];
+      for (int i = 0; i < ten.length; i++) {
+         ten[i] = new Item();
+         ten[i].name = ten[i].detail = "item" + i;
+      }
+      MenuPanel list = new MenuPanel();
+      list.setBounds(5, 43, 230, 144);
+      list.setItemMenu(ten, 0, 1, 0);
+      list.handleKey(13);
+      assertEquals(9, list.selected);
+      Item[] eight = new Item[8];
+      System.arraycopy(ten, 0, eight, 0, 8);
+      list.setItemMenu(eight, 0, 1, 0);
+      assertEquals(7, list.selected);
+      list.paint(Emu.screen.getGraphics());
+      list.selected = 1;
+      list.setHeroList(null, new int[]{78}, 0);
+      assertEquals(0, list.selected);
+   }
+
    private static String page(HelpView h) {
       TextGraphics g = new TextGraphics();
       h.draw(g);
