@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -51,27 +49,21 @@ public class MapTest {
       assertEquals("camera stops at the map edge", 0, GameContext.cameraX);
    }
 
-   static Object field(Object o, String name) throws Exception {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
    @Test
    public void spritesAreDrawnTopToBottom() throws Exception {
       GameContext ctx = newGame(false, true);
-      TileMap map = (TileMap) field(ctx, "map");
-      Object[] entries = (Object[]) field(map, "sprites");
-      int count = ((Integer) field(map, "spriteCount")).intValue();
+      TileMap map = (TileMap) GameMenuTest.get(ctx, "map");
+      Object[] entries = (Object[]) GameMenuTest.get(map, "sprites");
+      int count = ((Integer) GameMenuTest.get(map, "spriteCount")).intValue();
       assertEquals("the hero and three people", 4, count);
       for (int i = 0; i < count; i++) {
          // the first in the list lowest on the screen, the last highest
-         ((Sprite) field(entries[i], "sprite")).posY = 200 - 50 * i;
+         ((Sprite) GameMenuTest.get(entries[i], "sprite")).posY = 200 - 50 * i;
       }
       Emu.tick(1);
       int last = -1;
       for (int i = 0; i < count; i++) {
-         Sprite s = (Sprite) field(entries[i], "sprite");
+         Sprite s = (Sprite) GameMenuTest.get(entries[i], "sprite");
          assertTrue("sorted by bottom edge", s.posY + s.getHeight() >= last);
          last = s.posY + s.getHeight();
       }
