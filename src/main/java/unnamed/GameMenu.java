@@ -18,6 +18,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private String messageText;
   private int messageWidth;
   private int scrollOffset;
+  private int blinkTick;
   private TaskPanel popup;
   private boolean popupShown;
   private Item[] synthItems;
@@ -1386,7 +1387,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(this.addPointMode) {
-        this.scrollOffset = drawBlinkArrow(g, 20, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth() / 2), y + (this.icons[0].getHeight() - this.icons[4].getHeight()) / 2, this.icons[4], this.scrollOffset);
+        this.blinkTick = drawBlinkArrow(g, 20, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth() / 2), y + (this.icons[0].getHeight() - this.icons[4].getHeight()) / 2, this.icons[4], this.blinkTick);
      }
 
      int portraitX = 10 + (10 + this.icons[4].getWidth() / 2);

@@ -141,12 +141,11 @@ public final class ItemInventory {
         } return true;
         case 1: {         
             Equipment eq = (Equipment)d;
-            // A slot left with a single entry is cleared back to null, whichever entry was asked
-            // for.
-            if(slots[eq.slotType].size()==1) {
+            // A slot whose single entry is the one asked for is cleared back to null.
+            if(slots[eq.slotType]!=null && slots[eq.slotType].size()==1 && indexOfEquipment(eq)==0) {
             	slots[eq.slotType] = null;
             }else{
-            	int index = indexOfEquipment(eq);
+            	int index = slots[eq.slotType]==null ? -1 : indexOfEquipment(eq);
                 if(index>=0) {
                 	slots[eq.slotType].removeElementAt(index);
                 }else {

@@ -175,11 +175,10 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.rowHeight = rowHeight;
 		this.mode = mode;
 		this.state = 3;
-		// Both adjustments compare against the previous itemCount, because itemCount is only
-		// replaced further down. When the new row list is shorter than the old one, the selection
-		// and the first visible row each step back by exactly one.
-		this.selected = this.itemCount > this.rows.length ? this.selected - 1 : this.selected;
-		this.firstVisible = this.itemCount > this.rows.length ? this.firstVisible - 1 : this.firstVisible;
+		// As in applyItems, the selection is kept inside the new rows and the visible window is
+		// pulled back so that it ends at the last row.
+		this.selected = this.selected >= this.rows.length ? this.rows.length - 1 : this.selected;
+		this.firstVisible = this.firstVisible + this.visibleRows > this.rows.length ? Math.max(0, this.rows.length - this.visibleRows) : this.firstVisible;
 		this.cursorX = this.x + 8;
 		this.rowY = this.y + this.margin;
 		this.cursor = new Portrait(Drawing.loadImage("/res/ui/item.png"), 2, 0, 0);
@@ -922,7 +921,9 @@ public final class MenuPanel extends Widget implements ActionListener {
 						if (this.selected == this.itemCount - 1) {
 							this.firstVisible = this.itemCount - this.visibleRows;
 						}
-						this.scrollBar.setIndex(this.selected);
+						if (this.scrollBar != null) {
+							this.scrollBar.setIndex(this.selected);
+						}
 						this.updateDescription();
 						this.updateRowName();
 						break;
@@ -939,7 +940,9 @@ public final class MenuPanel extends Widget implements ActionListener {
 						if (this.selected == 0) {
 							this.firstVisible = 0;
 						}
-						this.scrollBar.setIndex(this.selected);
+						if (this.scrollBar != null) {
+							this.scrollBar.setIndex(this.selected);
+						}
 						this.updateDescription();
 						this.updateRowName();
 						break;

@@ -277,7 +277,7 @@ public final class PartyManager {
       return result;
    }
 
-   public static final void save(DataOutputStream dos, PartyManager party) {
+   public static final void save(DataOutputStream dos, PartyManager party) throws IOException {
       try {
          // The count is one byte and load reads it signed, so it is correct only up to 127 roles.
          // Fields must stay in the order load reads them.
@@ -295,11 +295,12 @@ public final class PartyManager {
          dos.writeInt(party.leaderId);
       } catch (IOException e) {
          e.printStackTrace();
+         throw e;
       }
 
    }
 
-   public static final void load(GameContext sm, DataInputStream dis, PartyManager party) {
+   public static final void load(GameContext sm, DataInputStream dis, PartyManager party) throws IOException {
       try {
          byte count = dis.readByte();
          party.items = new Vector();
@@ -323,6 +324,7 @@ public final class PartyManager {
          party.leaderId = dis.readInt();
       } catch (IOException e) {
          e.printStackTrace();
+         throw e;
       }
 
    }

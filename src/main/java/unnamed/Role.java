@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 public final class Role
@@ -765,7 +766,6 @@ public final class Role
 	
 	/**
 	 * This returns null when there are no items and throws for an index past the end.
-	 * onSuitChanged relies on both outcomes.
 	 */
 	public final Item getItem(int index)
 	{
@@ -809,7 +809,7 @@ public final class Role
 		//防御
 		this.setStat(4, 3, equipment.defense + this.calcDodgeBonus(equipment.aptitude));
 		//攻击
-		this.setStat(3, 3, equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.penetration, equipment.aptitude));
+		this.setStat(3, 3, equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.aptitude, equipment.penetration));
 		//最大HP
 		this.setStat(1, 4, equipment.maxHp + this.calcCritBonus(equipment.constitution));
 		//最大MP
@@ -952,7 +952,7 @@ public final class Role
 		//防御
 		this.setStat(4, 3, -(equipment.defense + this.calcDodgeBonus(equipment.aptitude)));
 		//攻击
-		this.setStat(3, 3, -(equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.penetration, equipment.aptitude)));
+		this.setStat(3, 3, -(equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.aptitude, equipment.penetration)));
 		//最大HP
 		this.setStat(1, 4, -(equipment.maxHp + this.calcCritBonus(equipment.constitution)));
 		//最大MP
@@ -1177,10 +1177,11 @@ public final class Role
 	}
 	
 	/**
-	 * The read order must match writeRole field for field. Exceptions are printed and swallowed,
-	 * so the role can be left partly loaded.
+	 * The read order must match writeRole field for field. A read error is printed and passed on
+	 * to the caller; any other exception is printed and swallowed, so the role can be left partly
+	 * loaded.
 	 */
-	public static final void readRole(DataInputStream input, Role role)
+	public static final void readRole(DataInputStream input, Role role) throws IOException
 	{
 		try {
 			role.roleId = input.readShort();
@@ -1225,12 +1226,15 @@ public final class Role
 			role.suitCounts = DataCodec.readIntArrayFrom(input);
 			// suitIndex is stored plus 10, so -1 travels as 9.
 			role.suitIndex = (byte)(input.readByte() - 10);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public static final void writeRole(DataOutputStream output, Role role)
+	public static final void writeRole(DataOutputStream output, Role role) throws IOException
 	{
 		try {
 			output.writeShort(role.roleId);
@@ -1273,6 +1277,9 @@ public final class Role
 			DataCodec.writeIntArrayTo( output, role.suitCounts );
 			// The offset keeps suitIndex -1 stored as a positive byte.
 			output.writeByte( role.suitIndex + 10 );
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1288,10 +1295,9 @@ public final class Role
 		switch( suitId ) {
 		case 5:
 			try {
-				// The item is added only when the inventory is empty: getItem returns null and the
-				// call throws NullPointerException. An index past the end is swallowed and nothing
-				// is added.
-				getItem(17).withGrade(2);
+				// The item is added only when the role does not hold id 17 yet: findItem returns
+				// null and the call throws NullPointerException.
+				findItem(17).withGrade(2);
 			} catch (NullPointerException e) {
 				this.addItem(ItemInventory.findSkill(17).withGrade(2));
 			} catch (ArrayIndexOutOfBoundsException e) {

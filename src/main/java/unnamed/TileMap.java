@@ -90,8 +90,8 @@ public final class TileMap extends Layer {
     }
 
     /**
-     * Flagged entries have updateAnim called by this map while drawing, and are never put into
-     * drawState 2 or 3.
+     * Flagged entries are moved on one animation frame each time this map draws, and are never
+     * put into drawState 2 or 3.
      */
     public final void addSpriteFlagged(Sprite sprite, boolean flagged) {
         if (this.sprites == null) {
@@ -109,12 +109,13 @@ public final class TileMap extends Layer {
 
     /**
      * Shifts later entries down one slot and nulls the last used slot, so the array stays packed
-     * in its first spriteCount entries.
+     * in its first spriteCount entries. A sprite that is not in the list throws
+     * ArrayIndexOutOfBoundsException.
      */
     public final void removeSprite(Sprite sprite) {
         if (this.sprites != null) {
-            int index = 0;
-            for (int i = 0; i < this.sprites.length; i++) {
+            int index = -1;
+            for (int i = 0; i < this.spriteCount; i++) {
                 if (this.sprites[i].sprite.equals(sprite)) {
                     index = i;
                     break;
@@ -321,9 +322,6 @@ public final class TileMap extends Layer {
         if (this.sprites != null) {
             for (int i = 0; i < this.spriteCount; i++) {
                 Sprite sprite = this.sprites[i].sprite;
-                if (this.sprites[i].flagged) {
-                    sprite.nextFrame();
-                }
                 if (sprite.drawState == 0) {
                     sprite.paint(graphics);
                 }

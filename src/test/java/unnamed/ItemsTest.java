@@ -89,6 +89,17 @@ public class ItemsTest {
    }
 
    @Test
+   public void fullSuitFiveTeachesSkill17ToARoleThatHoldsSkills() {
+      hero.addItem(ItemInventory.findSkill(1).withGrade(1));
+      for(int i = 0; i < 5; i++) {
+         Equipment piece = Equipment.create(1, 0, 0, 0, 0, 0);
+         piece.suitId = 5;
+         hero.applyEquipment(piece);
+      }
+      assertEquals(2, hero.getItemDurability(17));
+   }
+
+   @Test
    public void equipRefusesWrongRoleAndLowLevel() {
       inv.addItemByType(7, 1, 1);
       inv.addItemByType(6, 1, 1);

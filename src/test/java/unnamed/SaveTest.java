@@ -114,7 +114,7 @@ public class SaveTest {
    }
 
    @Test
-   public void aRemovedMemberStaysOutOfTheSave() {
+   public void aRemovedMemberStaysOutOfTheSave() throws Exception {
       GameContext ctx = MapTest.newGame(false, true);
       PartyManager party = Game.helpData.party;
       Character friend = new Character(ctx, 20);

@@ -143,6 +143,23 @@ public class WidgetTest {
       list.selected = 1;
       list.setHeroList(null, new int[]{78}, 0);
       assertEquals(0, list.selected);
+      MenuPanel useList = new MenuPanel();
+      useList.setItemMenu(eight, 0, 23, 0);
+      useList.handleKey(14);
+      assertEquals("mode 23 has no scroll bar", 1, useList.selected);
+      String[][] rows = new String[10][];
+      for (int i = 0; i < rows.length; i++) {
+         rows[i] = new String[]{"row" + i, "about row" + i};
+      }
+      MenuPanel mall = new MenuPanel();
+      mall.setBounds(5, 43, 230, 154);
+      mall.setRowMenu(rows, 26, Drawing.fontHeight + 5);
+      mall.handleKey(13);
+      String[][] three = new String[3][];
+      System.arraycopy(rows, 0, three, 0, 3);
+      mall.setRowMenu(three, 26, Drawing.fontHeight + 5);
+      assertEquals(2, mall.selected);
+      mall.paint(Emu.screen.getGraphics());
    }
 
    private static String page(HelpView h) {
