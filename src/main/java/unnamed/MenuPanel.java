@@ -175,10 +175,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.rowHeight = rowHeight;
 		this.mode = mode;
 		this.state = 3;
-		// As in applyItems, the selection is kept inside the new rows and the visible window is
-		// pulled back so that it ends at the last row.
-		this.selected = this.selected >= this.rows.length ? this.rows.length - 1 : this.selected;
-		this.firstVisible = this.firstVisible + this.visibleRows > this.rows.length ? Math.max(0, this.rows.length - this.visibleRows) : this.firstVisible;
+		this.keepInside(this.rows.length);
 		this.cursorX = this.x + 8;
 		this.rowY = this.y + this.margin;
 		this.cursor = new Portrait(Drawing.loadImage("/res/ui/item.png"), 2, 0, 0);
@@ -190,6 +187,15 @@ public final class MenuPanel extends Widget implements ActionListener {
 		// The usable height leaves a margin at the top and at the bottom. For example, a height of
 		// 200 with a margin of 10 leaves 180, which fits 9 rows of 20.
 		this.layoutRows(rowHeight, this.height - (this.margin << 1));
+	}
+
+	/**
+	 * Keeps the selection inside a list of count entries, and pulls the visible window back so
+	 * that it ends at the last entry.
+	 */
+	private final void keepInside(int count) {
+		this.selected = this.selected >= count ? count - 1 : this.selected;
+		this.firstVisible = this.firstVisible + this.visibleRows > count ? Math.max(0, count - this.visibleRows) : this.firstVisible;
 	}
 
 	private final void applyItems(Item[] itemList, int rowHeight) {
@@ -224,8 +230,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 23:
 				this.itemCount = itemList.length;
 				this.visibleRows = this.itemCount;
-				this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
-				this.firstVisible = this.firstVisible + this.visibleRows > this.itemCount ? Math.max(0, this.itemCount - this.visibleRows) : this.firstVisible;
+				this.keepInside(this.itemCount);
 				this.cursorX = this.x + 8;
 				this.rowY = this.y + this.margin;
 				this.rowHeight = rowHeight;
@@ -233,8 +238,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 				return;
 			default:
 				this.itemCount = itemList.length;
-				this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
-				this.firstVisible = this.firstVisible + this.visibleRows > this.itemCount ? Math.max(0, this.itemCount - this.visibleRows) : this.firstVisible;
+				this.keepInside(this.itemCount);
 				this.cursorX = this.x + 8;
 				this.rowY = this.y + this.margin;
 				this.rowHeight = rowHeight;
