@@ -278,54 +278,44 @@ public final class PartyManager {
    }
 
    public static final void save(DataOutputStream dos, PartyManager party) throws IOException {
-      try {
-         // The count is one byte and load reads it signed, so it is correct only up to 127 roles.
-         // Fields must stay in the order load reads them.
-         dos.writeByte(party.items.size());
+      // The count is one byte and load reads it signed, so it is correct only up to 127 roles.
+      // Fields must stay in the order load reads them.
+      dos.writeByte(party.items.size());
 
-         for(int i = 0; i < party.items.size(); ++i) {
-            Role.writeRole(dos, (Role)party.items.elementAt(i));
-         }
-
-         DataCodec.writeIntArrayTo(dos, party.sortedIds);
-         DataCodec.writeIntArrayTo(dos, party.ids);
-         dos.writeShort(party.getLeader().posX);
-         dos.writeShort(party.getLeader().posY);
-         dos.writeByte(party.getLeader().direction);
-         dos.writeInt(party.leaderId);
-      } catch (IOException e) {
-         e.printStackTrace();
-         throw e;
+      for(int i = 0; i < party.items.size(); ++i) {
+         Role.writeRole(dos, (Role)party.items.elementAt(i));
       }
+
+      DataCodec.writeIntArrayTo(dos, party.sortedIds);
+      DataCodec.writeIntArrayTo(dos, party.ids);
+      dos.writeShort(party.getLeader().posX);
+      dos.writeShort(party.getLeader().posY);
+      dos.writeByte(party.getLeader().direction);
+      dos.writeInt(party.leaderId);
 
    }
 
    public static final void load(GameContext sm, DataInputStream dis, PartyManager party) throws IOException {
-      try {
-         byte count = dis.readByte();
-         party.items = new Vector();
+      byte count = dis.readByte();
+      party.items = new Vector();
 
-         for(int i = 0; i < count; ++i) {
-            Role role = new Role();
-            Role.readRole(dis, role);
-            party.items.addElement(role);
-         }
-
-         party.sortedIds = DataCodec.readIntArrayFrom(dis);
-         // Members are rebuilt here, after items is filled, because restoreMembers looks their
-         // roles up there.
-         party.restoreMembers(sm);
-         party.ids = null;
-         party.ids = DataCodec.readIntArrayFrom(dis);
-         // The leader's saved position and direction go to GameContext, not to the character.
-         GameContext.x = dis.readShort();
-         GameContext.y = dis.readShort();
-         GameContext.direction = dis.readByte();
-         party.leaderId = dis.readInt();
-      } catch (IOException e) {
-         e.printStackTrace();
-         throw e;
+      for(int i = 0; i < count; ++i) {
+         Role role = new Role();
+         Role.readRole(dis, role);
+         party.items.addElement(role);
       }
+
+      party.sortedIds = DataCodec.readIntArrayFrom(dis);
+      // Members are rebuilt here, after items is filled, because restoreMembers looks their
+      // roles up there.
+      party.restoreMembers(sm);
+      party.ids = null;
+      party.ids = DataCodec.readIntArrayFrom(dis);
+      // The leader's saved position and direction go to GameContext, not to the character.
+      GameContext.x = dis.readShort();
+      GameContext.y = dis.readShort();
+      GameContext.direction = dis.readByte();
+      party.leaderId = dis.readInt();
 
    }
 

@@ -1177,8 +1177,8 @@ public final class Role
 	}
 	
 	/**
-	 * The read order must match writeRole field for field. A read error is printed and passed on
-	 * to the caller; any other exception is printed and swallowed, so the role can be left partly
+	 * The read order must match writeRole field for field. A read error is passed on to the
+	 * caller; any other exception is printed and swallowed, so the role can be left partly
 	 * loaded.
 	 */
 	public static final void readRole(DataInputStream input, Role role) throws IOException
@@ -1227,7 +1227,6 @@ public final class Role
 			// suitIndex is stored plus 10, so -1 travels as 9.
 			role.suitIndex = (byte)(input.readByte() - 10);
 		} catch (IOException e) {
-			e.printStackTrace();
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1278,7 +1277,6 @@ public final class Role
 			// The offset keeps suitIndex -1 stored as a positive byte.
 			output.writeByte( role.suitIndex + 10 );
 		} catch (IOException e) {
-			e.printStackTrace();
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1300,8 +1298,6 @@ public final class Role
 				findItem(17).withGrade(2);
 			} catch (NullPointerException e) {
 				this.addItem(ItemInventory.findSkill(17).withGrade(2));
-			} catch (ArrayIndexOutOfBoundsException e) {
-				
 			}
 			break;
 			
