@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 9: walking meets a monster (not with the mall's avoid-monsters flag), the fight, the win's
+ * Walking meets a monster (not with the mall's avoid-monsters flag), the fight, the win's
  * experience, money and drop, level-ups up to the cap, the battle-only item.
  */
 public class BattleTest {

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Issue 5: the in-game menu's jobs, each from the map's left soft key through GameMenu as
+ * The in-game menu's jobs, each from the map's left soft key through GameMenu as
  * GameContext opens it, with the keys a player uses.
  */
 public class GameMenuTest {

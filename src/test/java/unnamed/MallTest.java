@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * The mall (issue 8): SMS purchases through the billing stand-in, which always answers unpaid.
+ * The mall: SMS purchases through the billing stand-in, which always answers unpaid.
  */
 public class MallTest {
 

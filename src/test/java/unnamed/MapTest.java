@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4: a new game from the title shows map 23 with the hero; walking scrolls the camera and
+ * A new game from the title shows map 23 with the hero; walking scrolls the camera and
  * stops at walls and people; talking plays a film script with the speaker's face; weather; mount.
  */
 public class MapTest {

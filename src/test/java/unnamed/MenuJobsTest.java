@@ -14,7 +14,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Issue 3: the title menu's jobs (help, about, options, exit, more games), each from the menu
+ * The title menu's jobs (help, about, options, exit, more games), each from the menu
  * with the keys a player uses, through MenuScreen as Game runs it.
  */
 public class MenuJobsTest {

@@ -14,7 +14,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 7: saving from the system menu, loading from the title and from the system menu, empty
+ * Saving from the system menu, loading from the title and from the system menu, empty
  * slots, and the global settings kept apart from the save slots.
  */
 public class SaveTest {

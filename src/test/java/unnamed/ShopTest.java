@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 6: the shopkeeper's shop and the smith's synthesis and forging, through GameMenu as the
+ * The shopkeeper's shop and the smith's synthesis and forging, through GameMenu as the
  * map opens it when the player talks to them, with the refusals.
  */
 public class ShopTest {

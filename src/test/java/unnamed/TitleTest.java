@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Issue 2: MainMIDlet starts Game, whose loop loads the title; after the fade the sound prompt
+ * MainMIDlet starts Game, whose loop loads the title; after the fade the sound prompt
  * takes the soft keys, then the menu shows and up/down cycle its items with wrap.
  */
 public class TitleTest {
