@@ -70,7 +70,7 @@ public final class Game extends Canvas implements Runnable {
 
    public static void resume() {
       Game2.paused = false;
-      if (Game2.loaded && music != null && player == null) {
+      if (Game2.musicOn && music != null && player == null) {
          playMusic(music);
       }
       if (loop == null) {
@@ -238,7 +238,7 @@ public final class Game extends Canvas implements Runnable {
       game.enterScene(ctx);
       state = 2;
       game.setScreen(ctx);
-      if (Game2.loaded) {
+      if (Game2.musicOn) {
          playMusic("/res/map.mid");
       }
    }

@@ -14,12 +14,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Game2 implements GameScreen {
    public GameContext scene;
-   public static boolean loaded = false;
+   public static boolean musicOn = false;
    public static boolean started = false;
    public static boolean paused = false;
    public static boolean hardMode;
    public int[] switches = new int[15];
-   public  static boolean gameOver = false;
+   public  static boolean weatherOn = false;
    public  static byte difficulty = 0;
    public  static byte level = 0;
    public  static byte lives = 28;

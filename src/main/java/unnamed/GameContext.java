@@ -23,7 +23,7 @@ public final class GameContext implements GameScreen, MenuCallback {
    public Game2 canvas;
    public int currentMenu;
    /** The weather; null while the weather option is off. */
-   public SceneManager hero;
+   public SceneManager weatherScene;
    public Character leader;
    private TileMap map;
    private int[] blocks;
@@ -82,8 +82,8 @@ public final class GameContext implements GameScreen, MenuCallback {
          this.map.addSprite(this.npcs[i]);
       }
       this.weather = r.findIndex("weather");
-      if (Game2.gameOver) {
-         this.enableSound(-1);
+      if (Game2.weatherOn) {
+         this.enableWeather(-1);
       }
       this.follow();
    }
@@ -344,16 +344,16 @@ public final class GameContext implements GameScreen, MenuCallback {
    }
 
    /** Weather on: the map's weather code goes to a SceneManager. */
-   public void enableSound(int unused) {
+   public void enableWeather(int unused) {
       if (this.weather != 0) {
-         this.hero = new SceneManager();
-         this.hero.setScene(this.weather);
+         this.weatherScene = new SceneManager();
+         this.weatherScene.setScene(this.weather);
          sceneCode = this.weather;
       }
    }
 
-   public void disableSound() {
-      this.hero = null;
+   public void disableWeather() {
+      this.weatherScene = null;
       sceneCode = 0;
    }
 
@@ -386,8 +386,8 @@ public final class GameContext implements GameScreen, MenuCallback {
       this.map.paint(g);
       g.translate(cameraX, cameraY);
       g.setClip(0, 0, 240, 320);
-      if (this.hero != null) {
-         this.hero.paintScene(g);
+      if (this.weatherScene != null) {
+         this.weatherScene.paintScene(g);
       }
       if (this.talker != null) {
          this.talker.drawFace(g);
@@ -414,7 +414,7 @@ public final class GameContext implements GameScreen, MenuCallback {
          this.script = null;
       }
       this.popup = null;
-      this.hero = null;
+      this.weatherScene = null;
       this.map = null;
    }
 }

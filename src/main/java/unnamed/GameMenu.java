@@ -1119,7 +1119,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.goBack();
         return;
      case 19:
-        // Row 3 toggles music and row 4 sound, and paint draws those rows with other frames while
+        // Row 3 toggles music and row 4 weather, and paint draws those rows with other frames while
         // they are off. Row 5 changes the game state and restarts the controller.
         switch(this.selectedIndex) {
         case 0:
@@ -1132,8 +1132,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.showScreen(16, 1);
            return;
         case 3:
-           Game2.loaded = !Game2.loaded;
-           if(Game2.loaded) {
+           Game2.musicOn = !Game2.musicOn;
+           if(Game2.musicOn) {
               Game.playMusic("/res/map.mid");
               return;
            }
@@ -1141,13 +1141,13 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            Game.stopMusic();
            return;
         case 4:
-           Game2.gameOver = !Game2.gameOver;
-           if(Game2.gameOver) {
-              this.gameContext.enableSound(-1);
+           Game2.weatherOn = !Game2.weatherOn;
+           if(Game2.weatherOn) {
+              this.gameContext.enableWeather(-1);
               return;
            }
 
-           this.gameContext.disableSound();
+           this.gameContext.disableWeather();
            return;
         case 5:
            Game.nextState = 2;
@@ -1498,16 +1498,16 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         Game2.resources.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
 
         for(int row = 0; row < frames.length; ++row) {
-           // Rows 3 and 4 use frames 4 and 6 while music or sound is off. Otherwise frames maps
+           // Rows 3 and 4 use frames 4 and 6 while music or weather is off. Otherwise frames maps
            // the six rows onto the eight-frame strip.
            if(row == 3) {
-              if(!Game2.loaded) {
+              if(!Game2.musicOn) {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, 4, 0);
               } else {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, frames[row], 0);
               }
            } else if(row == 4) {
-              if(!Game2.gameOver) {
+              if(!Game2.weatherOn) {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, 6, 0);
               } else {
                  Drawing.drawFrame(g, this.systemMenuImage, this.menuX + 10 + this.selectorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 8) * row, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 8, frames[row], 0);

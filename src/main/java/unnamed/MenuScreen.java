@@ -353,9 +353,9 @@ public final class MenuScreen implements GameScreen {
 				if (Constants.hintText.length() > 0) {
 					itemCount++;
 				}
-				// Menu music plays only when Game2.loaded is set, the same flag the music option
+				// Menu music plays only when Game2.musicOn is set, the same flag the music option
 				// toggles.
-				if (Game2.loaded) { // 播放菜单音乐
+				if (Game2.musicOn) { // 播放菜单音乐
 					Game.playMusic("/res/menu.mid");
 				}
 				menuView = new HelpView(Game.helpData);
@@ -435,18 +435,18 @@ public final class MenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Labels are built once from Game2.loaded (music) and Game2.gameOver (weather). After that,
+	 * Labels are built once from Game2.musicOn (music) and Game2.weatherOn (weather). After that,
 	 * handleOptionKey keeps labels and flags in step.
 	 */
 	private final void drawOptionList(Graphics g) {
 		if (optionLabels == null) {
-			if (Game2.loaded && Game2.gameOver) {
+			if (Game2.musicOn && Game2.weatherOn) {
 				optionLabels = new String[]{"音乐：开", "天气：开"};
-			} else if (Game2.loaded && !Game2.gameOver) {
+			} else if (Game2.musicOn && !Game2.weatherOn) {
 				optionLabels = new String[]{"音乐：开", "天气：关"};
-			} else if (!Game2.loaded && Game2.gameOver) {
+			} else if (!Game2.musicOn && Game2.weatherOn) {
 				optionLabels = new String[]{"音乐：关", "天气：开"};
-			} else if (!Game2.loaded && !Game2.gameOver) {
+			} else if (!Game2.musicOn && !Game2.weatherOn) {
 				optionLabels = new String[]{"音乐：关", "天气：关"};
 			}
 		}
@@ -507,38 +507,38 @@ public final class MenuScreen implements GameScreen {
 				if (optionIndex == 0) {
 					if (optionLabels[optionIndex].equals("音乐：关")) {
 						optionLabels[optionIndex] = "音乐：开";
-						Game2.loaded = true;
+						Game2.musicOn = true;
 						Game.playMusic("/res/menu.mid");
 					} else {
 						optionLabels[optionIndex] = "音乐：关";
-						Game2.loaded = false;
+						Game2.musicOn = false;
 						Game.stopMusic();
 					}
 				} else if (optionLabels[optionIndex].equals("天气：关")) {
 					optionLabels[optionIndex] = "天气：开";
-					Game2.gameOver = true;
+					Game2.weatherOn = true;
 				} else {
 					optionLabels[optionIndex] = "天气：关";
-					Game2.gameOver = false;
+					Game2.weatherOn = false;
 				}
 				break;
 			case 16 :
 				if (optionIndex == 0) {
 					if (optionLabels[optionIndex].equals("音乐：关")) {
 						optionLabels[optionIndex] = "音乐：开";
-						Game2.loaded = true;
+						Game2.musicOn = true;
 						Game.playMusic("/res/menu.mid");
 					} else {
 						optionLabels[optionIndex] = "音乐：关";
-						Game2.loaded = false;
+						Game2.musicOn = false;
 						Game.stopMusic();
 					}
 				} else if (optionLabels[optionIndex].equals("天气：关")) {
 					optionLabels[optionIndex] = "天气：开";
-					Game2.gameOver = true;
+					Game2.weatherOn = true;
 				} else {
 					optionLabels[optionIndex] = "天气：关";
-					Game2.gameOver = false;
+					Game2.weatherOn = false;
 				}
 				break;
 			case 18 :
@@ -552,7 +552,7 @@ public final class MenuScreen implements GameScreen {
 			// Key 17 turns music on, key 18 leaves it as it is. Both restart the hero off screen
 			// and open the menu.
 			case 17 :
-				Game2.loaded = true;
+				Game2.musicOn = true;
 				Game.playMusic("/res/menu.mid");
 				heroSprite.setPosition(300, 270);
 				state = 1;

@@ -33,12 +33,12 @@ public final class MountsLayer extends NpcSprite {
                 // passes the screen centre.
                 if (posY - GameContext.cameraY > 160) {
                     this.world.scroll(0, 8);
-                    if (this.world.hero != null && !this.blocking && GameContext.cameraY < 320) {
+                    if (this.world.weatherScene != null && !this.blocking && GameContext.cameraY < 320) {
                         if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
-                            this.world.hero.setParam(this.world.hero.sceneId, (-this.step) + 3);
+                            this.world.weatherScene.setParam(this.world.weatherScene.sceneId, (-this.step) + 3);
                             break;
                         } else {
-                            this.world.hero.snow.y = 0;
+                            this.world.weatherScene.snow.y = 0;
                             break;
                         }
                     }
@@ -50,12 +50,12 @@ public final class MountsLayer extends NpcSprite {
                 }
                 if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
                     this.world.scroll(0, -8);
-                    if (this.world.hero != null && !this.blocking) {
+                    if (this.world.weatherScene != null && !this.blocking) {
                         if (GameContext.sceneCode != 1004 && GameContext.sceneCode != 1005) {
-                            this.world.hero.setParam(this.world.hero.sceneId, this.step);
+                            this.world.weatherScene.setParam(this.world.weatherScene.sceneId, this.step);
                             break;
                         } else {
-                            this.world.hero.snow.y = 5;
+                            this.world.weatherScene.snow.y = 5;
                             break;
                         }
                     }
@@ -95,8 +95,8 @@ public final class MountsLayer extends NpcSprite {
     }
 
     public final void onUpdate() {
-        if (this.world.hero != null && this.state == 4) {
-            this.world.hero.setParam(this.world.hero.sceneId, 0);
+        if (this.world.weatherScene != null && this.state == 4) {
+            this.world.weatherScene.setParam(this.world.weatherScene.sceneId, 0);
         }
     }
 

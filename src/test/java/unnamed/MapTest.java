@@ -16,7 +16,7 @@ public class MapTest {
    /** Title item 0 with the given weather option and mall flag (the mount, no encounters). */
    static GameContext newGame(boolean weather, boolean hardMode) {
       Emu.toTitle();
-      Game2.gameOver = weather;
+      Game2.weatherOn = weather;
       Emu.key(19);
       Emu.tick(2);
       Game2.hardMode = hardMode;
@@ -138,17 +138,17 @@ public class MapTest {
    @Test
    public void weatherFollowsTheOption() {
       GameContext ctx = newGame(true, true);
-      assertNotNull(ctx.hero);
+      assertNotNull(ctx.weatherScene);
       assertEquals(1001, GameContext.sceneCode);
-      assertNotNull(ctx.hero.rain);
-      ctx.disableSound();
-      assertNull(ctx.hero);
+      assertNotNull(ctx.weatherScene.rain);
+      ctx.disableWeather();
+      assertNull(ctx.weatherScene);
       // Leaving a game keeps the option as it was.
       ctx = newGame(false, true);
-      assertNull(ctx.hero);
+      assertNull(ctx.weatherScene);
       Game.setState(1);
       Emu.tick(2);
-      assertFalse(Game2.gameOver);
+      assertFalse(Game2.weatherOn);
    }
 
    @Test

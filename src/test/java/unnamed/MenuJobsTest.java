@@ -74,22 +74,22 @@ public class MenuJobsTest {
 
    @Test
    public void optionsToggleMusicAndWeather() throws Exception {
-      Game2.loaded = false;
-      Game2.gameOver = false;
+      Game2.musicOn = false;
+      Game2.weatherOn = false;
       open(3);
       assertEquals(5, MenuScreen.state);
       Emu.key(16);
-      assertTrue(Game2.loaded);
+      assertTrue(Game2.musicOn);
       Emu.key(15);
-      assertEquals(false, Game2.loaded);
+      assertEquals(false, Game2.musicOn);
       Emu.key(14);
       Emu.key(16);
-      assertTrue("the weather flag the map reads", Game2.gameOver);
+      assertTrue("the weather flag the map reads", Game2.weatherOn);
       assertEquals("天气：开", ((String[]) get(menu(), "optionLabels"))[1]);
       Emu.key(13);
       Emu.key(13);
       Emu.key(15);
-      assertEquals("up wraps to the weather row", false, Game2.gameOver);
+      assertEquals("up wraps to the weather row", false, Game2.weatherOn);
       Emu.key(18);
       assertEquals(1, MenuScreen.state);
    }

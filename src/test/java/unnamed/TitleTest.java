@@ -16,7 +16,7 @@ public class TitleTest {
    /** The title as the loop starts it: state 1 switch, fade, then the sound prompt. */
    private static void startTitle() {
       Emu.init();
-      Game2.loaded = false;
+      Game2.musicOn = false;
       MenuScreen.state = 0;
       Game.setState(1);
       Emu.tick(1);
@@ -31,7 +31,7 @@ public class TitleTest {
       startTitle();
       Emu.key(18);
       assertEquals(1, MenuScreen.state);
-      assertFalse("right soft leaves music off", Game2.loaded);
+      assertFalse("right soft leaves music off", Game2.musicOn);
       Emu.tick(10);
       assertTrue("the title background is drawn", Emu.pixel(10, 10) != 0);
 
@@ -55,8 +55,8 @@ public class TitleTest {
       startTitle();
       Emu.key(17);
       assertEquals(1, MenuScreen.state);
-      assertTrue(Game2.loaded);
+      assertTrue(Game2.musicOn);
       Game.stopMusic();
-      Game2.loaded = false;
+      Game2.musicOn = false;
    }
 }
