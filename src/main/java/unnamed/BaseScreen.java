@@ -16,7 +16,7 @@ public abstract class BaseScreen {
 
    public BaseScreen(Game2 world, byte screen) {
       this.world = world;
-      this.inventory = world.settings;
+      this.inventory = world.inventory;
       this.screenId = screen;
    }
 

@@ -72,7 +72,7 @@ public final class Battle implements GameScreen {
                this.monsterTurn();
             }
          } else if (key == 17) {
-            this.items = this.game.settings.getConsumables();
+            this.items = this.game.inventory.getConsumables();
             if (this.items == null || this.items.length == 0) {
                this.say("没有可用的物品");
             } else {
@@ -112,7 +112,7 @@ public final class Battle implements GameScreen {
       } else if (c.kind == 1) {
          r.addMp(r.getMaxMp() * c.effectPercent / 100);
       }
-      this.game.settings.removeItem(c, 1);
+      this.game.inventory.removeItem(c, 1);
       this.say("使用了" + c.name);
    }
 
@@ -137,11 +137,11 @@ public final class Battle implements GameScreen {
       for (int i = 0; i < party.ids.length; i++) {
          party.findItemById(party.ids[i]).addExp(e);
       }
-      this.game.settings.addPoints(m);
+      this.game.inventory.addPoints(m);
       this.say("胜利！经验+" + e + " 金钱+" + m);
       if (this.dropId > 0 && Drawing.random(100) < 30 * Game2.rank) {
          Item drop = ItemInventory.getItemByType(this.dropType, this.dropId);
-         this.game.settings.addItem(drop, 1);
+         this.game.inventory.addItem(drop, 1);
          this.say("得到" + drop.name);
       }
       this.state = 2;
@@ -172,7 +172,7 @@ public final class Battle implements GameScreen {
          for (int i = 0; i < names.length; i++) {
             names[i] = this.items[i].getDisplayName();
          }
-         Game2.resources.drawMenu(g, "物品", names, 120, 160, 0xFFFFFF, this.selected);
+         Game2.ui.drawMenu(g, "物品", names, 120, 160, 0xFFFFFF, this.selected);
       }
       g.setColor(0xFFFFFF);
       g.drawString(this.state == 2 ? "按任意键返回" : "5攻击 左软键物品 右软键逃跑", 120, 318, Graphics.BOTTOM | Graphics.HCENTER);

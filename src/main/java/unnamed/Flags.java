@@ -115,7 +115,7 @@ public final class Flags {
 
    public void activate(int id) {
       mark(id, ACTIVE);
-      game.settings.checkTaskCompletion();
+      game.inventory.checkTaskCompletion();
    }
 
    public void markItemsReady(int id) {

@@ -20,7 +20,7 @@ public final class Game extends Canvas implements Runnable {
    public static int state;
    public static int nextState;
    /** The running game; null on the title. */
-   public static Game2 helpData;
+   public static Game2 game;
    /** Set when a saved game is loaded from the title. */
    public static boolean loadRequested;
    private static Game canvas;
@@ -200,9 +200,9 @@ public final class Game extends Canvas implements Runnable {
          menu.update();
       } else {
          if (heldKey != 0 && active) {
-            helpData.forwardKeyRelease(heldKey);
+            game.forwardKeyRelease(heldKey);
          }
-         helpData.update();
+         game.update();
       }
       canvas.repaint();
    }
@@ -212,9 +212,9 @@ public final class Game extends Canvas implements Runnable {
       heldKey = 0;
       events.removeAllElements();
       if (s == 1) {
-         if (helpData != null) {
-            helpData.dispose();
-            helpData = null;
+         if (game != null) {
+            game.dispose();
+            game = null;
          }
          menu = new MenuScreen();
          for (int step = 0; !menu.onEvent(step); step++) {
@@ -226,18 +226,18 @@ public final class Game extends Canvas implements Runnable {
          menu.release();
          menu = null;
       }
-      Game2 game = new Game2();
-      for (int step = 0; !game.initState(step); step++) {
+      Game2 created = new Game2();
+      for (int step = 0; !created.initState(step); step++) {
       }
-      helpData = game;
-      GameContext ctx = new GameContext(game);
+      game = created;
+      GameContext ctx = new GameContext(created);
       if (loadRequested) {
          loadRequested = false;
-         game.loadGame(ctx);
+         created.loadGame(ctx);
       }
-      game.enterScene(ctx);
+      created.enterScene(ctx);
       state = 2;
-      game.setScreen(ctx);
+      created.setScreen(ctx);
       if (Game2.musicOn) {
          playMusic("/res/map.mid");
       }
@@ -251,7 +251,7 @@ public final class Game extends Canvas implements Runnable {
          } else if (state == 1) {
             menu.onPointerPressed(e[1], e[2]);
          } else {
-            helpData.handlePointer(e[1], e[2]);
+            game.handlePointer(e[1], e[2]);
          }
       } else if (e[0] == 1) {
          if (!inputEnabled || (k == 17 || k == 18) && !(menuVisible && commandsEnabled)) {
@@ -263,20 +263,20 @@ public final class Game extends Canvas implements Runnable {
             menu.onKeyPressed(k);
          } else {
             heldKey = k;
-            helpData.forwardKeyPress(k);
+            game.forwardKeyPress(k);
          }
       } else if (confirm == null) {
          if (state == 1) {
             menu.onKeyReleased(k);
          } else if (k == heldKey) {
             heldKey = 0;
-            helpData.forwardKeyRelease(-2);
+            game.forwardKeyRelease(-2);
          }
       }
    }
 
    /** Canvas key codes to the screens' codes; 0 for keys the game does not use. */
-   private int map(int keyCode) {
+   private int mapKey(int keyCode) {
       switch (keyCode) {
          case -6 :
          case -21 :
@@ -319,14 +319,14 @@ public final class Game extends Canvas implements Runnable {
    }
 
    protected void keyPressed(int keyCode) {
-      int k = map(keyCode);
+      int k = mapKey(keyCode);
       if (k != 0) {
          events.addElement(new int[]{1, k});
       }
    }
 
    protected void keyReleased(int keyCode) {
-      int k = map(keyCode);
+      int k = mapKey(keyCode);
       if (k != 0) {
          events.addElement(new int[]{0, k});
       }
@@ -342,8 +342,8 @@ public final class Game extends Canvas implements Runnable {
             confirm.paint(g);
          } else if (pending == 0 && state == 1) {
             menu.paint(g);
-         } else if (pending == 0 && helpData != null) {
-            helpData.paint(g);
+         } else if (pending == 0 && game != null) {
+            game.paint(g);
          } else {
             Drawing.clearScreen(g, 0);
          }

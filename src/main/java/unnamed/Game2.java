@@ -43,9 +43,9 @@ public final class Game2 implements GameScreen {
    public static int resourceIndex;
    public Battle battle;
    public Flags quests;
-   public ItemInventory settings;
+   public ItemInventory inventory;
    public PartyManager party;
-   public static Panel resources;
+   public static Panel ui;
 
    public final void enterScene(GameContext context) {
       // Defaults are set first and loadGlobals then overwrites what is stored. difficulty and
@@ -83,11 +83,11 @@ public final class Game2 implements GameScreen {
 
          log(new StringBuffer().append("resIndex").append(resourceIndex).toString());
          this.party = new PartyManager();
-         // Fields are read in exactly the order saveGame writes them: settings, party, sprite
+         // Fields are read in exactly the order saveGame writes them: inventory, party, sprite
          // table id, map, hardMode, visible, quests, counters, switches, elapsed. A change must be
          // made on both sides.
-         this.settings.resetCounts();
-         ItemInventory.readFrom(dis, this.settings);
+         this.inventory.resetCounts();
+         ItemInventory.readFrom(dis, this.inventory);
          PartyManager.load(context, dis, this.party);
          Character.sprites = Tables.loadTable(dis.readInt());
          GameContext.mapId = dis.readShort();
@@ -121,7 +121,7 @@ public final class Game2 implements GameScreen {
           DataOutputStream dos;
           // The whole record is built in memory and stored by one call at the end, so an
           // IOException while building it stores nothing.
-          ItemInventory.writeTo(dos = new DataOutputStream(output = new ByteArrayOutputStream()), this.settings);
+          ItemInventory.writeTo(dos = new DataOutputStream(output = new ByteArrayOutputStream()), this.inventory);
          PartyManager.save(dos, this.party);
          dos.writeInt(Character.sprites.id);
          dos.writeShort(GameContext.mapId);
@@ -210,10 +210,10 @@ public final class Game2 implements GameScreen {
       switch(step) {
       case 0:
           this.quests = new Flags(this);
-          this.settings = new ItemInventory(this);
-         // resources is static, so it is created once and reused by later instances.
-         if(resources == null) {
-            resources = new Panel();
+          this.inventory = new ItemInventory(this);
+         // ui is static, so it is created once and reused by later instances.
+         if(ui == null) {
+            ui = new Panel();
          }
 
          // The globals (mall purchases and caps) hold for a loaded game too.
@@ -334,7 +334,7 @@ public final class Game2 implements GameScreen {
    }
 
    /**
-    * settings and party must still exist here, since both are used without a null check.
+    * inventory and party must still exist here, since both are used without a null check.
     */
    public final void dispose() {
       started = false;
@@ -351,8 +351,8 @@ public final class Game2 implements GameScreen {
       // This is the same start map a fresh enterScene sets.
       GameContext.mapId = 23;
       Character.sprites  = null;
-      this.settings.release();
-      this.settings = null;
+      this.inventory.release();
+      this.inventory = null;
       this.party.clear();
       this.party = null;
    }

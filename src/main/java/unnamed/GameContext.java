@@ -20,7 +20,7 @@ public final class GameContext implements GameScreen, MenuCallback {
    public static int cameraX;
    public static int cameraY;
    public static int sceneCode;
-   public Game2 canvas;
+   public Game2 game;
    public int currentMenu;
    /** The weather; null while the weather option is off. */
    public SceneManager weatherScene;
@@ -39,8 +39,8 @@ public final class GameContext implements GameScreen, MenuCallback {
    private String speaker;
    private int encounter = 15 + Drawing.random(20);
 
-   public GameContext(Game2 canvas) {
-      this.canvas = canvas;
+   public GameContext(Game2 game) {
+      this.game = game;
    }
 
    /**
@@ -201,9 +201,9 @@ public final class GameContext implements GameScreen, MenuCallback {
          if (this.encounter < 0) {
             this.encounter = 15 + Drawing.random(20);
             this.leader.onKeyReleased(-2);
-            Battle battle = new Battle(this.canvas);
-            this.canvas.showBattle();
-            this.canvas.setScreen(battle);
+            Battle battle = new Battle(this.game);
+            this.game.showBattle();
+            this.game.setScreen(battle);
          }
       } else if (this.menu != null && this.popup == null) {
          this.menu.handleHoldKey(key);
@@ -290,12 +290,12 @@ public final class GameContext implements GameScreen, MenuCallback {
       int task = Integer.parseInt(f[7]);
       if (choice >= 0 && choice < screens.length) {
          this.openMenu(screens[choice]);
-      } else if (task > 0 && choice <= 0 && !this.canvas.quests.isActive(task)) {
-         this.canvas.quests.activate(task);
-         this.showMessages(new String[]{"接受任务：" + this.canvas.quests.getTask(task).name});
-      } else if (task > 0 && this.canvas.quests.isCompletable(task) && !this.canvas.quests.isDone(task)) {
-         this.canvas.quests.markDone(task);
-         this.showMessages(new String[]{"完成任务：" + this.canvas.quests.getTask(task).name});
+      } else if (task > 0 && choice <= 0 && !this.game.quests.isActive(task)) {
+         this.game.quests.activate(task);
+         this.showMessages(new String[]{"接受任务：" + this.game.quests.getTask(task).name});
+      } else if (task > 0 && this.game.quests.isCompletable(task) && !this.game.quests.isDone(task)) {
+         this.game.quests.markDone(task);
+         this.showMessages(new String[]{"完成任务：" + this.game.quests.getTask(task).name});
       }
    }
 
@@ -397,7 +397,7 @@ public final class GameContext implements GameScreen, MenuCallback {
       }
       if (this.popup != null) {
          if (this.speaker != null) {
-            Game2.resources.drawText(g, this.speaker, 120, 40, 200, 0xFFFFFF);
+            Game2.ui.drawText(g, this.speaker, 120, 40, 200, 0xFFFFFF);
          }
          // Messages sit at the bottom, clear of the people and the face.
          int dy = this.popup.mode == 1 ? 110 : 0;

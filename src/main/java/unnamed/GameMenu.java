@@ -96,7 +96,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   public GameMenu(GameContext context, byte screen) {
-     super(context.canvas, screen);
+     super(context.game, screen);
      int[] steps = new int[]{2, 8, 5, 11, 20};
      this.gameContext = context;
      this.rememberSelection(context.currentMenu, screen);
@@ -629,7 +629,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      this.costs[0] = StatCalc.unitPrice(price, selling, 0, 100);
      this.costs[1] = this.addAmount;
      this.costs[2] = StatCalc.total(this.costs[0], this.addAmount);
-     Game2.resources.drawBox(g, 60, 85, 120, 110);
+     Game2.ui.drawBox(g, 60, 85, 120, 110);
      Drawing.drawFrame(g, this.icons[3], 175 - this.icons[3].getWidth() / 2, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 1, 1);
      Drawing.drawFrame(g, this.icons[3], 65, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 0, 1);
      y += 15;
@@ -1289,7 +1289,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * arrow shows only while editing, not during role selection.
    */
   private final void drawAttrPanel(Graphics g, int top) {
-     Game2.resources.drawBox(g, 5, top, 230, 320 - top - 80);
+     Game2.ui.drawBox(g, 5, top, 230, 320 - top - 80);
      top += 10;
      int unused = 0;
      g.drawImage(this.icons[7], 20, top, 0);
@@ -1333,7 +1333,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      Drawing.drawFrame(g, this.addPointImage, 30, rowY, this.addPointImage.getWidth(), rowHeight, 4, 0);
      valueX = 30 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[4][0], valueX, rowY + 2, 11);
-     Game2.resources.drawBorder(g, 10, rowY + 5 + rowHeight, 220, 1);
+     Game2.ui.drawBorder(g, 10, rowY + 5 + rowHeight, 220, 1);
      int statY = rowY + (10 + rowHeight);
      int statHeight = this.icons[5].getHeight() / 6;
      Drawing.drawFrame(g, this.icons[5], 30, statY, this.icons[5].getWidth(), statHeight, 0, 0);
@@ -1383,7 +1383,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      int unused = 0;
      int y = top + 10;
      if(full) {
-        Game2.resources.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
+        Game2.ui.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
      }
 
      if(this.addPointMode) {
@@ -1432,18 +1432,18 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 5:
      case 20:
      case 24:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 3:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.drawAttrPanel(g, this.drawRolePanel(g, 10, true));
         this.drawButtons(g, true, true);
         break;
      case 4:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
@@ -1451,7 +1451,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 8:
      case 10:
      case 21:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         if(this.amountMode) {
@@ -1463,7 +1463,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 7:
      case 9:
      case 11:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         if(this.amountMode) {
@@ -1473,19 +1473,19 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.drawButtons(g, true, true);
         break;
      case 12:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawSynthSlots(g);
         this.drawButtons(g, true, true);
         break;
      case 13:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawCarveSlots(g);
         this.drawButtons(g, true, true);
         break;
      case 14:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.drawRolePanel(g, this.titleBar.y + ((ListPanel) this.titleBar).height + 5, false);
         this.itemList.paint(g);
@@ -1495,7 +1495,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         Panel.paintScene(g);
         int[] frames = new int[]{0, 1, 2, 3, 5, 7};
         int unused = 0;
-        Game2.resources.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        Game2.ui.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
 
         for(int row = 0; row < frames.length; ++row) {
            // Rows 3 and 4 use frames 4 and 6 while music or weather is off. Otherwise frames maps
@@ -1524,28 +1524,28 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         break;
      }
      case 16:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.drawTip(g);
         this.drawButtons(g, true, true);
         break;
      case 17:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.animView.draw(g);
         break;
      case 22:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 23:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.drawRolePanel(g, 10, true);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
      case 26:
-        Game2.resources.drawBackground(g, 0, 0, 240, 320);
+        Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
@@ -1578,7 +1578,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      int slotTop = this.titleBar.y + ((ListPanel) this.titleBar).height + 30 + this.icons[0].getHeight();
 
      for(int slot = 0; slot < 3; ++slot) {
-        Game2.resources.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * 55, this.titleBar.width - 20, 35);
+        Game2.ui.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * 55, this.titleBar.width - 20, 35);
         if(slot == this.selectedIndex) {
            Drawing.drawFrame(g, this.selectorImage, this.titleBar.x + 20, slotTop + slot * 55 + (35 - this.selectorImage.getHeight()) / 2, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, 1);
         }
@@ -1613,7 +1613,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      for(int slot = 0; slot < 3; ++slot) {
         // Slots 1 and 2 share label frame 1 of the three-frame strip.
         Drawing.drawFrame(g, this.icons[0], this.titleBar.x + 20, slotTop + slot * (35 + gap), this.icons[0].getWidth(), this.icons[0].getHeight() / 3, slot > 1?1:slot, 0);
-        Game2.resources.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5, this.titleBar.width - 20, 35);
+        Game2.ui.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5, this.titleBar.width - 20, 35);
         if(slot == this.selectedIndex) {
            Drawing.drawFrame(g, this.selectorImage, this.titleBar.x + 20, slotTop + slot * (gap + 35) + this.icons[0].getHeight() / 3 + 5 + (35 - this.selectorImage.getHeight()) / 2, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, 1);
         }
@@ -1861,7 +1861,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.tipView.open(param);
         break;
      case 17:
-        this.animView = new HelpView(this.gameContext.canvas);
+        this.animView = new HelpView(this.gameContext.game);
         this.animView.loadSection(1);
         break;
      case 20:

@@ -198,7 +198,7 @@ public final class HelpView {
     }
 
     public final void draw(final Graphics graphics) {
-        Game2.resources.drawBackground(graphics, 0, 0, 240, 320);
+        Game2.ui.drawBackground(graphics, 0, 0, 240, 320);
         graphics.setColor(16777215);
         graphics.setFont(Drawing.font);
         final int y = 43 + scrollOffset;

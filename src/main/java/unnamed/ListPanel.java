@@ -36,7 +36,7 @@ public final class ListPanel extends Widget {
       if (!this.visible || this.image == null) {
          return;
       }
-      Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+      Game2.ui.drawPanel(g, this.x, this.y, this.width, this.height);
       int fh = this.image.getHeight() / this.frames;
       int fw = this.image.getWidth();
       Drawing.drawFrame(g, this.image, this.x + (this.width - fw) / 2, this.y + (this.height - fh) / 2, fw, fh, this.selected, 0);

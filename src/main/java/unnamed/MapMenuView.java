@@ -47,7 +47,7 @@ public final class MapMenuView {
       int width = this.icons.getWidth() + this.labels.getWidth() + 30;
       int x = (240 - width) / 2;
       int y = (320 - rowH * ROWS - 20) / 2;
-      Game2.resources.drawBox(g, x, y, width, rowH * ROWS + 20);
+      Game2.ui.drawBox(g, x, y, width, rowH * ROWS + 20);
       y += 10;
 
       for(int row = 0; row < ROWS; ++row) {

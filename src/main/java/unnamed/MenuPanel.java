@@ -256,11 +256,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 					this.paintByMode(g);
 					break;
 				case 2:
-					Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+					Game2.ui.drawPanel(g, this.x, this.y, this.width, this.height);
 					this.paintItems(g);
 					break;
 				case 3:
-					Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+					Game2.ui.drawPanel(g, this.x, this.y, this.width, this.height);
 					this.paintRows(g);
 					break;
 			}
@@ -319,13 +319,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 * show equipment icons, and 5 and 6 show skill icons.
 	 */
 	public final void paintEquipment(Graphics g) {
-		Game2.resources.drawPanel(g, this.x, this.slotPositions[5][1] - 5, this.width, this.slotPositions[6][1] + 5 + 25 - (this.slotPositions[5][1] - 5));
+		Game2.ui.drawPanel(g, this.x, this.slotPositions[5][1] - 5, this.width, this.slotPositions[6][1] + 5 + 25 - (this.slotPositions[5][1] - 5));
 		g.drawImage(this.images[0], 38, 38, 0);
 		g.setColor(0, 128, 0);
 		int nameX = this.images[0].getWidth() + this.x + 60;
 		int textLimit = 0;
 		nameX += (this.width - nameX - this.images[10].getWidth() / 3) / 2;
-		Game2.resources.fillPanel(g, nameX - 40, 15, this.images[10].getWidth() / 3 + 20 + 40 + 15, 32);
+		Game2.ui.fillPanel(g, nameX - 40, 15, this.images[10].getWidth() / 3 + 20 + 40 + 15, 32);
 		Drawing.drawFrame(g, this.images[10], nameX, 15 + (32 - this.images[10].getHeight()) / 2, this.images[10].getWidth() / 3, this.images[10].getHeight(), GameMenu.getColorIndex(this.hero.roleId), 1);
 		this.gaugeValue = GameMenu.drawBlinkArrow(g, nameX - 20, nameX + this.images[10].getWidth() / 3 + 10, 15 + (32 - this.images[10].getHeight()) / 2 + (this.images[10].getHeight() - this.images[7].getHeight()) / 2, this.images[7], this.gaugeValue);
 		int infoX = this.images[0].getWidth() + this.x + 60;
@@ -418,7 +418,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		Drawing.drawFrame(g, this.images[8], 120, statY, this.images[8].getWidth(), this.images[8].getHeight() / 6, 3, 0);
 		statY += this.images[8].getHeight() / 6 - this.images[9].getHeight() >> 1;
 		Drawing.drawNumber(g, this.images[6], this.hero.getDefense(), 160, statY + 2, 11);
-		Game2.resources.drawPanel(g, this.x, this.slotPositions[6][1] + 35, this.width, 60);
+		Game2.ui.drawPanel(g, this.x, this.slotPositions[6][1] + 35, this.width, 60);
 		statY = this.slotPositions[6][1] + 40;
 		Drawing.drawFrame(g, this.images[1], this.x + 15, statY + 1 * (this.images[1].getHeight() + 5), this.images[1].getWidth() / 9, this.images[1].getHeight(), 2, 1);
 
@@ -438,7 +438,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 * already exist.
 	 */
 	public final void paintGrid(Graphics g) {
-		Game2.resources.drawBorder(g, this.x, this.y - 6, this.width, 1);
+		Game2.ui.drawBorder(g, this.x, this.y - 6, this.width, 1);
 
 		int index;
 		for (index = 0; index < this.dividers.length; ++index) {
@@ -536,7 +536,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 	public final void paintFabao(Graphics g) {
 		int top = this.y;
-		Game2.resources.drawBorder(g, this.x, top, this.width, 1);
+		Game2.ui.drawBorder(g, this.x, top, this.width, 1);
 		int frameWidth = this.images[0].getWidth() / 9;
 		int frameHeight = this.images[0].getHeight();
 		int left = 0;
@@ -579,13 +579,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 		}
 
 		this.gaugeValue = GameMenu.drawBlinkArrow(g, left - 15, this.x + this.width + 10 - left, top + (30 - this.images[2].getHeight()) / 2, this.images[2], this.gaugeValue);
-		Game2.resources.drawBorder(g, this.x, top + 35, this.width, 1);
+		Game2.ui.drawBorder(g, this.x, top + 35, this.width, 1);
 		top += 40;
 		int buttonX = this.x + 10;
 		int titleY = top + 20 - 5;
 		Drawing.drawFrame(g, this.images[1], (240 - this.images[1].getWidth() / 9) / 2, titleY, this.images[1].getWidth() / 9, this.images[1].getHeight(), this.selected, 1);
 		top += 20;
-		Game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
+		Game2.ui.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
 		// The first button shows frame 0 when the treasure is equipped, else 1. The second button
 		// shows frame 2 when it is owned, else 3.
 		if (!this.isEquipped(this.heroIds[this.selected])) {
@@ -595,7 +595,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		}
 
 		top += 40;
-		Game2.resources.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
+		Game2.ui.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
 		if (this.hasItem(this.heroIds[this.selected])) {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 2, 0);
 		} else {
@@ -607,13 +607,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 		// The action button shows frame 4 for owned but not equipped, and frame 5 for equipped. It
 		// is hidden when the treasure is not owned.
 		if (this.hasItem(this.heroIds[this.selected]) && !this.isEquipped(this.heroIds[this.selected])) {
-			Game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
+			Game2.ui.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 4, 0);
 		}
 
 		if (this.isEquipped(this.heroIds[this.selected])) {
-			Game2.resources.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
+			Game2.ui.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 5, 0);
 		}
@@ -622,7 +622,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		int textX = this.x + 5;
 		int textWidth = this.width - 10;
 		int textHeight = this.height - textY + this.y;
-		Game2.resources.drawPanel(g, textX, textY, textWidth, textHeight);
+		Game2.ui.drawPanel(g, textX, textY, textWidth, textHeight);
 		Equipment treasure = (Equipment) ItemInventory.getItemByType(1, this.heroIds[this.selected]);
 		String text = treasure.name + "\n" + treasure.info;
 		// Unowned treasures get a hint on how to obtain them. Rarities other than 0 and 1 add only
@@ -1077,7 +1077,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 				this.paintFabao(g);
 				break;
 			default:
-				Game2.resources.drawPanel(g, this.x, this.y, this.width, this.height);
+				Game2.ui.drawPanel(g, this.x, this.y, this.width, this.height);
 				this.paintItemList(g);
 		}
 	}
@@ -1138,7 +1138,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			if (this.mode == 23) {
 				boxHeight -= 30;
 			}
-			Game2.resources.drawPanel(g, this.x, boxY, this.width, boxHeight);
+			Game2.ui.drawPanel(g, this.x, boxY, this.width, boxHeight);
 			boxY += 10;
 			int textLimit = 0;
 			if (this.items != null && this.items[this.selected].itemType == 1 && this.mode != 5) {
@@ -1272,53 +1272,53 @@ public final class MenuPanel extends Widget implements ActionListener {
 			// Ids 12 to 16 add the same seven pieces, differing only in the fourth argument (6 to
 			// 10).
 			case 12:
-				this.screen.canvas.settings.addEquipment(10, 2, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(65, 2, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(76, 2, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(21, 0, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(32, 1, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(43, 3, 5, 6, 10, 75);
-				this.screen.canvas.settings.addEquipment(54, 4, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(10, 2, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(65, 2, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(76, 2, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(21, 0, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(32, 1, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(43, 3, 5, 6, 10, 75);
+				this.screen.game.inventory.addEquipment(54, 4, 5, 6, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 13:
-				this.screen.canvas.settings.addEquipment(10, 2, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(65, 2, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(76, 2, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(21, 0, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(32, 1, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(43, 3, 5, 7, 10, 75);
-				this.screen.canvas.settings.addEquipment(54, 4, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(10, 2, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(65, 2, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(76, 2, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(21, 0, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(32, 1, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(43, 3, 5, 7, 10, 75);
+				this.screen.game.inventory.addEquipment(54, 4, 5, 7, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 14:
-				this.screen.canvas.settings.addEquipment(10, 2, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(65, 2, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(76, 2, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(21, 0, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(32, 1, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(43, 3, 5, 8, 10, 75);
-				this.screen.canvas.settings.addEquipment(54, 4, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(10, 2, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(65, 2, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(76, 2, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(21, 0, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(32, 1, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(43, 3, 5, 8, 10, 75);
+				this.screen.game.inventory.addEquipment(54, 4, 5, 8, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 15:
-				this.screen.canvas.settings.addEquipment(10, 2, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(65, 2, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(76, 2, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(21, 0, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(32, 1, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(43, 3, 5, 9, 10, 75);
-				this.screen.canvas.settings.addEquipment(54, 4, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(10, 2, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(65, 2, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(76, 2, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(21, 0, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(32, 1, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(43, 3, 5, 9, 10, 75);
+				this.screen.game.inventory.addEquipment(54, 4, 5, 9, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 				break;
 			case 16:
-				this.screen.canvas.settings.addEquipment(10, 2, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(65, 2, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(76, 2, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(21, 0, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(32, 1, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(43, 3, 5, 10, 10, 75);
-				this.screen.canvas.settings.addEquipment(54, 4, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(10, 2, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(65, 2, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(76, 2, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(21, 0, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(32, 1, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(43, 3, 5, 10, 10, 75);
+				this.screen.game.inventory.addEquipment(54, 4, 5, 10, 10, 75);
 				this.showMessage(new String[]{"提示：购买套装后请及时存档，否则断电、死机或未存档退出都会使装备消失。"});
 		}
 	}

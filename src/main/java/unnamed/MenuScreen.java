@@ -358,16 +358,16 @@ public final class MenuScreen implements GameScreen {
 				if (Game2.musicOn) { // 播放菜单音乐
 					Game.playMusic("/res/menu.mid");
 				}
-				menuView = new HelpView(Game.helpData);
+				menuView = new HelpView(Game.game);
 				backgroundImage = Drawing.loadImage("/res/menu/back1.png"); // 加载背景图像
 				// 加载背景图像
 				waveSprite = new Sprite("/res/menu/pubu.a", "/res/menu/pubu.png"); // 创建显示精灵
 				waveSprite.setPosition(74, 169); // 设置显示精灵位置
 				titleSprite = new Sprite("/res/menu/title.a", "/res/menu/title.png"); // 创建标题精灵
 				titleSprite.setPosition(120, 50); // 设置标题精灵位置
-				if (Game2.resources == null) { // 创建资源面板
+				if (Game2.ui == null) { // 创建资源面板
 					// 创建资源面板
-					Game2.resources = new Panel(); // 创建资源面板
+					Game2.ui = new Panel(); // 创建资源面板
 					// 创建资源面板
 				}
 				heroSprite = new Sprite("/res/menu/he.a", "/res/menu/he.png"); // 创建英雄精灵
@@ -416,7 +416,7 @@ public final class MenuScreen implements GameScreen {
 			listPanel.setTitle(Drawing.loadImage("/res/ui/optitle.png"), 0, 3, 1);
 			listPanel.selected = 2;
 		}
-		Game2.resources.drawBackground(g, 0, 0, 240, 320);
+		Game2.ui.drawBackground(g, 0, 0, 240, 320);
 		listPanel.paint(g);
 		drawOptionList(g);
 		drawOptionButtons(g, false, true);
@@ -466,7 +466,7 @@ public final class MenuScreen implements GameScreen {
 		for (int i = 0; i < optionLabels.length; i++) {
 			// Rows are 20 + iw apart, with iw = font height + 20. A 12 px font gives iw 32 and
 			// rows 52 px apart.
-			Game2.resources.drawPanelFrame(g, x, y + (i * (20 + iw)), listPanel.width - 20, iw); // 绘制背景
+			Game2.ui.drawPanelFrame(g, x, y + (i * (20 + iw)), listPanel.width - 20, iw); // 绘制背景
 			if (i == optionIndex) {
 				g.setColor(15851107);
 				// 设置颜色

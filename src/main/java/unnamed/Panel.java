@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The UI skin (Game2.resources): backgrounds, panels, boxes and the centred message and choice
+ * The UI skin (Game2.ui): backgrounds, panels, boxes and the centred message and choice
  * boxes, drawn in flat colours.
  */
 public final class Panel {

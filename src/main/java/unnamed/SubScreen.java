@@ -70,9 +70,9 @@ public final class SubScreen {
    }
 
    public void paint(Graphics g) {
-      Game2.resources.drawMenu(g, this.mode == 0 ? "保存进度" : "读取进度", this.rows, 120, 150, 0xFFFFFF, this.selected);
+      Game2.ui.drawMenu(g, this.mode == 0 ? "保存进度" : "读取进度", this.rows, 120, 150, 0xFFFFFF, this.selected);
       if (this.message != null) {
-         Game2.resources.drawText(g, this.message, 120, 250, 150, 0xFFFFFF);
+         Game2.ui.drawText(g, this.message, 120, 250, 150, 0xFFFFFF);
       }
    }
 

@@ -24,7 +24,7 @@ public class BattleTest {
       assertEquals("avoid monsters", 2, walkUntilBattle());
       MapTest.newGame(false, false);
       assertEquals(3, walkUntilBattle());
-      assertTrue(Game.helpData.battle != null);
+      assertTrue(Game.game.battle != null);
       Emu.key(18);
       Emu.key(18);
       assertEquals("fled back to the map", 2, Game.state);
@@ -32,7 +32,7 @@ public class BattleTest {
 
    static Battle fight() {
       MapTest.newGame(false, true);
-      Game2 game = Game.helpData;
+      Game2 game = Game.game;
       Battle b = new Battle(game);
       game.showBattle();
       game.setScreen(b);
@@ -42,7 +42,7 @@ public class BattleTest {
    @Test
    public void winGivesExperienceMoneyAndDrop() {
       Battle b = fight();
-      Game2 game = Game.helpData;
+      Game2 game = Game.game;
       Role hero = game.party.getLeader().role;
       b.exp = 30;
       b.money = 20;
@@ -56,8 +56,8 @@ public class BattleTest {
       }
       assertEquals("won", 0, b.hp);
       assertEquals(60, hero.getCurrentExp());
-      assertEquals(60, game.settings.points);
-      assertEquals(1, game.settings.getItemCount(3, 1));
+      assertEquals(60, game.inventory.points);
+      assertEquals(1, game.inventory.getItemCount(3, 1));
       Emu.key(19);
       assertEquals(2, Game.state);
       Game2.gold = Game2.stage = Game2.rank = 1;
@@ -66,7 +66,7 @@ public class BattleTest {
    @Test
    public void levelsRiseUpToTheCapWithFreePoints() {
       Battle b = fight();
-      Role hero = Game.helpData.party.getLeader().role;
+      Role hero = Game.game.party.getLeader().role;
       b.exp = 1000;
       b.dropId = 0;
       b.hp = 1;
@@ -81,18 +81,18 @@ public class BattleTest {
    @Test
    public void battleOnlyItemIsRefusedOnTheMapAndWorksInBattle() {
       Battle b = fight();
-      Game2 game = Game.helpData;
+      Game2 game = Game.game;
       Role hero = game.party.getLeader().role;
-      game.settings.addItemByType(5, 0, 1);
+      game.inventory.addItemByType(5, 0, 1);
       Item incense = ItemInventory.getItemByType(0, 5);
       hero.addHp(-100);
-      assertEquals("只能在战斗场景中使用！", game.settings.useItem(hero, incense));
+      assertEquals("只能在战斗场景中使用！", game.inventory.useItem(hero, incense));
       assertEquals(10, hero.getCurrentHp());
       b.attack = 0;
       Emu.key(17);
       assertEquals("item list", 1, b.state);
       Emu.key(19);
-      assertEquals(0, game.settings.getItemCount(0, 5));
+      assertEquals(0, game.inventory.getItemCount(0, 5));
       assertTrue("50% of 110 restored, the monster's hit is 1 or dodged", hero.getCurrentHp() >= 64);
    }
 }

@@ -32,15 +32,15 @@ public class GameMenuTest {
       Emu.key(19);
       Emu.tick(3);
       assertEquals(2, Game.state);
-      return Game.helpData.scene;
+      return Game.game.scene;
    }
 
    static ItemInventory inv() {
-      return Game.helpData.settings;
+      return Game.game.inventory;
    }
 
    static Role hero() {
-      return Game.helpData.party.findItemById(10);
+      return Game.game.party.findItemById(10);
    }
 
    /** Opens the map menu with the left soft key and picks row n (both confirm keys work). */
@@ -246,7 +246,7 @@ public class GameMenuTest {
    @Test
    public void tasksAreListedOnTheirTab() throws Exception {
       GameContext ctx = toMap();
-      Game.helpData.quests.activate(1);
+      Game.game.quests.activate(1);
       GameMenu m = openRow(ctx, 4);
       assertEquals(5, m.screenId);
       MenuPanel list = (MenuPanel) get(m, "itemList");
@@ -281,6 +281,6 @@ public class GameMenuTest {
       Emu.key(19);
       Emu.tick(3);
       assertEquals("back on the title", 1, Game.state);
-      assertNull(Game.helpData);
+      assertNull(Game.game);
    }
 }

@@ -16,7 +16,7 @@ public class GameTest {
       Emu.key(19);
       Emu.tick(2);
       assertEquals(2, Game.state);
-      Character hero = Game.helpData.scene.leader;
+      Character hero = Game.game.scene.leader;
       int x = hero.posX;
       Emu.press(15);
       Emu.release(15);

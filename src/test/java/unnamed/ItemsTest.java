@@ -20,7 +20,7 @@ public class ItemsTest {
    public void setUp() {
       game = new Game2();
       game.quests = new Flags(game);
-      game.settings = inv = new ItemInventory(game);
+      game.inventory = inv = new ItemInventory(game);
       hero = Role.createRole(10);
       Game2.unlockCount = 0;
    }

@@ -52,7 +52,7 @@ public class MallTest {
    }
 
    private static int equipmentCount() {
-      Item[] items = Game.helpData.settings.listItems(1);
+      Item[] items = Game.game.inventory.listItems(1);
       return items == null ? 0 : items.length;
    }
 
@@ -94,9 +94,9 @@ public class MallTest {
       assertTrue(Game.inputEnabled && Game.menuVisible);
       Emu.key(18);
       assertNull(Game.confirm);
-      assertNotNull("back in the mall", field(Game.helpData.scene, "menu"));
+      assertNotNull("back in the mall", field(Game.game.scene, "menu"));
       Emu.key(18);
-      assertNull("back in the game", field(Game.helpData.scene, "menu"));
+      assertNull("back in the game", field(Game.game.scene, "menu"));
       assertEquals(stage, Game2.stage);
       assertEquals(counter, Game2.helmet);
    }
@@ -110,7 +110,7 @@ public class MallTest {
       Emu.key(19);
       assertNull(Game.confirm);
       TextGraphics g = new TextGraphics();
-      ((TaskPanel) field(field(Game.helpData.scene, "menu"), "popup")).paint(g);
+      ((TaskPanel) field(field(Game.game.scene, "menu"), "popup")).paint(g);
       assertEquals("已达到上限", g.text.toString());
       Game2.stage = 1;
    }
@@ -134,7 +134,7 @@ public class MallTest {
          waitResult();
          assertNull(Game.confirm);
          assertTrue(Game.inputEnabled && Game.menuVisible);
-         Object menu = field(Game.helpData.scene, "menu");
+         Object menu = field(Game.game.scene, "menu");
          if (field(menu, "popup") != null) {
             Emu.key(19); // closes the message
          }

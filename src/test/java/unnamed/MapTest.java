@@ -20,7 +20,7 @@ public class MapTest {
       Emu.key(19);
       Emu.tick(2);
       Game2.hardMode = hardMode;
-      return Game.helpData.scene;
+      return Game.game.scene;
    }
 
    static void hold(int key, int ticks) {
@@ -88,7 +88,7 @@ public class MapTest {
       }
       assertEquals("the last line offers a choice", 2, ctx.popup.mode);
       Emu.key(19);
-      assertTrue("choice 0 takes on the task", Game.helpData.quests.isActive(1));
+      assertTrue("choice 0 takes on the task", Game.game.quests.isActive(1));
       assertEquals("接受任务", 1, ctx.popup.mode);
       Emu.key(19);
       assertNull(ctx.popup);
@@ -104,11 +104,11 @@ public class MapTest {
       Emu.key(19);
       Emu.key(14);
       Emu.key(19);
-      assertFalse(Game.helpData.quests.isActive(1));
+      assertFalse(Game.game.quests.isActive(1));
       assertNull(ctx.popup);
-      Game.helpData.quests.activate(1);
-      Game.helpData.settings.addItemByType(1, 3, 3);
-      assertTrue(Game.helpData.quests.isCompletable(1));
+      Game.game.quests.activate(1);
+      Game.game.inventory.addItemByType(1, 3, 3);
+      assertTrue(Game.game.quests.isCompletable(1));
       assertEquals("the notice pops up", 1, ctx.popup.mode);
    }
 

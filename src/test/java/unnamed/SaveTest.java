@@ -34,11 +34,11 @@ public class SaveTest {
    @Test
    public void saveQuitAndLoadFromTheTitle() {
       GameContext ctx = MapTest.newGame(false, true);
-      Game2 game = Game.helpData;
+      Game2 game = Game.game;
       MapTest.hold(15, 5);
       game.party.getLeader().role.addExp(100);
-      game.settings.addItemByType(1, 0, 4);
-      game.settings.addPoints(1234);
+      game.inventory.addItemByType(1, 0, 4);
+      game.inventory.addPoints(1234);
       game.quests.activate(1);
       Counters.counts[7] = 5;
       game.switches[3] = 9;
@@ -47,13 +47,13 @@ public class SaveTest {
       assertTrue("slot 1 of the screen is record-store slot 2", Storage.readSlot(2) != null);
 
       loadFirstSlotFromTitle();
-      game = Game.helpData;
+      game = Game.game;
       ctx = game.scene;
       Role hero = game.party.getLeader().role;
       assertEquals(2, hero.getLevel());
       assertEquals(20, hero.getCurrentExp());
-      assertEquals(4, game.settings.getItemCount(0, 1));
-      assertEquals(1234, game.settings.points);
+      assertEquals(4, game.inventory.getItemCount(0, 1));
+      assertEquals(1234, game.inventory.points);
       assertTrue(game.quests.isActive(1));
       assertEquals(5, Counters.counts[7]);
       assertEquals(9, game.switches[3]);
@@ -72,7 +72,7 @@ public class SaveTest {
       Emu.key(19);
       Emu.tick(2);
       assertEquals("slot 3 is empty: still on the title", 1, Game.state);
-      assertNull(Game.helpData);
+      assertNull(Game.game);
    }
 
    @Test
@@ -87,7 +87,7 @@ public class SaveTest {
       assertNull(old.menu);
       openSlots(2);
       Emu.key(19);
-      GameContext ctx = Game.helpData.scene;
+      GameContext ctx = Game.game.scene;
       assertNotSame(old, ctx);
       Emu.tick(1);
       assertEquals("back where it was saved", 200, ctx.leader.posX);
@@ -100,7 +100,7 @@ public class SaveTest {
       Game2.gold = 3;
       Game2.lives = 70;
       Game2.saveGlobals();
-      Game.helpData.saveGame(2);
+      Game.game.saveGame(2);
       assertFalse(java.util.Arrays.equals(Storage.readSlot(1), Storage.readSlot(2)));
       // as after a restart of the program
       Game2.gold = 1;
@@ -116,7 +116,7 @@ public class SaveTest {
    @Test
    public void aRemovedMemberStaysOutOfTheSave() throws Exception {
       GameContext ctx = MapTest.newGame(false, true);
-      PartyManager party = Game.helpData.party;
+      PartyManager party = Game.game.party;
       Character friend = new Character(ctx, 20);
       friend.role = Role.createRole(10);
       friend.role.roleId = 20;

@@ -34,7 +34,7 @@ public class ShopTest {
       }
       Emu.key(19);
       Emu.key(19);
-      Game.helpData.settings.points = money;
+      Game.game.inventory.points = money;
       GameMenuTest.keys(14, row);
       Emu.key(19);
       return ctx.menu;
@@ -48,7 +48,7 @@ public class ShopTest {
    }
 
    static ItemInventory inv() {
-      return Game.helpData.settings;
+      return Game.game.inventory;
    }
 
    static int amount(GameMenu m) throws Exception {
@@ -74,7 +74,7 @@ public class ShopTest {
       assertFalse(m.amountMode);
       assertEquals("cancel buys nothing", 2, inv().getItemCount(0, 1));
       Emu.key(18);
-      assertNull("back on the map", Game.helpData.scene.menu);
+      assertNull("back on the map", Game.game.scene.menu);
 
       m = talk(false, 2, 300);
       assertEquals(9, m.screenId);
@@ -151,7 +151,7 @@ public class ShopTest {
       Emu.key(19);
       assertEquals(100, inv().points);
       Emu.key(18);
-      assertNull(Game.helpData.scene.menu);
+      assertNull(Game.game.scene.menu);
       assertEquals(1, inv().getItemCount(3, 2));
       assertEquals(0, inv().getItemCount(3, 1));
    }

@@ -31,8 +31,8 @@ public class WidgetTest {
    @Before
    public void setUp() {
       Emu.init();
-      if (Game2.resources == null) {
-         Game2.resources = new Panel();
+      if (Game2.ui == null) {
+         Game2.ui = new Panel();
       }
    }
 
@@ -110,7 +110,7 @@ public class WidgetTest {
       Emu.key(17);
       java.lang.reflect.Field f = GameContext.class.getDeclaredField("menu");
       f.setAccessible(true);
-      GameMenu menu = (GameMenu) f.get(Game.helpData.scene);
+      GameMenu menu = (GameMenu) f.get(Game.game.scene);
       menu.showScreen(14, 0);
       Emu.key(19);
       f = GameMenu.class.getDeclaredField("itemList");
