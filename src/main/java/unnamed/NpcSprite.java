@@ -205,7 +205,7 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
     * The move methods return true when blocked by the map limit or by a collision box. After a
     * collision the sprite is snapped flush against that box.
     */
-   private final boolean moveRight(int edge) {
+   private final boolean moveDown(int edge) {
       if (edge < this.world.mapWidth()) {
          this.translate(0, this.step);
          int[] box;
@@ -222,7 +222,7 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
       }
    }
 
-   private final boolean moveLeft(int edge) {
+   private final boolean moveUp(int edge) {
       if (edge > 0) {
          this.translate(0, -this.step);
          int[] box;
@@ -238,7 +238,7 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
       }
    }
 
-   private final boolean moveUp(int edge) {
+   private final boolean moveLeft(int edge) {
       if (edge > 0) {
          this.translate(-this.step, 0);
          int[] box;
@@ -258,7 +258,7 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
     * At the map limit the sprite is clamped so its right collision edge sits at world.mapHeight().
     * Only a collision makes this method return true.
     */
-   private final boolean moveDown(int edge) {
+   private final boolean moveRight(int edge) {
       int left = this.collideLeft(0);
       int width = this.collideWidth(0);
       int offset = left + width - this.posX;
@@ -287,18 +287,18 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
       case 0:
          direction = this.collideTop(0);
          direction += this.collideHeight(0);
-         return this.moveRight(direction);
+         return this.moveDown(direction);
       case 1:
          direction = this.collideTop(0);
          direction -= 10;
-         return this.moveLeft(direction);
+         return this.moveUp(direction);
       case 2:
          direction = this.collideLeft(0);
-         return this.moveUp(direction);
+         return this.moveLeft(direction);
       case 3:
          direction = this.collideLeft(0);
          direction += this.collideWidth(0);
-         return this.moveDown(direction);
+         return this.moveRight(direction);
       default:
          return false;
       }
@@ -310,20 +310,20 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
       case 0:
          direction = this.collideTop(0);
          direction += this.collideHeight(0);
-         moved = this.moveRight(direction);
+         moved = this.moveDown(direction);
          break;
       case 1:
          direction = this.collideTop(0);
-         moved = this.moveLeft(direction);
+         moved = this.moveUp(direction);
          break;
       case 2:
          direction = this.collideLeft(0);
-         moved = this.moveUp(direction);
+         moved = this.moveLeft(direction);
          break;
       case 3:
          direction = this.collideLeft(0);
          direction += this.collideWidth(0);
-         moved = this.moveDown(direction);
+         moved = this.moveRight(direction);
       }
 
       return moved;
