@@ -137,7 +137,7 @@ public final class Battle implements GameScreen {
       for (int i = 0; i < party.ids.length; i++) {
          party.findItemById(party.ids[i]).addExp(e);
       }
-      this.game.inventory.addPoints(m);
+      this.game.inventory.addMoney(m);
       this.say("胜利！经验+" + e + " 金钱+" + m);
       if (this.dropId > 0 && Drawing.random(100) < 30 * Game2.rank) {
          Item drop = ItemInventory.getItemByType(this.dropType, this.dropId);

@@ -361,7 +361,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         if(this.itemList != null && (result = this.itemList.handleKey(key)) >= 0) {
            // canEquip results 0 and 1 show a refusal. Result 2 returns to screen 4 at the same
            // slot.
-           switch(this.inventory.attack((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.player)) {
+           switch(this.inventory.equip((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.player)) {
            case 0:
               this.showMessage(new String[]{"\u4e0d\u80fd\u88c5\u5907\uff01"}, (byte)1);
               break;
@@ -384,7 +384,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            if(result >= 0 && result < 1000) {
               // Only equip result 2 sets useSucceeded, which makes afterPopup return to screen 4
               // instead of reloading this list.
-              switch(this.inventory.attackWithSlot(this.itemList.findEquip(((MenuPanel)this.itemList).selected), this.player, this.itemList.category)) {
+              switch(this.inventory.equipInSlot(this.itemList.findEquip(((MenuPanel)this.itemList).selected), this.player, this.itemList.category)) {
               case 0:
                  this.showMessage(new String[]{"\u88c5\u5907\u5931\u8d25"}, (byte)1);
                  return true;
@@ -397,7 +397,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return true;
               }
            } else if(result >= 1000) {
-              if(this.inventory.equipByType(this.itemList.heroIds[((MenuPanel)this.itemList).selected], this.player)) {
+              if(this.inventory.unequipById(this.itemList.heroIds[((MenuPanel)this.itemList).selected], this.player)) {
                  this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
               } else {
                  this.showMessage(new String[]{"\u5378\u8f7d\u5931\u8d25"}, (byte)1);
@@ -426,7 +426,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.titleBar != null && this.titleBar.processKey(key) > 0) {
            ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
-           this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(this.titleBar.selected), 1, this.screenId, 0);
+           this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(this.titleBar.selected), 1, this.screenId, 0);
            return true;
         }
 
@@ -529,7 +529,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         if(this.isSpecialMode() && amount == 0) {
            return true;
         }
-     } else if(this.inventory.points >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), amount + 1)) {
+     } else if(this.inventory.money >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), amount + 1)) {
         return true;
      }
 
@@ -1872,7 +1872,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(param), 1, 20, param);
+        this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(param), 1, 20, param);
         break;
      case 21:
         this.itemList = new MenuPanel();
@@ -1891,7 +1891,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 224);
-        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(5), -1, 22, 0);
+        this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(5), -1, 22, 0);
         // Screen 22 is opened with slot numbers from 5 up, so param - 5 is the index within that
         // group.
         this.itemList.setHeroList(this.player, this.inventory.getIdsByType(5), param - 5);
@@ -1929,7 +1929,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
         this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
-        this.itemList.setItemMenu(this.inventory.getAllEquipments_byType(param), 1, 24, param);
+        this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(param), 1, 24, param);
         break;
      case 26: {
         String[][] rows = new String[][]{{"\u7ecf\u9a8c\u7ffb\u500d", "\u6253\u602a\u83b7\u5f97\u7ecf\u9a8c\u7ffb\u500d\uff0c\u6bcf\u6b21\u8d2d\u4e70\u589e\u52a02\u500d\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u6389\u94b1\u7ffb\u500d", "\u6253\u602a\u83b7\u5f97\u91d1\u94b1\u7ffb\u500d\uff0c\u7b2c\u4e00\u6b21\u8d2d\u4e70\u7ffb2\u500d\uff0c\u7b2c\u4e8c\u6b21\u8d2d\u4e70\u7ffb4\u500d\uff0c\u53ea\u80fd\u8d2d\u4e702\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u6389\u843d\u589e\u52a0", "\u6253\u602a\u83b7\u5f97\u7269\u54c1\u548c\u88c5\u5907\u6982\u7387\u589e\u52a0\uff0c\u7b2c\u4e00\u6b21\u8d2d\u4e70\u7ffb2\u500d\uff0c\u7b2c\u4e8c\u6b21\u8d2d\u4e70\u7ffb4\u500d\uff0c\u53ea\u80fd\u8d2d\u4e702\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u51fa\u524d\u7f00\u6982\u7387\u53d8\u9ad8", "\u6389\u843d\u9644\u52a0\u524d\u7f00\u88c5\u5907\u7684\u6982\u7387\u53d8\u9ad8\uff0c\u53ea\u80fd\u8d2d\u4e701\u6b21\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u907f\u602a\u3001\u9a91\u864e", "\u80fd\u6446\u8131\u70e6\u4eba\u5c0f\u602a\u7ea0\u7f20\uff0c\u8dd1\u5730\u56fe\u66f4\u7701\u65f6\u7701\u529b\u3002\u6309#\u952e\u4f7f\u7528\uff0c\u6c38\u4e45\u6709\u6548\u3002"}, {"\u7b49\u7ea7\u4e0a\u9650\u5f00\u901a", "\u5f53\u4f60\u8fbe\u523028\u7ea7\u65f6\u9700\u8981\u5f00\u901a\u6b64\u529f\u80fd\uff0c\u4ee5\u540e\u5347\u7ea7\u4e0d\u518d\u53d7\u9650\u3002"}, {"\u6d88\u9664\u88c5\u5907\u7b49\u7ea7\u9650\u5b9a", "\u88c5\u5907\u88c5\u5907\u65f6\u5ffd\u7565\u7b49\u7ea7\u9650\u5b9a,\u8d2d\u4e70\u4e00\u6b21\u83b7\u5f975\u6b21\u673a\u4f1a\uff0c\u8bf7\u5c0f\u5fc3\u4f7f\u7528\u3002"}, {"\u8d2d\u4e70\u5929\u547d\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u7981\u9b54\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u6212\u5f8b\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u4f24\u5bb3\u53cd\u5f39\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u6148\u60b2\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u56de\u84dd\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u8d2a\u72fc\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u5438\u8840\u6548\u679c\u3002"}, {"\u8d2d\u4e70\u684e\u688f\u5957\u88c5", "\u9876\u7ea7\u5957\u88c5\uff0c\u9700\u6c42\u7b49\u7ea763\uff0c\u9644\u52a0\u5b9a\u8eab\u6548\u679c\u3002"}};
@@ -2026,9 +2026,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
      // The shift binds after both subtractions, so the whole expression is halved. Money 12345
      // with a 110-pixel, 11-frame digit strip and a 20-pixel icon gives (240 - 50 - 20) / 2 = 85.
-     int x = 240 - Integer.toString(this.inventory.points).length() * this.numImage.getWidth() / 11 - this.yuanbaoImage.getWidth() >> 1;
+     int x = 240 - Integer.toString(this.inventory.money).length() * this.numImage.getWidth() / 11 - this.yuanbaoImage.getWidth() >> 1;
      g.drawImage(this.yuanbaoImage, x, y, 0);
-     Drawing.drawNumber(g, this.numImage, this.inventory.points, x + this.yuanbaoImage.getWidth() + 5, y + (this.yuanbaoImage.getHeight() - this.numImage.getHeight()) / 2, 11);
+     Drawing.drawNumber(g, this.numImage, this.inventory.money, x + this.yuanbaoImage.getWidth() + 5, y + (this.yuanbaoImage.getHeight() - this.numImage.getHeight()) / 2, 11);
   }
 
   private final void drawButtons(Graphics g, boolean showLeft, boolean showRight) {
@@ -2294,7 +2294,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               case 1:
                  // Slots 5 and above belong to group 5, so slot 7 unequips (5, 2) while slot 3
                  // unequips (3, 3).
-                 if(this.inventory.equipItem(((MenuPanel)this.itemList).selected >= 5?5:((MenuPanel)this.itemList).selected, ((MenuPanel)this.itemList).selected >= 5?((MenuPanel)this.itemList).selected - 5:((MenuPanel)this.itemList).selected, this.player)) {
+                 if(this.inventory.unequip(((MenuPanel)this.itemList).selected >= 5?5:((MenuPanel)this.itemList).selected, ((MenuPanel)this.itemList).selected >= 5?((MenuPanel)this.itemList).selected - 5:((MenuPanel)this.itemList).selected, this.player)) {
                     this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
                     return;
                  }

@@ -19,7 +19,7 @@ public final class ItemInventory {
     public static StackableItem[] stackables;
     public static SpecialItem[] specials;
     
-    public int points;
+    public int money;
     public Game2 game;
 
     
@@ -220,8 +220,8 @@ public final class ItemInventory {
     }
 
 	
-    public final void addPoints(int num) {
-        points += num;
+    public final void addMoney(int num) {
+        money += num;
     }
     
     /**
@@ -284,7 +284,7 @@ public final class ItemInventory {
      * and no unlocks remain, and 2 once equipped. The role check comes before the unlock is spent,
      * so a role mismatch never uses up an unlock.
      */
-    public final int attackWith(Equipment equip, int index, int equipType, Role role) {
+    public final int equipWith(Equipment equip, int index, int equipType, Role role) {
     	if(equip.requiredLevel>role.getLevel()) {
     		if(Game2.unlockCount>0) {
     			if(equip.requiredRole>0) {
@@ -307,7 +307,7 @@ public final class ItemInventory {
 		}
     	
     	Equipment replace = null;
-    	// Slot-5 items go through putOnMystery and are never taken out of or put back into slots.
+    	// Slot-5 items go through role.equipSkill and are never taken out of or put back into slots.
     	if(equip.slotType==5) {
 		    replace = role.equipSkill(equip, equipType);
 	    }else {
@@ -335,18 +335,18 @@ public final class ItemInventory {
     	return 2;
     }
     
-    public final int attackWithSlot(Equipment equip, Role role, int index) {
-    	return attackWith(equip, indexOfEquipment(equip), index, role);
+    public final int equipInSlot(Equipment equip, Role role, int index) {
+    	return equipWith(equip, indexOfEquipment(equip), index, role);
     }
-    public final int attack(Equipment equip, Role role) {
-    	return attackWith(equip, indexOfEquipment(equip), equip.slotType, role);
+    public final int equip(Equipment equip, Role role) {
+    	return equipWith(equip, indexOfEquipment(equip), equip.slotType, role);
     }
 
     /**
-     * Takes off whatever is in slot index and always returns true. putOn must return the removed
+     * Takes off whatever is in slot index and always returns true. The role must return the removed
      * item, because its effects and inUse are used without a null check.
      */
-    public final boolean equipItem(int equipType, int index, Role role) {
+    public final boolean unequip(int equipType, int index, Role role) {
         Equipment replace = null;
         if(equipType==5) {
 		    replace = role.equipSkill(null, index);
@@ -366,10 +366,10 @@ public final class ItemInventory {
     /**
      * Matches equipped items by id and unequips the first match through the slot-5 path.
      */
-    public final boolean equipByType(int type, Role role) {
+    public final boolean unequipById(int type, Role role) {
         for(int j=0; j<role.skills.length; j++) 
 	        if(role.skills[j]!=null&&role.skills[j].id == type) {
-	        	return equipItem(5, j, role);
+	        	return unequip(5, j, role);
 	        }
         return false;
     }
@@ -402,7 +402,7 @@ public final class ItemInventory {
         }
         return out;
     }
-    public final Equipment[] getAllEquipments_byType(int type) {
+    public final Equipment[] getEquipmentsInSlot(int type) {
         Equipment[] new_equ = toEquipmentArray(slots[type]);
         return new_equ;
     }
@@ -740,7 +740,7 @@ public final class ItemInventory {
     
     /**
      * Reads the layout writeTo produces, in the same order: six slot matrices, a byte count of
-     * (short id, boolean inUse) pairs, entries for types 0, 3 and 2, then points. Any change on
+     * (short id, boolean inUse) pairs, entries for types 0, 3 and 2, then money. Any change on
      * one side must be mirrored on the other. On IOException the fields read so far are kept.
      */
     public final static void readFrom(DataInputStream inputStream, ItemInventory inventory) {
@@ -760,7 +760,7 @@ public final class ItemInventory {
         	DataCodec.readEntriesFrom(inputStream, 0, inventory);
         	DataCodec.readEntriesFrom(inputStream, 3, inventory);
     		DataCodec.readEntriesFrom(inputStream, 2, inventory);
-            inventory.points = inputStream.readInt();
+            inventory.money = inputStream.readInt();
         }catch(IOException ex) {
         	ex.printStackTrace();
         }
@@ -786,7 +786,7 @@ public final class ItemInventory {
 	        DataCodec.writeEntriesTo(dos, inventory.listItems(3));
 
 	        DataCodec.writeEntriesTo(dos, inventory.listItems(2));
-            dos.writeInt(inventory.points);
+            dos.writeInt(inventory.money);
         }catch(IOException ex) {
         	ex.printStackTrace();
         }

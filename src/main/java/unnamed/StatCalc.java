@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shop prices and trades. Money is ItemInventory.points; a piece sells for half its price.
+ * Shop prices and trades. Money is ItemInventory.money; a piece sells for half its price.
  */
 public final class StatCalc {
 
@@ -20,7 +20,7 @@ public final class StatCalc {
       if(!inv.removeItem(entry, n)) {
          return 1;
       }
-      inv.addPoints(total(unitPrice(entry.price, true, add, 100), n));
+      inv.addMoney(total(unitPrice(entry.price, true, add, 100), n));
       return 0;
    }
 
@@ -33,7 +33,7 @@ public final class StatCalc {
       if(inv.isFull(ItemInventory.getItemByType(entry.itemType, entry.id), n)) {
          return 1;
       }
-      if(inv.points < cost) {
+      if(inv.money < cost) {
          return 2;
       }
       if(entry.itemType == 1) {
@@ -43,7 +43,7 @@ public final class StatCalc {
       } else {
          inv.addItem(entry, n);
       }
-      inv.points -= cost;
+      inv.money -= cost;
       return 0;
    }
 }

@@ -10,14 +10,14 @@ public final class Synthesizer {
    public static final int COST = 500;
 
    public static boolean canAfford(ItemInventory inv) {
-      return inv.points >= COST;
+      return inv.money >= COST;
    }
 
    private static Item make(Item result, ItemInventory inv) {
       if(result == null || !canAfford(inv) || !inv.addItem(result, 1)) {
          return null;
       }
-      inv.points -= COST;
+      inv.money -= COST;
       return result.itemType == 1 ? result : result.copyWithCount(1);
    }
 

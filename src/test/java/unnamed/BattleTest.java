@@ -56,7 +56,7 @@ public class BattleTest {
       }
       assertEquals("won", 0, b.hp);
       assertEquals(60, hero.getCurrentExp());
-      assertEquals(60, game.inventory.points);
+      assertEquals(60, game.inventory.money);
       assertEquals(1, game.inventory.getItemCount(3, 1));
       Emu.key(19);
       assertEquals(2, Game.state);

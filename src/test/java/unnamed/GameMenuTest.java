@@ -122,15 +122,15 @@ public class GameMenuTest {
       Emu.key(14);
       Emu.key(19);
       assertEquals("炼化成功！", popup(m));
-      assertEquals(1, inv().getAllEquipments_byType(0).length);
-      assertNull(inv().getAllEquipments_byType(2));
+      assertEquals(1, inv().getEquipmentsInSlot(0).length);
+      assertNull(inv().getEquipmentsInSlot(2));
       assertEquals("the sword became a level-1 essence", 1, inv().getItemCount(3, 5));
       Emu.key(19);
       Emu.key(19);
       Emu.key(14);
       Emu.key(19);
       assertEquals("丢弃成功！", popup(m));
-      assertNull(inv().getAllEquipments_byType(0));
+      assertNull(inv().getEquipmentsInSlot(0));
       Emu.key(19);
       Emu.key(16);
       Emu.key(16);
@@ -171,7 +171,7 @@ public class GameMenuTest {
       Emu.key(19);
       assertNull(hero().equipment[2]);
       assertEquals(attack, hero().getAttack());
-      assertEquals(3, inv().getAllEquipments_byType(2).length);
+      assertEquals(3, inv().getEquipmentsInSlot(2).length);
    }
 
    @Test

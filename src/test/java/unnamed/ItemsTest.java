@@ -26,7 +26,7 @@ public class ItemsTest {
    }
 
    private Equipment owned(int slot, int id) {
-      Equipment[] all = inv.getAllEquipments_byType(slot);
+      Equipment[] all = inv.getEquipmentsInSlot(slot);
       for(int i = 0; all != null && i < all.length; i++) {
          if(all[i].id == id) return all[i];
       }
@@ -68,11 +68,11 @@ public class ItemsTest {
    @Test
    public void equipAndUnequip() {
       inv.addItemByType(3, 1, 1);
-      assertEquals(2, inv.attack(owned(2, 3), hero));
+      assertEquals(2, inv.equip(owned(2, 3), hero));
       assertEquals(72, hero.getAttack());
       assertEquals(3, hero.equipment[2].id);
-      assertNull(inv.getAllEquipments_byType(2));
-      inv.equipItem(2, 2, hero);
+      assertNull(inv.getEquipmentsInSlot(2));
+      inv.unequip(2, 2, hero);
       assertEquals(50, hero.getAttack());
       assertNull(hero.equipment[2]);
       assertNotNull(owned(2, 3));
@@ -103,8 +103,8 @@ public class ItemsTest {
    public void equipRefusesWrongRoleAndLowLevel() {
       inv.addItemByType(7, 1, 1);
       inv.addItemByType(6, 1, 1);
-      assertEquals(0, inv.attack(owned(2, 7), hero));
-      assertEquals(1, inv.attack(owned(2, 6), hero));
+      assertEquals(0, inv.equip(owned(2, 7), hero));
+      assertEquals(1, inv.equip(owned(2, 6), hero));
       assertNull(hero.equipment[2]);
       assertEquals(50, hero.getAttack());
    }
@@ -112,10 +112,10 @@ public class ItemsTest {
    @Test
    public void treasureIsWornAndTakenOff() {
       inv.addItemByType(78, 1, 1);
-      assertEquals(2, inv.attackWithSlot(inv.getAllEquipments_byType(5)[0], hero, 0));
+      assertEquals(2, inv.equipInSlot(inv.getEquipmentsInSlot(5)[0], hero, 0));
       assertEquals(78, hero.skills[0].id);
       assertEquals(130, hero.getMaxHp());
-      assertTrue(inv.equipByType(78, hero));
+      assertTrue(inv.unequipById(78, hero));
       assertNull(hero.skills[0]);
       assertEquals(110, hero.getMaxHp());
    }
@@ -154,30 +154,30 @@ public class ItemsTest {
    @Test
    public void shopBuysAndSellsWithRefusals() {
       Item potion = inv.listItemsOfType(0)[0];
-      inv.points = 100;
+      inv.money = 100;
       assertEquals(0, StatCalc.buy(potion, 3, inv, 0, 100));
-      assertEquals(40, inv.points);
+      assertEquals(40, inv.money);
       assertEquals(3, inv.getItemCount(0, 1));
       assertEquals(2, StatCalc.buy(potion, 3, inv, 0, 100));
       inv.addItemByType(1, 0, 95);
-      inv.points = 1000;
+      inv.money = 1000;
       assertEquals(1, StatCalc.buy(potion, 2, inv, 0, 100));
       assertEquals(98, inv.getItemCount(0, 1));
       assertEquals(0, StatCalc.sell(inv.getItem(0, 1), 8, inv, 0));
       assertEquals(90, inv.getItemCount(0, 1));
-      assertEquals(1080, inv.points);
+      assertEquals(1080, inv.money);
    }
 
    @Test
    public void shopSellsEquipmentOnePieceAtATime() {
-      inv.points = 200;
+      inv.money = 200;
       Item sword = inv.getItemsWithTypes(new int[]{2})[0];
       assertEquals(0, StatCalc.buy(sword, 2, inv, 0, 100));
-      assertEquals(2, inv.getAllEquipments_byType(2).length);
-      assertEquals(40, inv.points);
+      assertEquals(2, inv.getEquipmentsInSlot(2).length);
+      assertEquals(40, inv.money);
       assertEquals(0, StatCalc.sell(owned(2, 3), 1, inv, 0));
-      assertEquals(1, inv.getAllEquipments_byType(2).length);
-      assertEquals(80, inv.points);
+      assertEquals(1, inv.getEquipmentsInSlot(2).length);
+      assertEquals(80, inv.money);
    }
 
    @Test
@@ -185,12 +185,12 @@ public class ItemsTest {
       inv.addItemByType(1, 3, 3);
       Item ore = inv.getItem(3, 1);
       for(int i = 0; i < 3; i++) inv.removeItem(ore, 1);
-      inv.points = 499;
+      inv.money = 499;
       assertFalse(Synthesizer.canAfford(inv));
-      inv.points = 600;
+      inv.money = 600;
       Item result = new Synthesizer().combineThree(ore, ore, ore, inv);
       assertEquals(2, result.id);
-      assertEquals(100, inv.points);
+      assertEquals(100, inv.money);
       assertEquals(0, inv.getItemCount(3, 1));
       assertEquals(1, inv.getItemCount(3, 2));
       assertTrue(inv.removeItem(result, 1));
@@ -204,13 +204,13 @@ public class ItemsTest {
       Item gem = inv.getItem(3, 4);
       inv.removeItem(sword, 1);
       inv.removeItem(gem, 2);
-      inv.points = 500;
+      inv.money = 500;
       Equipment forged = (Equipment)new Synthesizer().forge(sword, gem, gem, inv);
       assertEquals(1, forged.quality);
-      assertEquals(0, inv.points);
+      assertEquals(0, inv.money);
       assertEquals(1, owned(2, 3).quality);
       assertTrue(Synthesizer.refine(owned(2, 3), inv));
-      assertNull(inv.getAllEquipments_byType(2));
+      assertNull(inv.getEquipmentsInSlot(2));
       assertEquals(1, inv.getItemCount(3, 5));
    }
 
@@ -219,8 +219,8 @@ public class ItemsTest {
       inv.addItemByType(1, 0, 4);
       inv.addItemByType(3, 1, 1);
       inv.addItemByType(78, 1, 1);
-      inv.points = 1234;
-      inv.attack(owned(2, 3), hero);
+      inv.money = 1234;
+      inv.equip(owned(2, 3), hero);
       hero.equipItemSlot(1, 0);
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bos);
@@ -232,7 +232,7 @@ public class ItemsTest {
       Role r = new Role();
       Role.readRole(dis, r);
       assertEquals(4, inv.getItemCount(0, 1));
-      assertEquals(1234, inv.points);
+      assertEquals(1234, inv.money);
       assertEquals(3, r.equipment[2].id);
       assertEquals(72, r.getAttack());
       assertTrue(r.getItemDurability(1) >= 1);

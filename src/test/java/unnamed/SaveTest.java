@@ -38,7 +38,7 @@ public class SaveTest {
       MapTest.hold(15, 5);
       game.party.getLeader().role.addExp(100);
       game.inventory.addItemByType(1, 0, 4);
-      game.inventory.addPoints(1234);
+      game.inventory.addMoney(1234);
       game.quests.activate(1);
       Counters.counts[7] = 5;
       game.switches[3] = 9;
@@ -53,7 +53,7 @@ public class SaveTest {
       assertEquals(2, hero.getLevel());
       assertEquals(20, hero.getCurrentExp());
       assertEquals(4, game.inventory.getItemCount(0, 1));
-      assertEquals(1234, game.inventory.points);
+      assertEquals(1234, game.inventory.money);
       assertTrue(game.quests.isActive(1));
       assertEquals(5, Counters.counts[7]);
       assertEquals(9, game.switches[3]);

@@ -34,7 +34,7 @@ public class ShopTest {
       }
       Emu.key(19);
       Emu.key(19);
-      Game.game.inventory.points = money;
+      Game.game.inventory.money = money;
       GameMenuTest.keys(14, row);
       Emu.key(19);
       return ctx.menu;
@@ -66,7 +66,7 @@ public class ShopTest {
       assertEquals("成功购买 金创药X2", GameMenuTest.popup(m));
       close(m);
       assertEquals(2, inv().getItemCount(0, 1));
-      assertEquals(260, inv().points);
+      assertEquals(260, inv().money);
       Emu.key(19);
       MapTest.hold(16, 14);
       assertTrue("holding repeats", amount(m) > 1);
@@ -82,8 +82,8 @@ public class ShopTest {
       Emu.key(16);
       Emu.key(19);
       assertEquals("成功购买 铁剑X1", GameMenuTest.popup(m));
-      assertEquals(1, inv().getAllEquipments_byType(2).length);
-      assertEquals(220, inv().points);
+      assertEquals(1, inv().getEquipmentsInSlot(2).length);
+      assertEquals(220, inv().money);
    }
 
    @Test
@@ -96,13 +96,13 @@ public class ShopTest {
       assertTrue("the panel stays open", m.amountMode);
       Emu.key(18);
       inv().addItemByType(1, 0, 99);
-      inv().points = 1000;
+      inv().money = 1000;
       Emu.key(19);
       Emu.key(16);
       Emu.key(19);
       assertEquals("操作失败！背包已满！", GameMenuTest.popup(m));
       assertEquals(99, inv().getItemCount(0, 1));
-      assertEquals(1000, inv().points);
+      assertEquals(1000, inv().money);
    }
 
    @Test
@@ -115,7 +115,7 @@ public class ShopTest {
       Emu.key(15);
       Emu.key(19);
       assertEquals("成功卖出 金创药X2", GameMenuTest.popup(m));
-      assertEquals(20, inv().points);
+      assertEquals(20, inv().money);
       assertEquals(1, inv().getItemCount(0, 1));
 
       m = talk(false, 3, 0, new int[]{3, 1, 1});
@@ -123,8 +123,8 @@ public class ShopTest {
       Emu.key(19);
       Emu.key(16);
       Emu.key(19);
-      assertEquals(40, inv().points);
-      assertNull(inv().getAllEquipments_byType(2));
+      assertEquals(40, inv().money);
+      assertNull(inv().getEquipmentsInSlot(2));
    }
 
    /** From the synthesis or forge screen: picks the selected bag item into slot n. */
@@ -149,7 +149,7 @@ public class ShopTest {
       Emu.key(17);
       assertEquals("合成成功!失去金钱500！", GameMenuTest.popup(m));
       Emu.key(19);
-      assertEquals(100, inv().points);
+      assertEquals(100, inv().money);
       Emu.key(18);
       assertNull(Game.game.scene.menu);
       assertEquals(1, inv().getItemCount(3, 2));
@@ -167,14 +167,14 @@ public class ShopTest {
       Emu.key(17);
       assertEquals("不能合成!", GameMenuTest.popup(m));
       Emu.key(19);
-      inv().points = 100;
+      inv().money = 100;
       Emu.key(17);
       assertEquals("余额不足！", GameMenuTest.popup(m));
       Emu.key(19);
       Emu.key(18);
       assertEquals(2, inv().getItemCount(3, 1));
       assertEquals(1, inv().getItemCount(3, 4));
-      assertEquals(100, inv().points);
+      assertEquals(100, inv().money);
    }
 
    @Test
@@ -193,8 +193,8 @@ public class ShopTest {
       assertEquals("锻造成功!失去金钱500！", GameMenuTest.popup(m));
       Emu.key(19);
       Emu.key(18);
-      assertEquals(0, inv().points);
+      assertEquals(0, inv().money);
       assertEquals(0, inv().getItemCount(3, 4));
-      assertEquals(1, inv().getAllEquipments_byType(0)[0].quality);
+      assertEquals(1, inv().getEquipmentsInSlot(0)[0].quality);
    }
 }
