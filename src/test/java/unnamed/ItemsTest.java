@@ -215,7 +215,7 @@ public class ItemsTest {
    }
 
    @Test
-   public void saveKeepsCountsPointsAndWornGear() throws Exception {
+   public void saveKeepsCountsMoneyAndWornGear() throws Exception {
       inv.addItemByType(1, 0, 4);
       inv.addItemByType(3, 1, 1);
       inv.addItemByType(78, 1, 1);
