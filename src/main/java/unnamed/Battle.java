@@ -135,7 +135,7 @@ public final class Battle implements GameScreen {
       int m = this.money * Game2.stage;
       PartyManager party = this.game.party;
       for (int i = 0; i < party.ids.length; i++) {
-         party.findItemById(party.ids[i]).addExp(e);
+         party.findRoleById(party.ids[i]).addExp(e);
       }
       this.game.inventory.addMoney(m);
       this.say("胜利！经验+" + e + " 金钱+" + m);
@@ -158,7 +158,7 @@ public final class Battle implements GameScreen {
       g.fillRect(90, 90, 60, 60);
       PartyManager party = this.game.party;
       for (int i = 0; i < party.ids.length; i++) {
-         Role r = party.findItemById(party.ids[i]);
+         Role r = party.findRoleById(party.ids[i]);
          g.setColor(0xFFFFFF);
          g.drawString(r.name + " HP " + r.getCurrentHp() + "/" + r.getMaxHp() + " MP " + r.getCurrentMp() + "/" + r.getMaxMp(), 5, 170 + i * Drawing.fontHeight, 0);
       }

@@ -690,7 +690,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.selectedIndex = this.roleIds.length - 1;
         }
 
-        this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
+        this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
         return 1;
      case 16:
         ++this.selectedIndex;
@@ -698,7 +698,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            this.selectedIndex = 0;
         }
 
-        this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
+        this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
         return 1;
      case 17:
      case 19:
@@ -726,31 +726,31 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      this.pointsLeft -= delta;
      this.pendingPoints += delta;
      // Both row 4 stats read the base values of all five rows, so every case recomputes them. Rows
-     // 3 and 4 also feed calcHit for row 2, so those cases refresh row 2 too.
+     // 3 and 4 also feed calcAttack for row 2, so those cases refresh row 2 too.
      switch(attr + 1) {
      case 1:
-        this.attrValues[attr][1] = Role.calcCritBonus(this.attrValues[attr][0]);
+        this.attrValues[attr][1] = Role.calcMaxHp(this.attrValues[attr][0]);
         this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
         this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 2:
-        this.attrValues[attr][1] = Role.calcDefenseBonus(this.attrValues[attr][0]);
+        this.attrValues[attr][1] = Role.calcMaxMp(this.attrValues[attr][0]);
         this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
         this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 3:
-        this.attrValues[attr][1] = Role.calcAttackBonus(this.attrValues[attr][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[attr][1] = Role.calcAttack(this.attrValues[attr][0], this.attrValues[3][0], this.attrValues[4][0]);
         this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
         this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 4:
-        this.attrValues[2][1] = Role.calcAttackBonus(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
-        this.attrValues[attr][1] = Role.calcDodgeBonus(this.attrValues[attr][0]);
+        this.attrValues[2][1] = Role.calcAttack(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[attr][1] = Role.calcDefense(this.attrValues[attr][0]);
         this.attrValues[4][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
         this.attrValues[4][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
         return;
      case 5:
-        this.attrValues[2][1] = Role.calcAttackBonus(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
+        this.attrValues[2][1] = Role.calcAttack(this.attrValues[2][0], this.attrValues[3][0], this.attrValues[4][0]);
         this.attrValues[attr][1] = Role.calcDodgeRate(this.attrValues[4][0], this.attrValues[3][0], this.attrValues[0][0]);
         this.attrValues[attr][2] = Role.calcHitRate(this.attrValues[4][0], this.attrValues[2][0], this.attrValues[3][0], this.attrValues[1][0]);
      default:
@@ -764,7 +764,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   private final void confirmAddPoint() {
      if(this.pendingPoints > 0) {
-        this.player.setSkillPoints(this.pointsLeft);
+        this.player.setAttributePoints(this.pointsLeft);
 
         for(int attr = 0; attr < this.attrValues.length; ++attr) {
            this.player.setStat(attr + 1, 0, this.attrValues[attr][0]);
@@ -782,7 +782,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * the role's free points.
    */
   private final void increaseAttr() {
-     if(!this.addPointMode && this.pointsLeft != 0 && this.pendingPoints < this.player.getSkillPoints()) {
+     if(!this.addPointMode && this.pointsLeft != 0 && this.pendingPoints < this.player.getAttributePoints()) {
         this.adjustAttr(this.attrCursor, 1);
      }
 
@@ -1235,7 +1235,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   private final void initAddPoint() {
      this.addPointImage = Drawing.loadImage("/res/ui/addPoint.png");
-     this.pointsLeft = this.player.getSkillPoints();
+     this.pointsLeft = this.player.getAttributePoints();
      this.pendingPoints = 0;
      Role role = this.player;
      this.attrValues = new int[][]{{role.getStat(1, 0), role.getStat(1, 3)}, {role.getStat(2, 0), role.getStat(2, 3)}, {role.getStat(3, 0), role.getStat(3, 2)}, {role.getStat(4, 0), role.getStat(4, 2)}, {role.getStat(5, 0), role.getStat(5, 4), role.getStat(5, 2)}};
@@ -1254,7 +1254,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      this.addPointMode = true;
-     this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
+     this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
      this.icons = new Image[15];
      this.icons[0] = Drawing.loadImage("/res/ui/pSel.png");
      this.icons[1] = Drawing.loadImage("/res/ui/name.png");
@@ -2011,7 +2011,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      this.addPointMode = true;
-     this.player = this.world.party.findItemById(this.roleIds[this.selectedIndex]);
+     this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
      this.itemList.openHero(this.player, getColorIndex(this.roleIds[this.selectedIndex]));
   }
 

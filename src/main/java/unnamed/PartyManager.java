@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * members holds the party with the leader at index 0. ids keeps at most three distinct member ids.
- * items keeps every role added and outlives release, so members can be rebuilt later.
+ * roles keeps every role added and outlives release, so members can be rebuilt later.
  */
 public final class PartyManager {
    private Character[] members;
@@ -15,7 +15,7 @@ public final class PartyManager {
    public int leaderId;
    public  int[] sortedIds;
 
-   private Vector items;
+   private Vector roles;
 
    public final void addNewMember(GameContext sm) {
 	   Character member = new Character(sm, 10);
@@ -36,13 +36,13 @@ public final class PartyManager {
          this.members = new Character[1];
          this.leaderId = r.getId();
          this.members[0] = r;
-         // items can already exist here after release, so the role goes through addItem to avoid a
+         // roles can already exist here after release, so the role goes through addRole to avoid a
          // duplicate.
-         if(this.items == null) {
-            this.items = new Vector(1, 1);
-            this.items.addElement(r.role);
+         if(this.roles == null) {
+            this.roles = new Vector(1, 1);
+            this.roles.addElement(r.role);
          } else {
-            this.addItem(r.role);
+            this.addRole(r.role);
          }
 
          this.addId(this.leaderId);
@@ -53,7 +53,7 @@ public final class PartyManager {
             this.members = new Character[this.members.length + 1];
             System.arraycopy(oldMembers, 0, this.members, 0, oldMembers.length);
             this.members[this.members.length - 1] = r;
-            this.addItem(r.role);
+            this.addRole(r.role);
             this.addId(r.getId());
          }
       }
@@ -61,21 +61,21 @@ public final class PartyManager {
       this.sortedIds = this.currentIds();
    }
 
-   public final void addItem(Role r) {
+   public final void addRole(Role r) {
       int index;
       // Vector.indexOf compares with equals, so an equal role is never stored twice.
-      if((index = this.items.indexOf(r)) == -1) {
-    	  this.items.addElement(r);
+      if((index = this.roles.indexOf(r)) == -1) {
+    	  this.roles.addElement(r);
       } else {
          // an entry that is already stored is only looked up
-         this.items.elementAt(index);
+         this.roles.elementAt(index);
       }
 
    }
 
-   public final void addAllItems() {
+   public final void addMemberRoles() {
       for(int i = 0; i < this.members.length; ++i) {
-         this.addItem(this.members[i].role);
+         this.addRole(this.members[i].role);
       }
 
    }
@@ -116,13 +116,13 @@ public final class PartyManager {
       return index;
    }
 
-   public final Role findItemById(int id) {
-      if(this.items == null) {
+   public final Role findRoleById(int id) {
+      if(this.roles == null) {
          return null;
       } else {
-         for(int i = 0; i < this.items.size(); ++i) {
+         for(int i = 0; i < this.roles.size(); ++i) {
             Role role;
-            if((role = (Role)this.items.elementAt(i)).roleId == id) {
+            if((role = (Role)this.roles.elementAt(i)).roleId == id) {
                return role;
             }
          }
@@ -247,12 +247,12 @@ public final class PartyManager {
     */
    public final void release() {
       this.sortedIds = this.currentIds();
-      this.addAllItems();
+      this.addMemberRoles();
       this.members = null;
    }
 
    /**
-    * sortedIds must not be empty. Each role is matched by id in items and is null when none
+    * sortedIds must not be empty. Each role is matched by id in roles and is null when none
     * matches. Only the first member gets init.
     */
    public final void restoreMembers(GameContext context) {
@@ -260,7 +260,7 @@ public final class PartyManager {
 
       for(int i = 0; i < this.sortedIds.length; ++i) {
          Character member;
-         (member = new Character(context, this.sortedIds[i])).role = this.findItemById(this.sortedIds[i]);
+         (member = new Character(context, this.sortedIds[i])).role = this.findRoleById(this.sortedIds[i]);
          this.members[i] = member;
       }
 
@@ -280,10 +280,10 @@ public final class PartyManager {
    public static final void save(DataOutputStream dos, PartyManager party) throws IOException {
       // The count is one byte and load reads it signed, so it is correct only up to 127 roles.
       // Fields must stay in the order load reads them.
-      dos.writeByte(party.items.size());
+      dos.writeByte(party.roles.size());
 
-      for(int i = 0; i < party.items.size(); ++i) {
-         Role.writeRole(dos, (Role)party.items.elementAt(i));
+      for(int i = 0; i < party.roles.size(); ++i) {
+         Role.writeRole(dos, (Role)party.roles.elementAt(i));
       }
 
       DataCodec.writeIntArrayTo(dos, party.sortedIds);
@@ -297,16 +297,16 @@ public final class PartyManager {
 
    public static final void load(GameContext sm, DataInputStream dis, PartyManager party) throws IOException {
       byte count = dis.readByte();
-      party.items = new Vector();
+      party.roles = new Vector();
 
       for(int i = 0; i < count; ++i) {
          Role role = new Role();
          Role.readRole(dis, role);
-         party.items.addElement(role);
+         party.roles.addElement(role);
       }
 
       party.sortedIds = DataCodec.readIntArrayFrom(dis);
-      // Members are rebuilt here, after items is filled, because restoreMembers looks their
+      // Members are rebuilt here, after roles is filled, because restoreMembers looks their
       // roles up there.
       party.restoreMembers(sm);
       party.ids = null;
@@ -321,11 +321,11 @@ public final class PartyManager {
 
    public final void clear() {
       this.members = null;
-      if(this.items != null) {
-         this.items.removeAllElements();
+      if(this.roles != null) {
+         this.roles.removeAllElements();
       }
 
-      this.items = null;
+      this.roles = null;
       this.ids = null;
    }
 }

@@ -206,7 +206,7 @@ public final class Role
 				// 10 gives max HP 110.
 				if( value != 0 ) {
 					stats[index][subIndex] = value;
-					stats[index][subIndex + 3] = calcCritBonus(stats[index][subIndex]);
+					stats[index][subIndex + 3] = calcMaxHp(stats[index][subIndex]);
 					updateCombatStats();
 				}
 				break;
@@ -227,7 +227,7 @@ public final class Role
 			case 0:
 				if( value != 0 ) {
 					stats[index][subIndex] = value;
-					stats[index][subIndex + 3] = calcDefenseBonus(stats[index][subIndex]);
+					stats[index][subIndex + 3] = calcMaxMp(stats[index][subIndex]);
 					updateCombatStats();
 				}
 				break;
@@ -247,9 +247,9 @@ public final class Role
 			switch( subIndex ) {
 			case 0:
 				stats[index][0] = value;
-				// Attack is outer power * 4 + base aptitude, because calcAttackBonus ignores its
+				// Attack is outer power * 4 + base aptitude, because calcAttack ignores its
 				// third argument. Outer power 10 and aptitude 5 give 45.
-				stats[index][0 + 2] = calcAttackBonus(stats[index][subIndex], stats[4][0], stats[5][1]);
+				stats[index][0 + 2] = calcAttack(stats[index][subIndex], stats[4][0], stats[5][1]);
 				updateCombatStats();
 				break;
 			case 1:
@@ -265,10 +265,10 @@ public final class Role
 			switch( subIndex ) {
 			case 0:
 				stats[index][0] = value;
-				stats[index][0 + 2] = calcDodgeBonus(stats[index][subIndex]);
+				stats[index][0 + 2] = calcDefense(stats[index][subIndex]);
 				// Attack derives from base aptitude, so changing aptitude recomputes attack as
 				// well as defense.
-				stats[3][0 + 2] = calcAttackBonus(stats[3][0], stats[4][0], stats[5][0]);
+				stats[3][0 + 2] = calcAttack(stats[3][0], stats[4][0], stats[5][0]);
 				updateCombatStats();
 				break;
 			case 1:
@@ -350,7 +350,7 @@ public final class Role
 				this.name = datas[3];
 			}
 			else{
-				//默认已存在角色需要释放或重置技能点数
+				//默认已存在角色需要释放或重置属性点数
 				this.setStat( 0, 3, (this.getStat( 0, 0 ) - 1) * 4 + this.getStat( 0, 4 ) );
 			}
 			//1:根骨
@@ -480,7 +480,7 @@ public final class Role
 	 * 1.等级+1；<br>
 	 * 2.当前经验减去升级所需经验的值，为升到下一级后的剩余经验；<br>
 	 * 3.重算升后所需经验；<br>
-	 * 4.累加可分配的技能点数；<br>
+	 * 4.累加可分配的属性点数；<br>
 	 * 5.补满血、法力；<br>
 	 *
 	 */
@@ -503,21 +503,21 @@ public final class Role
 	}
 	
 	/**
-	 * 取得技能点数
+	 * 取得属性点数
 	 * 
 	 * @return
 	 */
-	public final int getSkillPoints(){
+	public final int getAttributePoints(){
 		return stats[0][3];
 	}
 	
 	
 	/**
-	 * 指定技能点数
+	 * 指定属性点数
 	 * 
 	 * @param value
 	 */
-	public final void setSkillPoints(int value){
+	public final void setAttributePoints(int value){
 		stats[0][3] = value;
 	}
 	
@@ -807,13 +807,13 @@ public final class Role
 		//资质
 		this.setStat(4, 1, equipment.aptitude);
 		//防御
-		this.setStat(4, 3, equipment.defense + this.calcDodgeBonus(equipment.aptitude));
+		this.setStat(4, 3, equipment.defense + this.calcDefense(equipment.aptitude));
 		//攻击
-		this.setStat(3, 3, equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.aptitude, equipment.penetration));
+		this.setStat(3, 3, equipment.attack + this.calcAttack(equipment.outerPower, equipment.aptitude, equipment.penetration));
 		//最大HP
-		this.setStat(1, 4, equipment.maxHp + this.calcCritBonus(equipment.constitution));
+		this.setStat(1, 4, equipment.maxHp + this.calcMaxHp(equipment.constitution));
 		//最大MP
-		this.setStat(2, 4, equipment.maxMp + this.calcDefenseBonus(equipment.spirit));
+		this.setStat(2, 4, equipment.maxMp + this.calcMaxMp(equipment.spirit));
 		//敏捷
 		this.setStat(5, 1, equipment.agility);
 		//穿透
@@ -950,13 +950,13 @@ public final class Role
 		//资质
 		this.setStat(4, 1, -equipment.aptitude);
 		//防御
-		this.setStat(4, 3, -(equipment.defense + this.calcDodgeBonus(equipment.aptitude)));
+		this.setStat(4, 3, -(equipment.defense + this.calcDefense(equipment.aptitude)));
 		//攻击
-		this.setStat(3, 3, -(equipment.attack + this.calcAttackBonus(equipment.outerPower, equipment.aptitude, equipment.penetration)));
+		this.setStat(3, 3, -(equipment.attack + this.calcAttack(equipment.outerPower, equipment.aptitude, equipment.penetration)));
 		//最大HP
-		this.setStat(1, 4, -(equipment.maxHp + this.calcCritBonus(equipment.constitution)));
+		this.setStat(1, 4, -(equipment.maxHp + this.calcMaxHp(equipment.constitution)));
 		//最大MP
-		this.setStat(2, 4, -(equipment.maxMp + this.calcDefenseBonus(equipment.spirit)));
+		this.setStat(2, 4, -(equipment.maxMp + this.calcMaxMp(equipment.spirit)));
 		//敏捷
 		this.setStat(5, 1, -equipment.agility);
 		//穿透
@@ -1020,39 +1020,39 @@ public final class Role
 	/**
 	 * 结果 = 参数*11
 	 * 
-	 * @param crit 暴击值
+	 * @param constitution 根骨值
 	 */
-	public static final int calcCritBonus(int crit){
-		return crit * 11;
+	public static final int calcMaxHp(int constitution){
+		return constitution * 11;
 	}
 	
 	/**
 	 * 结果 = 参数*13
 	 * 
-	 * @param defend 防御值
+	 * @param spirit 灵力值
 	 */
-	public static final int calcDefenseBonus(int defend){
-		return defend * 13;
+	public static final int calcMaxMp(int spirit){
+		return spirit * 13;
 	}
 	
 	/**
-	 * 攻击值 = 攻击*4+命中
+	 * 攻击值 = 外功*4+资质
 	 * 
-	 * @param attack 攻击值
+	 * @param outerPower 外功值
 	 * @return
 	 */
-	public static final int calcAttackBonus(int attack, int hit, int defend){
-		return attack * 4 + hit;
+	public static final int calcAttack(int outerPower, int aptitude, int agility){
+		return outerPower * 4 + aptitude;
 	}
 	
 	/**
 	 * 结果 = 参数*4
 	 * 
-	 * @param agility 敏捷值
+	 * @param aptitude 资质值
 	 * @return
 	 */
-	public static final int calcDodgeBonus(int agility){
-		return agility * 4
+	public static final int calcDefense(int aptitude){
+		return aptitude * 4
 		;
 	}
 	
@@ -1081,7 +1081,7 @@ public final class Role
 			r = new Role();
 			r.loadFromFields(datas);
 			r.roleId = roleType;
-			r.setSkillPoints(0);
+			r.setAttributePoints(0);
 			r.refreshStats();
 		}
 		return r;

@@ -73,7 +73,7 @@ public class BattleTest {
       Game2.lives = 3;
       Emu.key(19);
       assertEquals(3, hero.getLevel());
-      assertEquals(8, hero.getSkillPoints());
+      assertEquals(8, hero.getAttributePoints());
       assertEquals("capped: exp stops at the amount needed", hero.getExpToNext(), hero.getCurrentExp());
       Game2.lives = 28;
    }

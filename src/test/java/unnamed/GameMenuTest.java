@@ -40,7 +40,7 @@ public class GameMenuTest {
    }
 
    static Role hero() {
-      return Game.game.party.findItemById(10);
+      return Game.game.party.findRoleById(10);
    }
 
    /** Opens the map menu with the left soft key and picks row n (both confirm keys work). */
@@ -219,7 +219,7 @@ public class GameMenuTest {
    public void freePointsAreAddedAndConfirmedOrDropped() throws Exception {
       GameContext ctx = toMap();
       hero().addExp(hero().getExpToNext());
-      int points = hero().getSkillPoints();
+      int points = hero().getAttributePoints();
       assertEquals(4, points);
       int body = hero().getStat(1, 0);
       int spirit = hero().getStat(2, 0);
@@ -228,7 +228,7 @@ public class GameMenuTest {
       Emu.key(16);
       int[][] preview = (int[][]) get(m, "attrValues");
       assertEquals(body + 1, preview[0][0]);
-      assertEquals("the derived value is previewed", Role.calcCritBonus(body + 1), preview[0][1]);
+      assertEquals("the derived value is previewed", Role.calcMaxHp(body + 1), preview[0][1]);
       Emu.key(14);
       Emu.key(16);
       Emu.key(19);
@@ -236,11 +236,11 @@ public class GameMenuTest {
       Emu.key(19);
       assertEquals(body + 1, hero().getStat(1, 0));
       assertEquals(spirit + 1, hero().getStat(2, 0));
-      assertEquals(points - 2, hero().getSkillPoints());
+      assertEquals(points - 2, hero().getAttributePoints());
       Emu.key(16);
       Emu.key(18);
       assertEquals("dropped", spirit + 1, hero().getStat(2, 0));
-      assertEquals(points - 2, hero().getSkillPoints());
+      assertEquals(points - 2, hero().getAttributePoints());
    }
 
    @Test

@@ -132,21 +132,21 @@ public class ItemsTest {
    public void levelUpGivesFourPointsToSpend() {
       assertTrue(hero.addExp(80));
       assertEquals(2, hero.getLevel());
-      assertEquals(4, hero.getSkillPoints());
-      hero.setSkillPoints(hero.getSkillPoints() - 1);
+      assertEquals(4, hero.getAttributePoints());
+      hero.setAttributePoints(hero.getAttributePoints() - 1);
       hero.setStat(3, 0, hero.getStat(3, 0) + 1);
       assertEquals(54, hero.getAttack());
-      assertEquals(3, hero.getSkillPoints());
+      assertEquals(3, hero.getAttributePoints());
    }
 
    @Test
    public void resetPillGivesBackEveryPoint() {
       hero.addExp(80);
-      hero.setSkillPoints(3);
+      hero.setAttributePoints(3);
       hero.setStat(3, 0, 11);
       inv.addItemByType(4, 0, 1);
       assertEquals("使用成功 属性点已重置", inv.useItem(hero, inv.getItem(0, 4)));
-      assertEquals(4, hero.getSkillPoints());
+      assertEquals(4, hero.getAttributePoints());
       assertEquals(10, hero.getOuterPower());
       assertEquals(0, inv.getItemCount(0, 4));
    }
