@@ -700,7 +700,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 19:
 				// Learns the skill only if the hero can learn it and it is not yet learned
 				// (durability 0 or less). Key 18 returns 100.
-				if (this.hero.canEquipSuit(this.slotPositions[this.selected][0]) && this.hero.getItemDurability(this.slotPositions[this.selected][0]) <= 0) {
+				if (this.hero.canLearnSkill(this.slotPositions[this.selected][0]) && this.hero.getItemDurability(this.slotPositions[this.selected][0]) <= 0) {
 					this.hero.equipItemSlot(this.slotPositions[this.selected][0], this.selected);
 					this.refreshDescription();
 				}
@@ -817,10 +817,10 @@ public final class MenuPanel extends Widget implements ActionListener {
 		String skillName = ItemInventory.findSkill(this.slotPositions[this.selected][0]).name;
 		String title;
 		if (this.hero.getItemDurability(this.slotPositions[this.selected][0]) == 0) {
-			if (this.hero.canEquipSuit(this.slotPositions[this.selected][0])) {
+			if (this.hero.canLearnSkill(this.slotPositions[this.selected][0])) {
 				title = skillName + "(可以学习)";
 			} else {
-				title = skillName + "(需要" + Role.getSuitEffects(this.slotPositions[this.selected][0])[1][0] + "级才能学习，并且前置技能要达到高级)";
+				title = skillName + "(需要" + Role.getSkillRequirements(this.slotPositions[this.selected][0])[1][0] + "级才能学习，并且前置技能要达到高级)";
 			}
 		} else {
 			title = skillName + "(" + Item.formatDurability(this.hero.getItemDurability(this.slotPositions[this.selected][0])) + ")";

@@ -63,15 +63,15 @@ public final class Role
 	}
 	
 	/**
-	 * 套装的等级、属性
+	 * 技能的前置技能、等级要求
 	 * 
-	 * @param suitId
+	 * @param skillId
 	 * @return
 	 */
-	public static final int[][] getSuitEffects(int suitId){
-		// The first row lists item typeIds that must be held with durability above 0, and the
-		// second row the minimum level. Null means the suit has no requirement.
-		switch(suitId){
+	public static final int[][] getSkillRequirements(int skillId){
+		// The first row lists skill ids that must be learned (durability above 0), and the
+		// second row the minimum level. Null means the skill has no requirement.
+		switch(skillId){
 		case 2:
             return new int[][]{{},{10}};
 		case 3:
@@ -101,24 +101,24 @@ public final class Role
 	}
 
 	/**
-	 * 判断是否可装备指定的套装（是否具备套装加成的等级要求）
+	 * 判断是否可学习指定的技能（是否具备前置技能和等级要求）
 	 * 
-	 * @param suitId
+	 * @param skillId
 	 * @return 
 	 */
-	public final boolean canEquipSuit(int suitId) {
-		// Example: suit 3 needs items 31 and 32 held and level 30 or more.
-		int[][] suitEffects = getSuitEffects(suitId);
-		if( suitEffects == null ) 
+	public final boolean canLearnSkill(int skillId) {
+		// Example: skill 3 needs skills 31 and 32 learned and level 30 or more.
+		int[][] requirements = getSkillRequirements(skillId);
+		if( requirements == null ) 
 			return true;
 		
-		for( int i=0; i<suitEffects.length; i++ ) {
-			for( int j=0; j<suitEffects[i].length; j++ ) {
+		for( int i=0; i<requirements.length; i++ ) {
+			for( int j=0; j<requirements[i].length; j++ ) {
 				if( i==0 ) {
-					if( this.getItemDurability( suitEffects[i][j] ) <= 0 )
+					if( this.getItemDurability( requirements[i][j] ) <= 0 )
 						return false;
 				} else {
-					if( this.getLevel() < suitEffects[i][j] )
+					if( this.getLevel() < requirements[i][j] )
 						return false;
 				}
 			}
@@ -753,7 +753,7 @@ public final class Role
 	 * @return 如果未找到指定物品，则返回0值，否则返回该物品的耐久度
 	 */
 	public final int getItemDurability(int typeId){
-		// A missing item reports 0, which canEquipSuit treats as not held.
+		// A missing item reports 0, which canLearnSkill treats as not learned.
 		if( this.items != null ) {
 			for( int i=0; i<this.items.length; i++ ) {
 				if( items[i].id == typeId ) {

@@ -122,10 +122,10 @@ public class ItemsTest {
 
    @Test
    public void learnSkillWhenLevelAllows() {
-      assertTrue(hero.canEquipSuit(1));
+      assertTrue(hero.canLearnSkill(1));
       hero.equipItemSlot(1, 0);
       assertTrue(hero.getItemDurability(1) >= 1);
-      assertFalse(hero.canEquipSuit(2));
+      assertFalse(hero.canLearnSkill(2));
    }
 
    @Test
