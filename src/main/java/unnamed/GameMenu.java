@@ -397,7 +397,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return true;
               }
            } else if(result >= 1000) {
-              if(this.inventory.unequipById(this.itemList.heroIds[((MenuPanel)this.itemList).selected], this.player)) {
+              if(this.inventory.unequipById(this.itemList.fabaoIds[((MenuPanel)this.itemList).selected], this.player)) {
                  this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
               } else {
                  this.showMessage(new String[]{"\u5378\u8f7d\u5931\u8d25"}, (byte)1);
@@ -1894,7 +1894,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(5), -1, 22, 0);
         // Screen 22 is opened with slot numbers from 5 up, so param - 5 is the index within that
         // group.
-        this.itemList.setHeroList(this.player, this.inventory.getIdsByType(5), param - 5);
+        this.itemList.setFabaoList(this.player, this.inventory.getIdsByType(5), param - 5);
         this.itemList.setActive(true);
         break;
      case 23: {

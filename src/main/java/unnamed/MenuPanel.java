@@ -17,7 +17,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	private int visibleRows;
 
 	/**
-	 * Index of the top visible row. setHeroList sets it to -1, and handleFabaoKey moves the
+	 * Index of the top visible row. setFabaoList sets it to -1, and handleFabaoKey moves the
 	 * selection only while it is still -1.
 	 */
 	public int firstVisible;
@@ -59,14 +59,14 @@ public final class MenuPanel extends Widget implements ActionListener {
 	/**
 	 * This table has two layouts. openHero stores absolute {x, y} pairs for seven equipment slots.
 	 * openSkillMenu stores {skill id, x, y} for five skills, already shifted by the panel origin.
-	 * paintEquipment and handleSlotKey use the first layout; paintGrid, handleHeroKey and
+	 * paintEquipment and handleSlotKey use the first layout; paintGrid, handleSkillKey and
 	 * refreshDescription use the second.
 	 */
 	private int[][] slotPositions;
 
 	private Image[] images;
 
-	public int gaugeValue;
+	public int blinkTick;
 
 	private Sprite skillIcon;
 
@@ -80,7 +80,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 */
 	private byte state;
 
-	public int[] heroIds;
+	public int[] fabaoIds;
 
 	public int[][] dividers;
 
@@ -100,7 +100,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.mode = 0;
 		this.category = 0;
 		this.scrollTick = 0;
-		this.gaugeValue = 0;
+		this.blinkTick = 0;
 		this.slotPositions = null;
 		this.iconFrame = null;
 		this.skillIcon = null;
@@ -108,7 +108,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.icon = null;
 		this.description = null;
 		this.tooltip = null;
-		this.heroIds = null;
+		this.fabaoIds = null;
 		this.rows = null;
 	}
 
@@ -181,7 +181,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.cursor = new Portrait(Drawing.loadImage("/res/ui/item.png"), 2, 0, 0);
 		this.cursor.frame = 1;
 		this.itemCount = rowData.length;
-		this.updateRowName();
+		this.updateRowDescription();
 		this.hasItems = true;
 		this.scrollBar = new ScrollBar();
 		// The usable height leaves a margin at the top and at the bottom. For example, a height of
@@ -223,7 +223,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		this.setActive(true);
 		this.hasItems = true;
 		switch (this.mode) {
-			// Mode 22 stops here. Its itemCount and selection come from setHeroList.
+			// Mode 22 stops here. Its itemCount and selection come from setFabaoList.
 			case 22:
 				return;
 			// Mode 23 shows every item at once, so it creates no scroll bar.
@@ -327,7 +327,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		nameX += (this.width - nameX - this.images[10].getWidth() / 3) / 2;
 		Game2.ui.fillPanel(g, nameX - 40, 15, this.images[10].getWidth() / 3 + 20 + 40 + 15, 32);
 		Drawing.drawFrame(g, this.images[10], nameX, 15 + (32 - this.images[10].getHeight()) / 2, this.images[10].getWidth() / 3, this.images[10].getHeight(), GameMenu.getColorIndex(this.hero.roleId), 1);
-		this.gaugeValue = GameMenu.drawBlinkArrow(g, nameX - 20, nameX + this.images[10].getWidth() / 3 + 10, 15 + (32 - this.images[10].getHeight()) / 2 + (this.images[10].getHeight() - this.images[7].getHeight()) / 2, this.images[7], this.gaugeValue);
+		this.blinkTick = GameMenu.drawBlinkArrow(g, nameX - 20, nameX + this.images[10].getWidth() / 3 + 10, 15 + (32 - this.images[10].getHeight()) / 2 + (this.images[10].getHeight() - this.images[7].getHeight()) / 2, this.images[7], this.blinkTick);
 		int infoX = this.images[0].getWidth() + this.x + 60;
 		if (this.getEquipAt(this.selected) == null) {
 			if (this.selected < 5) {
@@ -468,7 +468,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			return null;
 		} else {
 			for (int itemIndex = 0; itemIndex < this.items.length; ++itemIndex) {
-				if (this.items[itemIndex].id == this.heroIds[index]) {
+				if (this.items[itemIndex].id == this.fabaoIds[index]) {
 					return (Equipment) this.items[itemIndex];
 				}
 			}
@@ -517,14 +517,14 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 * Drops the detail text box. Setting firstVisible to -1 is what enables left and right in
 	 * handleFabaoKey. The image array is loaded only when it is null.
 	 */
-	public final void setHeroList(Role heroRef, int[] equipIds, int category) {
+	public final void setFabaoList(Role heroRef, int[] ids, int category) {
 		this.hero = heroRef;
 		this.fullDetail = false;
 		this.scrollTick = 0;
-		this.gaugeValue = 0;
-		this.heroIds = equipIds;
+		this.blinkTick = 0;
+		this.fabaoIds = ids;
 		this.category = category;
-		this.visibleRows = this.itemCount = this.heroIds.length;
+		this.visibleRows = this.itemCount = this.fabaoIds.length;
 		this.selected = this.selected >= this.itemCount ? this.itemCount - 1 : this.selected;
 		this.firstVisible = -1;
 		if (this.images == null) {
@@ -578,7 +578,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			this.cursor.paint(g);
 		}
 
-		this.gaugeValue = GameMenu.drawBlinkArrow(g, left - 15, this.x + this.width + 10 - left, top + (30 - this.images[2].getHeight()) / 2, this.images[2], this.gaugeValue);
+		this.blinkTick = GameMenu.drawBlinkArrow(g, left - 15, this.x + this.width + 10 - left, top + (30 - this.images[2].getHeight()) / 2, this.images[2], this.blinkTick);
 		Game2.ui.drawBorder(g, this.x, top + 35, this.width, 1);
 		top += 40;
 		int buttonX = this.x + 10;
@@ -588,7 +588,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		Game2.ui.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
 		// The first button shows frame 0 when the treasure is equipped, else 1. The second button
 		// shows frame 2 when it is owned, else 3.
-		if (!this.isEquipped(this.heroIds[this.selected])) {
+		if (!this.isEquipped(this.fabaoIds[this.selected])) {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 1, 0);
 		} else {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 0, 0);
@@ -596,7 +596,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 		top += 40;
 		Game2.ui.drawBox(g, buttonX, top, 60, 30, true, false, false, true);
-		if (this.hasItem(this.heroIds[this.selected])) {
+		if (this.hasItem(this.fabaoIds[this.selected])) {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 2, 0);
 		} else {
 			Drawing.drawFrame(g, this.images[3], buttonX + (60 - this.images[3].getWidth()) / 2, top + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 3, 0);
@@ -606,13 +606,13 @@ public final class MenuPanel extends Widget implements ActionListener {
 		int actionY = titleY + (this.images[1].getHeight() - 30 >> 1);
 		// The action button shows frame 4 for owned but not equipped, and frame 5 for equipped. It
 		// is hidden when the treasure is not owned.
-		if (this.hasItem(this.heroIds[this.selected]) && !this.isEquipped(this.heroIds[this.selected])) {
+		if (this.hasItem(this.fabaoIds[this.selected]) && !this.isEquipped(this.fabaoIds[this.selected])) {
 			Game2.ui.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 4, 0);
 		}
 
-		if (this.isEquipped(this.heroIds[this.selected])) {
+		if (this.isEquipped(this.fabaoIds[this.selected])) {
 			Game2.ui.drawBox(g, actionX, actionY, 60, 30, true, false, false, true);
 			Drawing.drawFrame(g, this.images[2], actionX + 5, actionY + (30 - this.images[2].getHeight()) / 2, this.images[2].getWidth() >> 1, this.images[2].getHeight(), 1, 1);
 			Drawing.drawFrame(g, this.images[3], actionX + (60 - this.images[3].getWidth()) / 2, actionY + (30 - this.images[3].getHeight() / 6) / 2, this.images[3].getWidth(), this.images[3].getHeight() / 6, 5, 0);
@@ -623,11 +623,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 		int textWidth = this.width - 10;
 		int textHeight = this.height - textY + this.y;
 		Game2.ui.drawPanel(g, textX, textY, textWidth, textHeight);
-		Equipment treasure = (Equipment) ItemInventory.getItemByType(1, this.heroIds[this.selected]);
+		Equipment treasure = (Equipment) ItemInventory.getItemByType(1, this.fabaoIds[this.selected]);
 		String text = treasure.name + "\n" + treasure.info;
 		// Unowned treasures get a hint on how to obtain them. Rarities other than 0 and 1 add only
 		// the blank line.
-		if (!this.hasItem(this.heroIds[this.selected])) {
+		if (!this.hasItem(this.fabaoIds[this.selected])) {
 			text = text + "\n";
 			switch (treasure.rarity) {
 				case 0:
@@ -678,7 +678,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		return -1;
 	}
 
-	private final int handleHeroKey(int keyCode) {
+	private final int handleSkillKey(int keyCode) {
 		switch (keyCode) {
 			case 13:
 				this.selected = Drawing.wrapIndex(this.selected, this.itemCount, 0);
@@ -729,12 +729,12 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 19:
 				// An equipped treasure returns its id plus 1000, and an owned one returns the
 				// plain id. An unowned treasure falls through to -1.
-				if (this.isEquipped(this.heroIds[this.selected])) {
-					return 1000 + this.heroIds[this.selected];
+				if (this.isEquipped(this.fabaoIds[this.selected])) {
+					return 1000 + this.fabaoIds[this.selected];
 				}
 
-				if (this.hasItem(this.heroIds[this.selected])) {
-					return this.heroIds[this.selected];
+				if (this.hasItem(this.fabaoIds[this.selected])) {
+					return this.fabaoIds[this.selected];
 				}
 		}
 		return -1;
@@ -889,7 +889,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	/**
 	 * Column 0 of a row is its label and column 1 its description.
 	 */
-	public final void updateRowName() {
+	public final void updateRowDescription() {
 		if (this.rows != null) {
 			this.description = this.rows[this.selected][1];
 		}
@@ -904,7 +904,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			case 4:
 				return this.handleSlotKey(keyCode);
 			case 14:
-				return this.handleHeroKey(keyCode);
+				return this.handleSkillKey(keyCode);
 			case 22:
 				return this.handleFabaoKey(keyCode);
 			default:
@@ -929,7 +929,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 							this.scrollBar.setIndex(this.selected);
 						}
 						this.updateDescription();
-						this.updateRowName();
+						this.updateRowDescription();
 						break;
 					case 14:
 						Game2.log("selectIndexaaaa" + this.selected);
@@ -948,7 +948,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 							this.scrollBar.setIndex(this.selected);
 						}
 						this.updateDescription();
-						this.updateRowName();
+						this.updateRowDescription();
 						break;
 					case 15:
 						return -1;

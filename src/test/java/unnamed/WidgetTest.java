@@ -141,7 +141,7 @@ public class WidgetTest {
       assertEquals(7, list.selected);
       list.paint(Emu.screen.getGraphics());
       list.selected = 1;
-      list.setHeroList(null, new int[]{78}, 0);
+      list.setFabaoList(null, new int[]{78}, 0);
       assertEquals(0, list.selected);
       MenuPanel useList = new MenuPanel();
       useList.setItemMenu(eight, 0, 23, 0);
