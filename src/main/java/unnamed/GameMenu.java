@@ -22,14 +22,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private TaskPanel popup;
   private boolean popupShown;
   private Item[] synthItems;
-  private HelpView animView;
-  private SubScreen tipView;
+  private HelpView helpView;
+  private SubScreen saveLoadView;
   private Image buttonImage;
   private Image yuanbaoImage;
   private Image numImage;
   private Sprite itemIcon;
   private Sprite equipIcon;
-  private int addAmount;
+  private int tradeAmount;
   private int[] costs;
   public int keyRepeat;
   public Image addPointImage;
@@ -38,7 +38,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private int[][] attrValues;
   public int[] roleIds;
   public Role player;
-  public boolean addPointMode;
+  public boolean roleSelectMode;
   public boolean amountMode;
   private MapMenuView mapMenu;
   private Image systemMenuImage;
@@ -73,7 +73,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      g.setColor(fillColor);
      g.fillRect(x, y, width, height);
      g.setColor(lineColor);
-     drawGradientFrame(g, x, y, width - 1, height, lineCount, lineColor);
+     drawEdgeLines(g, x, y, width - 1, height, lineCount, lineColor);
   }
 
   /**
@@ -239,8 +239,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 3:
         // In role-select mode the rows are reloaded after every key, because a left or right key
         // may have switched player.
-        if(this.addPointMode) {
-           this.handleAddPointKey(key);
+        if(this.roleSelectMode) {
+           this.handleRoleSelectKey(key);
            this.initAddPoint();
         } else {
            this.handleAddPointInput(key);
@@ -248,7 +248,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         return true;
      case 4:
-        if(this.handleAddSelect(key) > 0) {
+        if(this.handleEquipRoleKey(key) > 0) {
            return true;
         }
 
@@ -323,18 +323,18 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         return false;
      case 12:
      case 13:
-        this.handleEquipKey(key);
+        this.handleSynthKey(key);
         return false;
      case 14:
-        if(this.addPointMode) {
-           if(this.handleAddPointKey(key) > 0) {
+        if(this.roleSelectMode) {
+           if(this.handleRoleSelectKey(key) > 0) {
               this.itemList.openSkillMenu(this.player, this.selectedIndex);
            }
         } else {
            result = this.itemList.handleKey(key);
            // Result 100 from the list hands control back to role selection.
            if(result == 100) {
-              this.addPointMode = true;
+              this.roleSelectMode = true;
               if(this.itemList != null) {
                  this.itemList.setActive(false);
               }
@@ -346,15 +346,15 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.handleSystemMenuKey(key);
         return false;
      case 16:
-        this.handleTipKey(key);
+        this.handleSaveLoadKey(key);
         return false;
      case 17:
         // Once the help view reports done, it is dropped and the system menu reopens at the
         // current row.
-        if(this.animView != null && this.animView.handleKey(key) > 0) {
+        if(this.helpView != null && this.helpView.handleKey(key) > 0) {
            this.showScreen(15, this.selectedIndex);
-           this.animView.release();
-           this.animView = null;
+           this.helpView.release();
+           this.helpView = null;
         }
         break;
      case 20:
@@ -408,8 +408,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.handleEquipBack2(key);
         return false;
      case 23:
-        if(this.addPointMode) {
-           if(this.handleAddPointKey(key) > 0 && this.itemList != null) {
+        if(this.roleSelectMode) {
+           if(this.handleRoleSelectKey(key) > 0 && this.itemList != null) {
               this.itemList.tooltip = this.describeUse(this.player, this.itemList.items[((MenuPanel)this.itemList).selected]);
               this.itemList.updateDescription();
            }
@@ -520,7 +520,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * count. When buying, the money must cover amount+1 units at the buy unit price, so the check
    * looks one step ahead.
    */
-  private final boolean canAddAttr(boolean selling, int amount) {
+  private final boolean canIncreaseAmount(boolean selling, int amount) {
      if(selling) {
         if(amount < this.itemList.items[((MenuPanel)this.itemList).selected].count) {
            return true;
@@ -537,21 +537,21 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * Key 15 lowers the amount, never below 0, and key 16 raises it while canAddAttr allows. Keys 17
+   * Key 15 lowers the amount, never below 0, and key 16 raises it while canIncreaseAmount allows. Keys 17
    * and 19 commit only above 0; at 0 they do nothing and the panel stays open. Held repeats ignore
    * commit and key 18, so a long press cannot finish or cancel a trade.
    */
   private final void handleAmount(int key, boolean selling, boolean held) {
      switch(key) {
      case 15:
-        if(this.addAmount > 0) {
-           --this.addAmount;
+        if(this.tradeAmount > 0) {
+           --this.tradeAmount;
            return;
         }
         break;
      case 16:
-        if(this.canAddAttr(selling, this.addAmount)) {
-           ++this.addAmount;
+        if(this.canIncreaseAmount(selling, this.tradeAmount)) {
+           ++this.tradeAmount;
            return;
         }
         break;
@@ -561,12 +561,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return;
         }
 
-        if(this.addAmount > 0) {
+        if(this.tradeAmount > 0) {
            if(selling) {
-              if(StatCalc.sell(this.itemList.items[((MenuPanel)this.itemList).selected], this.addAmount, this.inventory, 0) == 0) {
+              if(StatCalc.sell(this.itemList.items[((MenuPanel)this.itemList).selected], this.tradeAmount, this.inventory, 0) == 0) {
                  // The income shown uses the sell unit price (true), the same price
                  // drawAmountPanel showed for selling.
-                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u5356\u51fa ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.addAmount).toString(), (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, true, 0, 100), this.addAmount)).toString()}, (byte)1);
+                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u5356\u51fa ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, true, 0, 100), this.tradeAmount)).toString()}, (byte)1);
                  // Only a sale rebuilds the screen, so the list shows the reduced stack. After a
                  // purchase the list stays as it was.
                  this.refreshCurrent();
@@ -577,8 +577,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               byte status;
               // Status 0 is success, and statuses 2 and 1 each have their own failure text. Any
               // other status shows no popup at all.
-              if((status = StatCalc.buy(this.itemList.items[((MenuPanel)this.itemList).selected], this.addAmount, this.inventory, 0, 100)) == 0) {
-                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u8d2d\u4e70 ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.addAmount).toString(), (new StringBuffer()).append("\u5931\u53bb\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), this.addAmount)).toString()}, (byte)1);
+              if((status = StatCalc.buy(this.itemList.items[((MenuPanel)this.itemList).selected], this.tradeAmount, this.inventory, 0, 100)) == 0) {
+                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u8d2d\u4e70 ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u5931\u53bb\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), this.tradeAmount)).toString()}, (byte)1);
               } else if(status == 2) {
                  this.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u91d1\u989d\u4e0d\u8db3\uff01"}, (byte)1);
               } else if(status == 1) {
@@ -589,7 +589,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            // After any commit attempt, amount mode ends and the list regains focus, whether or not
            // the trade worked.
            this.amountMode = false;
-           this.addAmount = 0;
+           this.tradeAmount = 0;
            this.itemList.setActive(true);
            return;
         }
@@ -600,7 +600,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         this.amountMode = false;
-        this.addAmount = 0;
+        this.tradeAmount = 0;
         this.itemList.setActive(true);
         break;
      default:
@@ -627,8 +627,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      // frame appears only while another unit may be added.
      int price = this.itemList.items[((MenuPanel)this.itemList).selected].price;
      this.costs[0] = StatCalc.unitPrice(price, selling, 0, 100);
-     this.costs[1] = this.addAmount;
-     this.costs[2] = StatCalc.total(this.costs[0], this.addAmount);
+     this.costs[1] = this.tradeAmount;
+     this.costs[2] = StatCalc.total(this.costs[0], this.tradeAmount);
      Game2.ui.drawBox(g, 60, 85, 120, 110);
      Drawing.drawFrame(g, this.icons[3], 175 - this.icons[3].getWidth() / 2, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 1, 1);
      Drawing.drawFrame(g, this.icons[3], 65, 190 - this.icons[3].getHeight(), this.icons[3].getWidth() / 2, this.icons[3].getHeight(), 0, 1);
@@ -641,18 +641,18 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      this.menuY += 10;
-     if(this.addAmount > 0) {
+     if(this.tradeAmount > 0) {
         Drawing.drawFrame(g, this.icons[1], 110 - this.icons[1].getWidth() / 2, y, this.icons[1].getWidth() / 2, this.icons[1].getHeight(), 0, 1);
      }
 
-     if(!selling && !this.canAddAttr(selling, this.addAmount) && this.addAmount == 0) {
+     if(!selling && !this.canIncreaseAmount(selling, this.tradeAmount) && this.tradeAmount == 0) {
         g.setColor(16777215);
         g.drawString("\u4f59\u989d\u4e0d\u8db3\uff01", 60 + (120 - g.getFont().stringWidth("\u4f59\u989d\u4e0d\u8db3\uff01")) / 2, y + 2, 0);
      } else {
-        numberEnd = Drawing.drawNumber(g, this.icons[2], this.addAmount, 120, y + 2, 11);
+        numberEnd = Drawing.drawNumber(g, this.icons[2], this.tradeAmount, 120, y + 2, 11);
      }
 
-     if(this.canAddAttr(selling, this.addAmount)) {
+     if(this.canIncreaseAmount(selling, this.tradeAmount)) {
         Drawing.drawFrame(g, this.icons[1], numberEnd + 10, y, this.icons[1].getWidth() / 2, this.icons[1].getHeight(), 1, 1);
      }
 
@@ -662,7 +662,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * Draws only horizontal lines: lineCount going down from y and as many going up from y + height.
    * A lineCount of 0 or less draws nothing.
    */
-  public static final void drawGradientFrame(Graphics g, int x, int y, int width, int height, int lineCount, int color) {
+  public static final void drawEdgeLines(Graphics g, int x, int y, int width, int height, int lineCount, int color) {
      g.setColor(color);
      int line = 0;
 
@@ -682,7 +682,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * the player changed and 0 otherwise. Keys 17 and 19 switch to attribute editing. Key 18 goes
    * back and then returns 0 like any other key.
    */
-  public final int handleAddPointKey(int key) {
+  public final int handleRoleSelectKey(int key) {
      switch(key) {
      case 15:
         --this.selectedIndex;
@@ -702,7 +702,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         return 1;
      case 17:
      case 19:
-        this.addPointMode = false;
+        this.roleSelectMode = false;
         if(this.itemList != null) {
            this.itemList.setActive(true);
         }
@@ -782,7 +782,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * the role's free points.
    */
   private final void increaseAttr() {
-     if(!this.addPointMode && this.pointsLeft != 0 && this.pendingPoints < this.player.getAttributePoints()) {
+     if(!this.roleSelectMode && this.pointsLeft != 0 && this.pendingPoints < this.player.getAttributePoints()) {
         this.adjustAttr(this.attrCursor, 1);
      }
 
@@ -793,7 +793,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * confirm can be taken back.
    */
   private final void decreaseAttr() {
-     if(!this.addPointMode && this.attrValues[this.attrCursor][0] > this.player.getStat(this.attrCursor + 1, 0)) {
+     if(!this.roleSelectMode && this.attrValues[this.attrCursor][0] > this.player.getStat(this.attrCursor + 1, 0)) {
         if(this.pointsLeft != 0) {
            this.adjustAttr(this.attrCursor, -1);
         } else if(this.pendingPoints > 0) {
@@ -835,7 +835,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.confirmAddPoint();
         return 3;
      case 18:
-        this.addPointMode = true;
+        this.roleSelectMode = true;
         this.attrCursor = 0;
         this.pointsLeft = 0;
         this.pendingPoints = 0;
@@ -869,7 +869,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         return;
      }
      case 18:
-        this.addPointMode = true;
+        this.roleSelectMode = true;
         if(this.itemList != null) {
            this.itemList.setActive(false);
         }
@@ -902,11 +902,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * Closing the tip view returns to the system menu at the row it was opened from.
+   * Closing the save/load view returns to the system menu at the row it was opened from.
    */
-  public final void handleTipKey(int key) {
-     if(this.tipView.processKey(key) > 0) {
-        this.tipView.dispose();
+  public final void handleSaveLoadKey(int key) {
+     if(this.saveLoadView.processKey(key) > 0) {
+        this.saveLoadView.dispose();
         this.showScreen(15, this.selectedIndex);
      }
 
@@ -1008,7 +1008,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * forge receives all three slots, even empty ones. On success the result goes alone into slot 0.
    * A failed forge and a missing slot array both end in the refusal below.
    */
-  private final void doCarve() {
+  private final void doForge() {
      if(this.synthItems != null) {
         if(!Synthesizer.canAfford(this.inventory)) {
            this.showMessage(new String[]{"\u4f59\u989d\u4e0d\u8db3\uff01"}, (byte)1);
@@ -1046,7 +1046,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      this.goBack();
   }
 
-  public final void handleEquipKey(int key) {
+  public final void handleSynthKey(int key) {
      switch(key) {
      // The index is raised to 3 before the decrement, so Java's (0 - 1) % 3 == -1 never occurs.
      // From 0 this yields 2, from 2 it yields 1.
@@ -1071,7 +1071,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return;
         }
 
-        this.doCarve();
+        this.doForge();
         break;
      case 18:
         this.resetSynth();
@@ -1208,9 +1208,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      return false;
   }
 
-  private final void drawTip(Graphics g) {
-     if(this.tipView != null) {
-        this.tipView.paint(g);
+  private final void drawSaveLoad(Graphics g) {
+     if(this.saveLoadView != null) {
+        this.saveLoadView.paint(g);
      }
   }
 
@@ -1253,7 +1253,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.selectedIndex = 0;
      }
 
-     this.addPointMode = true;
+     this.roleSelectMode = true;
      this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
      this.icons = new Image[15];
      this.icons[0] = Drawing.loadImage("/res/ui/pSel.png");
@@ -1296,14 +1296,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      Drawing.drawNumber(g, this.icons[3], this.pointsLeft, 20 + this.icons[7].getWidth(), top + 2, 11);
      int rowY = top + (this.icons[7].getHeight() + 5);
      int rowHeight = this.addPointImage.getHeight() / 5;
-     if(this.attrCursor == 0 && !this.addPointMode) {
+     if(this.attrCursor == 0 && !this.roleSelectMode) {
         Drawing.drawFrame(g, this.icons[4], 30 - (this.icons[4].getWidth() >> 1), rowY + (rowHeight - this.icons[4].getHeight()) / 2, this.icons[4].getWidth() >> 1, this.icons[4].getHeight(), 1, 1);
      }
 
      Drawing.drawFrame(g, this.addPointImage, 30, rowY, this.addPointImage.getWidth(), rowHeight, 0, 0);
      int valueX = 30 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[0][0], valueX, rowY + 2, 11);
-     if(this.attrCursor == 1 && !this.addPointMode) {
+     if(this.attrCursor == 1 && !this.roleSelectMode) {
         Drawing.drawFrame(g, this.icons[4], 130 - (this.icons[4].getWidth() >> 1), rowY + (rowHeight - this.icons[4].getHeight()) / 2, this.icons[4].getWidth() >> 1, this.icons[4].getHeight(), 1, 1);
      }
 
@@ -1311,14 +1311,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      valueX = 130 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[1][0], valueX, rowY + 2, 11);
      rowY += this.addPointImage.getHeight() / 5 + 5;
-     if(this.attrCursor == 2 && !this.addPointMode) {
+     if(this.attrCursor == 2 && !this.roleSelectMode) {
         Drawing.drawFrame(g, this.icons[4], 30 - (this.icons[4].getWidth() >> 1), rowY + (rowHeight - this.icons[4].getHeight()) / 2, this.icons[4].getWidth() >> 1, this.icons[4].getHeight(), 1, 1);
      }
 
      Drawing.drawFrame(g, this.addPointImage, 30, rowY, this.addPointImage.getWidth(), rowHeight, 2, 0);
      valueX = 30 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[2][0], valueX, rowY + 2, 11);
-     if(this.attrCursor == 3 && !this.addPointMode) {
+     if(this.attrCursor == 3 && !this.roleSelectMode) {
         Drawing.drawFrame(g, this.icons[4], 130 - (this.icons[4].getWidth() >> 1), rowY + (rowHeight - this.icons[4].getHeight()) / 2, this.icons[4].getWidth() >> 1, this.icons[4].getHeight(), 1, 1);
      }
 
@@ -1326,7 +1326,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      valueX = 130 + (this.addPointImage.getWidth() + 5);
      Drawing.drawNumber(g, this.icons[3], this.attrValues[3][0], valueX, rowY + 2, 11);
      rowY += this.addPointImage.getHeight() / 5 + 5;
-     if(this.attrCursor == 4 && !this.addPointMode) {
+     if(this.attrCursor == 4 && !this.roleSelectMode) {
         Drawing.drawFrame(g, this.icons[4], 30 - (this.icons[4].getWidth() >> 1), rowY + (rowHeight - this.icons[4].getHeight()) / 2, this.icons[4].getWidth() >> 1, this.icons[4].getHeight(), 1, 1);
      }
 
@@ -1386,7 +1386,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         Game2.ui.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
      }
 
-     if(this.addPointMode) {
+     if(this.roleSelectMode) {
         this.blinkTick = drawBlinkArrow(g, 20, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth() / 2), y + (this.icons[0].getHeight() - this.icons[4].getHeight()) / 2, this.icons[4], this.blinkTick);
      }
 
@@ -1481,7 +1481,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 13:
         Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
-        this.drawCarveSlots(g);
+        this.drawForgeSlots(g);
         this.drawButtons(g, true, true);
         break;
      case 14:
@@ -1525,12 +1525,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
      case 16:
         Game2.ui.drawBackground(g, 0, 0, 240, 320);
-        this.drawTip(g);
+        this.drawSaveLoad(g);
         this.drawButtons(g, true, true);
         break;
      case 17:
         Game2.ui.drawBackground(g, 0, 0, 240, 320);
-        this.animView.draw(g);
+        this.helpView.draw(g);
         break;
      case 22:
         Game2.ui.drawBackground(g, 0, 0, 240, 320);
@@ -1605,7 +1605,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
   }
 
-  public final void drawCarveSlots(Graphics g) {
+  public final void drawForgeSlots(Graphics g) {
      int unused = 0;
      int gap = 10 + this.icons[0].getHeight() / 3;
      int slotTop = this.titleBar.y + ((ListPanel) this.titleBar).height + 20 + this.icons[0].getHeight() / 3;
@@ -1731,7 +1731,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList.setActive(true);
         break;
      case 6:
-        this.addAmount = 0;
+        this.tradeAmount = 0;
         this.amountMode = false;
         this.itemList = new MenuPanel();
         this.titleBar = new ListPanel();
@@ -1742,7 +1742,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList.setItemMenu(this.inventory.listItems(0), 0, 6, 0);
         break;
      case 7:
-        this.addAmount = 0;
+        this.tradeAmount = 0;
         this.amountMode = false;
         this.itemList = new MenuPanel();
         this.titleBar = new ListPanel();
@@ -1771,7 +1771,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList.setItemMenu(this.inventory.getItemsWithTypes(new int[]{2}), 1, 8, 0);
         break;
      case 10:
-        this.addAmount = 0;
+        this.tradeAmount = 0;
         this.amountMode = false;
         this.itemList = new MenuPanel();
         this.titleBar = new ListPanel();
@@ -1782,7 +1782,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList.setItemMenu(this.inventory.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
         break;
      case 11:
-        this.addAmount = 0;
+        this.tradeAmount = 0;
         this.amountMode = false;
         this.itemList = new MenuPanel();
         this.titleBar = new ListPanel();
@@ -1857,12 +1857,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         break;
      }
      case 16:
-        this.tipView = new SubScreen(this.world, this);
-        this.tipView.open(param);
+        this.saveLoadView = new SubScreen(this.world, this);
+        this.saveLoadView.open(param);
         break;
      case 17:
-        this.animView = new HelpView(this.gameContext.game);
-        this.animView.loadSection(1);
+        this.helpView = new HelpView(this.gameContext.game);
+        this.helpView.loadSection(1);
         break;
      case 20:
         this.titleBar = new ListPanel();
@@ -1951,7 +1951,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   /**
    * Returning from the item picker (lastScreen 12 or 13) keeps the filled slots and consumes the
    * marker; any other entry clears them. itemIcon must exist before drawSynthSlots or
-   * drawCarveSlots runs.
+   * drawForgeSlots runs.
    */
   private final void prepareSlots() {
      if(this.itemIcon == null) {
@@ -1975,7 +1975,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * Left and right change the party member whose equipment the list shows, wrapping at both ends;
    * key 18 goes back. Returns 1 when the key was used.
    */
-  private final int handleAddSelect(int key) {
+  private final int handleEquipRoleKey(int key) {
      switch(key) {
      case 15:
         --this.selectedIndex;
@@ -2010,7 +2010,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.selectedIndex = 0;
      }
 
-     this.addPointMode = true;
+     this.roleSelectMode = true;
      this.player = this.world.party.findRoleById(this.roleIds[this.selectedIndex]);
      this.itemList.openHero(this.player, getColorIndex(this.roleIds[this.selectedIndex]));
   }

@@ -52,7 +52,7 @@ public class ShopTest {
    }
 
    static int amount(GameMenu m) throws Exception {
-      return ((Integer) GameMenuTest.get(m, "addAmount")).intValue();
+      return ((Integer) GameMenuTest.get(m, "tradeAmount")).intValue();
    }
 
    @Test
