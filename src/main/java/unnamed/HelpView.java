@@ -16,7 +16,7 @@ public final class HelpView {
     /**
      * Screens needed by each section.
      */
-    private int[] pageLines;
+    private int[] sectionScreens;
 
     /**
      * Total screens across all sections; the page counter shows it.
@@ -59,7 +59,7 @@ public final class HelpView {
     /**
      * Wrapped line count of each section.
      */
-    public int[] pageItemCounts;
+    public int[] sectionLineCounts;
 
     private Image buffIcon;
 
@@ -175,25 +175,25 @@ public final class HelpView {
         lineHeight = Drawing.font.getHeight();
         final int charsPerLine = 210 / stringWidth;
         linesPerScreen = contentHeight / lineHeight;
-        pageLines = new int[pages.length];
-        pageItemCounts = new int[pages.length];
+        sectionScreens = new int[pages.length];
+        sectionLineCounts = new int[pages.length];
         // count wrapped lines per section and the screens they fill
         for (int p = 0; p < pages.length; ++p) {
             int lines = 0;
-            pageLines[p] = 0;
+            sectionScreens[p] = 0;
             for (int j = 0; j < pages[p].length; ++j) {
                 // Ceiling division gives the wrapped line count. For example, with 17 chars per
                 // line a 40-char string takes 3 lines, a 34-char string 2, and an empty string 0.
                 lines += ((pages[p][j].length() % charsPerLine == 0) ? (pages[p][j].length() / charsPerLine) : (pages[p][j].length() / charsPerLine + 1));
-                pageItemCounts[p] += ((pages[p][j].length() % charsPerLine == 0) ? (pages[p][j].length() / charsPerLine) : (pages[p][j].length() / charsPerLine + 1));
+                sectionLineCounts[p] += ((pages[p][j].length() % charsPerLine == 0) ? (pages[p][j].length() / charsPerLine) : (pages[p][j].length() / charsPerLine + 1));
             }
             // Reassigned on every pass, so it ends as the line count of the first section until
             // draw updates it.
-            itemCount = pageItemCounts[0];
+            itemCount = sectionLineCounts[0];
             // Screens this section needs, rounded up. A section with no text gets 0 screens and
             // adds nothing to pageCount.
-            pageLines[p] += ((lines % linesPerScreen == 0) ? (lines / linesPerScreen) : (lines / linesPerScreen + 1));
-            pageCount += pageLines[p];
+            sectionScreens[p] += ((lines % linesPerScreen == 0) ? (lines / linesPerScreen) : (lines / linesPerScreen + 1));
+            pageCount += sectionScreens[p];
         }
     }
 
@@ -209,10 +209,10 @@ public final class HelpView {
         // find the section that holds the current screen
         for (pageIdx = 0; pageIdx < pages.length; ++pageIdx) {
             // Finds the section holding screen pageIndex, with pageStart left as the number of
-            // screens before it. For example, pageLines {1,1,2} and pageIndex 2 give running sums
+            // screens before it. For example, sectionScreens {1,1,2} and pageIndex 2 give running sums
             // 1, 2, 4; the loop stops at section 2 with pageStart 2.
-            if ((pageStart += pageLines[pageIdx]) >= pageIndex + 1) {
-                pageStart -= pageLines[pageIdx];
+            if ((pageStart += sectionScreens[pageIdx]) >= pageIndex + 1) {
+                pageStart -= sectionScreens[pageIdx];
                 break;
             }
         }
@@ -257,7 +257,7 @@ public final class HelpView {
         // Indexed by screen number rather than section. The last 10 wrapped lines are not counted
         // as scroll steps. For example, 25 lines give itemCount 15, so selectedIndex runs 0..14.
         // With 10 lines or fewer the result is zero or negative, and the down key never moves.
-        itemCount = pageItemCounts[pageIndex] - 10;
+        itemCount = sectionLineCounts[pageIndex] - 10;
         scrollBar.setCount(itemCount);
         scrollBar.setIndex(selectedIndex);
         scrollBar.setScrollable(true);
@@ -271,7 +271,7 @@ public final class HelpView {
      */
     public final void release() {
         pages = null;
-        pageLines = null;
+        sectionScreens = null;
         introText = null;
         operationText = null;
         systemText = null;

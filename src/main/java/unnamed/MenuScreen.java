@@ -25,12 +25,12 @@ public final class MenuScreen implements GameScreen {
 	private boolean showExit;
 	private boolean showBack;
 	private long lastTick;
-	public HelpView menuView;
+	public HelpView helpView;
 	private ListPanel listPanel;
 	private String[] optionLabels;
 	private int optionIndex;
-	private Image itemImage;
-	private int highlightX;
+	private Image arrowImage;
+	private int blinkTick;
 	private Image buttonImage;
 	private SubScreen subScreen;
 
@@ -116,10 +116,10 @@ public final class MenuScreen implements GameScreen {
 				drawOptions(g);
 				break;
 			case 3 :
-				menuView.draw(g); // 绘制说明内容
+				helpView.draw(g); // 绘制说明内容
 				break;
 			case 4 :
-				menuView.draw(g); // 绘制帮助内容
+				helpView.draw(g); // 绘制帮助内容
 				break;
 		}
 	}
@@ -162,7 +162,7 @@ public final class MenuScreen implements GameScreen {
 				break;
 			case 3 :
 			case 4 :
-				if (menuView.handleKey(keyCode) == 1) {
+				if (helpView.handleKey(keyCode) == 1) {
 					returnToMain();
 				}
 				break;
@@ -172,7 +172,7 @@ public final class MenuScreen implements GameScreen {
 				}
 				break;
 			case 7 :
-				handleConfirmKey(keyCode);
+				handleSoundPromptKey(keyCode);
 				break;
 		}
 		// Key presses are never reported as consumed.
@@ -287,7 +287,7 @@ public final class MenuScreen implements GameScreen {
 				break;
 			case 2 : // 游戏帮助
 				state = 4; // 进入帮助状态
-				menuView.loadSection(1); // 加载帮助数据
+				helpView.loadSection(1); // 加载帮助数据
 				// 加载帮助数据
 				break;
 			case 3 : // 游戏选项
@@ -295,7 +295,7 @@ public final class MenuScreen implements GameScreen {
 				break;
 			case 4 : // 游戏说明
 				state = 3; // 进入说明状态
-				menuView.loadSection(0); // 加载说明数据
+				helpView.loadSection(0); // 加载说明数据
 				// 加载说明数据
 				break;
 			case 5 : // 退出游戏
@@ -358,7 +358,7 @@ public final class MenuScreen implements GameScreen {
 				if (Game2.musicOn) { // 播放菜单音乐
 					Game.playMusic("/res/menu.mid");
 				}
-				menuView = new HelpView(Game.game);
+				helpView = new HelpView(Game.game);
 				backgroundImage = Drawing.loadImage("/res/menu/back1.png"); // 加载背景图像
 				// 加载背景图像
 				waveSprite = new Sprite("/res/menu/pubu.a", "/res/menu/pubu.png"); // 创建显示精灵
@@ -398,7 +398,7 @@ public final class MenuScreen implements GameScreen {
 		// them on next use.
 		listPanel = null;
 		buttonImage = null;
-		itemImage = null;
+		arrowImage = null;
 		titleSprite = null;
 		waveSprite = null;
 		heroSprite = null;
@@ -450,8 +450,8 @@ public final class MenuScreen implements GameScreen {
 				optionLabels = new String[]{"音乐：关", "天气：关"};
 			}
 		}
-		if (itemImage == null) {
-			itemImage = Drawing.loadImage("/res/ui/item.png");
+		if (arrowImage == null) {
+			arrowImage = Drawing.loadImage("/res/ui/item.png");
 		}
 		g.setFont(Drawing.font); // 设置字体
 		// 设置字体
@@ -477,10 +477,10 @@ public final class MenuScreen implements GameScreen {
 			left = (listPanel.width - Drawing.font.stringWidth(optionLabels[i])) / 2;
 			g.drawString(optionLabels[i], x + left - 10, y + (i * (20 + iw)) + 10, 0);
 		}
-		// highlightX is fed back in on each call so the arrow keeps its blink state between
+		// blinkTick is fed back in on each call so the arrow keeps its blink state between
 		// frames.
-		highlightX = GameMenu.drawBlinkArrow(g, left - 10, left + Drawing.font.stringWidth(optionLabels[optionIndex]) + 10, y
-				+ itemImage.getHeight() + optionIndex * (20 + iw), itemImage, highlightX);
+		blinkTick = GameMenu.drawBlinkArrow(g, left - 10, left + Drawing.font.stringWidth(optionLabels[optionIndex]) + 10, y
+				+ arrowImage.getHeight() + optionIndex * (20 + iw), arrowImage, blinkTick);
 		// 绘制闪烁箭头
 	}
 
@@ -547,7 +547,7 @@ public final class MenuScreen implements GameScreen {
 		}
 	}
 
-	private final void handleConfirmKey(int keyCode) {
+	private final void handleSoundPromptKey(int keyCode) {
 		switch (keyCode) {
 			// Key 17 turns music on, key 18 leaves it as it is. Both restart the hero off screen
 			// and open the menu.

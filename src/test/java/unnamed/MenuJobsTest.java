@@ -43,7 +43,7 @@ public class MenuJobsTest {
    public void helpPagesTurnWrapAndGoBack() throws Exception {
       open(2);
       assertEquals(4, MenuScreen.state);
-      HelpView help = menu().menuView;
+      HelpView help = menu().helpView;
       assertEquals("six chapters", 6, ((Integer) get(help, "pageCount")).intValue());
       Emu.key(15);
       assertEquals("left wraps to the last page", 5, ((Integer) get(help, "pageIndex")).intValue());
@@ -64,7 +64,7 @@ public class MenuJobsTest {
    public void aboutShowsConstantsText() throws Exception {
       open(4);
       assertEquals(3, MenuScreen.state);
-      String[][] pages = (String[][]) get(menu().menuView, "pages");
+      String[][] pages = (String[][]) get(menu().helpView, "pages");
       assertEquals("游戏关于", pages[0][0]);
       assertEquals(Constants.split(Constants.aboutText, "\r\n").length + 1, pages[0].length);
       assertEquals("类型：角色扮演", pages[0][1]);
