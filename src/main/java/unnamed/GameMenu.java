@@ -179,7 +179,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         // A tab change resets the selection and scroll position to 0 before loading the new tab,
         // so the old index never points past a shorter list.
         if(this.titleBar != null && this.titleBar.processKey(key) > 0) {
-           ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+           this.itemList.selected = this.itemList.firstVisible = 0;
            this.itemList.setItemMenu(this.inventory.listItems(this.titleBar.selected), this.titleBar.selected, this.screenId, 0);
            return true;
         }
@@ -199,8 +199,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
-                 this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.synthItems[this.selectedIndex] = this.itemList.items[this.itemList.selected];
+                 this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1);
                  this.goBack();
                  return true;
               }
@@ -208,7 +208,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               // The three-option menu appears only for equipment with quality at most 6 and
               // refineCount above 0. confirm tells the menus apart by optionCount 3 versus
               // 2.
-              if(((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected]).quality <= 6 && ((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected]).refineCount > 0) {
+              if(((Equipment)this.itemList.items[this.itemList.selected]).quality <= 6 && ((Equipment)this.itemList.items[this.itemList.selected]).refineCount > 0) {
                  this.showMessage(new String[]{"\u53d6\u6d88", "\u70bc\u5316", "\u4e22\u5f03"}, (byte)2);
                  break;
               }
@@ -225,8 +225,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
-                 this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.synthItems[this.selectedIndex] = this.itemList.items[this.itemList.selected];
+                 this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1);
                  this.goBack();
                  return true;
               }
@@ -257,12 +257,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            // Results 0 to 999 open a list at once. 1000 and above ask first for slots below 5.
            // Slots 0 to 4 use screen 20 and higher slots screen 22.
            if(result >= 0 && result < 1000) {
-              this.showScreen(((MenuPanel)this.itemList).selected < 5?20:22, ((MenuPanel)this.itemList).selected);
+              this.showScreen(this.itemList.selected < 5?20:22, this.itemList.selected);
            } else if(result >= 1000) {
-              if(((MenuPanel)this.itemList).selected < 5) {
+              if(this.itemList.selected < 5) {
                  this.showMessage(new String[]{"\u88c5\u5907", "\u5378\u8f7d", "\u53d6\u6d88"}, (byte)2);
               } else {
-                 this.showScreen(22, ((MenuPanel)this.itemList).selected);
+                 this.showScreen(22, this.itemList.selected);
               }
            }
         }
@@ -276,7 +276,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.titleBar != null) {
            if(this.titleBar.processKey(key) > 0) {
-              ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+              this.itemList.selected = this.itemList.firstVisible = 0;
               this.itemList.setItemMenu(this.world.quests.getTasks(this.titleBar.selected), -1, 5, 0);
               return true;
            }
@@ -361,7 +361,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         if(this.itemList != null && (result = this.itemList.handleKey(key)) >= 0) {
            // canEquip results 0 and 1 show a refusal. Result 2 returns to screen 4 at the same
            // slot.
-           switch(this.inventory.equip((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.player)) {
+           switch(this.inventory.equip((Equipment)this.itemList.items[this.itemList.selected], this.player)) {
            case 0:
               this.showMessage(new String[]{"\u4e0d\u80fd\u88c5\u5907\uff01"}, (byte)1);
               break;
@@ -384,7 +384,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            if(result >= 0 && result < 1000) {
               // Only equip result 2 sets useSucceeded, which makes afterPopup return to screen 4
               // instead of reloading this list.
-              switch(this.inventory.equipInSlot(this.itemList.findEquip(((MenuPanel)this.itemList).selected), this.player, this.itemList.category)) {
+              switch(this.inventory.equipInSlot(this.itemList.findEquip(this.itemList.selected), this.player, this.itemList.category)) {
               case 0:
                  this.showMessage(new String[]{"\u88c5\u5907\u5931\u8d25"}, (byte)1);
                  return true;
@@ -397,7 +397,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  return true;
               }
            } else if(result >= 1000) {
-              if(this.inventory.unequipById(this.itemList.fabaoIds[((MenuPanel)this.itemList).selected], this.player)) {
+              if(this.inventory.unequipById(this.itemList.fabaoIds[this.itemList.selected], this.player)) {
                  this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
               } else {
                  this.showMessage(new String[]{"\u5378\u8f7d\u5931\u8d25"}, (byte)1);
@@ -410,7 +410,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 23:
         if(this.roleSelectMode) {
            if(this.handleRoleSelectKey(key) > 0 && this.itemList != null) {
-              this.itemList.tooltip = this.describeUse(this.player, this.itemList.items[((MenuPanel)this.itemList).selected]);
+              this.itemList.tooltip = this.describeUse(this.player, this.itemList.items[this.itemList.selected]);
               this.itemList.updateDescription();
            }
         } else {
@@ -425,7 +425,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         if(this.titleBar != null && this.titleBar.processKey(key) > 0) {
-           ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
+           this.itemList.selected = this.itemList.firstVisible = 0;
            this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(this.titleBar.selected), 1, this.screenId, 0);
            return true;
         }
@@ -436,8 +436,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
               }
 
-              this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-              this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+              this.synthItems[this.selectedIndex] = this.itemList.items[this.itemList.selected];
+              this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1);
               this.goBack();
               return true;
            }
@@ -472,7 +472,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * comparisons are exact equality. Row 0 and rows from 6 up are never blocked here.
    */
   private final boolean checkUnlockLimit() {
-     switch(((MenuPanel)this.itemList).selected) {
+     switch(this.itemList.selected) {
      case 1:
         if(Game2.stage == 4) {
            this.showMessage(new String[]{"\u5df2\u8fbe\u5230\u4e0a\u9650"}, (byte)1);
@@ -522,14 +522,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   private final boolean canIncreaseAmount(boolean selling, int amount) {
      if(selling) {
-        if(amount < this.itemList.items[((MenuPanel)this.itemList).selected].count) {
+        if(amount < this.itemList.items[this.itemList.selected].count) {
            return true;
         }
 
         if(this.isSpecialMode() && amount == 0) {
            return true;
         }
-     } else if(this.inventory.money >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), amount + 1)) {
+     } else if(this.inventory.money >= StatCalc.total(StatCalc.unitPrice(this.itemList.items[this.itemList.selected].price, false, 0, 100), amount + 1)) {
         return true;
      }
 
@@ -563,10 +563,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         if(this.tradeAmount > 0) {
            if(selling) {
-              if(StatCalc.sell(this.itemList.items[((MenuPanel)this.itemList).selected], this.tradeAmount, this.inventory, 0) == 0) {
+              if(StatCalc.sell(this.itemList.items[this.itemList.selected], this.tradeAmount, this.inventory, 0) == 0) {
                  // The income shown uses the sell unit price (true), the same price
                  // drawAmountPanel showed for selling.
-                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u5356\u51fa ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, true, 0, 100), this.tradeAmount)).toString()}, (byte)1);
+                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u5356\u51fa ").append(this.itemList.items[this.itemList.selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[this.itemList.selected].price, true, 0, 100), this.tradeAmount)).toString()}, (byte)1);
                  // Only a sale rebuilds the screen, so the list shows the reduced stack. After a
                  // purchase the list stays as it was.
                  this.refreshCurrent();
@@ -577,8 +577,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               byte status;
               // Status 0 is success, and statuses 2 and 1 each have their own failure text. Any
               // other status shows no popup at all.
-              if((status = StatCalc.buy(this.itemList.items[((MenuPanel)this.itemList).selected], this.tradeAmount, this.inventory, 0, 100)) == 0) {
-                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u8d2d\u4e70 ").append(this.itemList.items[((MenuPanel)this.itemList).selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u5931\u53bb\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[((MenuPanel)this.itemList).selected].price, false, 0, 100), this.tradeAmount)).toString()}, (byte)1);
+              if((status = StatCalc.buy(this.itemList.items[this.itemList.selected], this.tradeAmount, this.inventory, 0, 100)) == 0) {
+                 this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u8d2d\u4e70 ").append(this.itemList.items[this.itemList.selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u5931\u53bb\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[this.itemList.selected].price, false, 0, 100), this.tradeAmount)).toString()}, (byte)1);
               } else if(status == 2) {
                  this.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u91d1\u989d\u4e0d\u8db3\uff01"}, (byte)1);
               } else if(status == 1) {
@@ -625,7 +625,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      // Rows show unit price, amount and total, in that order. The no-money text replaces the
      // amount only when buying, at amount 0, with not even one unit affordable. The second arrow
      // frame appears only while another unit may be added.
-     int price = this.itemList.items[((MenuPanel)this.itemList).selected].price;
+     int price = this.itemList.items[this.itemList.selected].price;
      this.costs[0] = StatCalc.unitPrice(price, selling, 0, 100);
      this.costs[1] = this.tradeAmount;
      this.costs[2] = StatCalc.total(this.costs[0], this.tradeAmount);
@@ -854,7 +854,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 17:
      case 19: {
         String result;
-        if((result = this.inventory.useItem(this.player, this.itemList.items[((MenuPanel)this.itemList).selected])) == null) {
+        if((result = this.inventory.useItem(this.player, this.itemList.items[this.itemList.selected])) == null) {
            this.showMessage(new String[]{"\u4f7f\u7528\u5931\u8d25\uff01"}, (byte)1);
            return;
         }
@@ -1487,7 +1487,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 14:
         Game2.ui.drawBackground(g, 0, 0, 240, 320);
         this.titleBar.paint(g);
-        this.drawRolePanel(g, this.titleBar.y + ((ListPanel) this.titleBar).height + 5, false);
+        this.drawRolePanel(g, this.titleBar.y + this.titleBar.height + 5, false);
         this.itemList.paint(g);
         this.drawButtons(g, true, true);
         break;
@@ -1572,10 +1572,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * on first need, and fullName. Other entries use itemIcon and name.
    */
   public final void drawSynthSlots(Graphics g) {
-     g.drawImage(this.icons[0], this.titleBar.x + 10, this.titleBar.y + ((ListPanel) this.titleBar).height + 18, 0);
+     g.drawImage(this.icons[0], this.titleBar.x + 10, this.titleBar.y + this.titleBar.height + 18, 0);
      int unusedA = 0;
      int unusedB = 0;
-     int slotTop = this.titleBar.y + ((ListPanel) this.titleBar).height + 30 + this.icons[0].getHeight();
+     int slotTop = this.titleBar.y + this.titleBar.height + 30 + this.icons[0].getHeight();
 
      for(int slot = 0; slot < 3; ++slot) {
         Game2.ui.drawPanelFrame(g, this.titleBar.x + 10, slotTop + slot * 55, this.titleBar.width - 20, 35);
@@ -1608,7 +1608,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   public final void drawForgeSlots(Graphics g) {
      int unused = 0;
      int gap = 10 + this.icons[0].getHeight() / 3;
-     int slotTop = this.titleBar.y + ((ListPanel) this.titleBar).height + 20 + this.icons[0].getHeight() / 3;
+     int slotTop = this.titleBar.y + this.titleBar.height + 20 + this.icons[0].getHeight() / 3;
 
      for(int slot = 0; slot < 3; ++slot) {
         // Slots 1 and 2 share label frame 1 of the three-frame strip.
@@ -1699,7 +1699,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/packTitle.png"), 0, 4, 0);
         this.titleBar.selected = param;
         this.titleBar.visibleTabs = 3;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.listItems(param), param, 1, 0);
         break;
      case 3:
@@ -1715,7 +1715,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.itemList = new MenuPanel();
         this.itemList.setBounds(10, 20, 220, 290);
         this.itemList.setItemMenu(null, 1, 4, param);
-        ((MenuPanel)this.itemList).selected = param;
+        this.itemList.selected = param;
         this.loadRoleAt();
         break;
      case 5:
@@ -1725,8 +1725,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/missType.png"), 0, 2, 0);
         this.titleBar.visibleTabs = 3;
         this.titleBar.selected = 0;
-        ((MenuPanel)this.itemList).selected = this.itemList.firstVisible = 0;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.selected = this.itemList.firstVisible = 0;
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.world.quests.getTasks(param), -1, 5, 0);
         this.itemList.setActive(true);
         break;
@@ -1738,7 +1738,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 3;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.listItems(0), 0, 6, 0);
         break;
      case 7:
@@ -1749,7 +1749,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 3;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.listItemsOfType(0), 0, 7, 0);
         break;
      case 8:
@@ -1758,7 +1758,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 1;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getItemsByTypes(new int[]{2}), 1, 9, 0);
         break;
      case 9:
@@ -1767,7 +1767,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 1;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getItemsWithTypes(new int[]{2}), 1, 8, 0);
         break;
      case 10:
@@ -1778,7 +1778,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 9;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
         break;
      case 11:
@@ -1789,7 +1789,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 9;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getItemsWithTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
         break;
      case 12:
@@ -1832,7 +1832,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 5;
         this.titleBar.visibleTabs = 3;
-        this.itemList.setBounds(this.titleBar.x, this.titleBar.y + ((ListPanel) this.titleBar).height + 8 + 70, this.titleBar.width, 64);
+        this.itemList.setBounds(this.titleBar.x, this.titleBar.y + this.titleBar.height + 8 + 70, this.titleBar.width, 64);
         this.itemList.setItemMenu(null, 100, 14, 0);
         this.itemList.openSkillMenu(this.player, this.selectedIndex);
         this.itemList.setActive(false);
@@ -1871,7 +1871,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 1;
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(param), 1, 20, param);
         break;
      case 21:
@@ -1880,7 +1880,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setBounds(5, 5, 230, 30);
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         this.titleBar.selected = 2;
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.listItems(0), 0, 21, 0);
         break;
      case 22:
@@ -1890,7 +1890,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 3;
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 224);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 224);
         this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(5), -1, 22, 0);
         // Screen 22 is opened with slot numbers from 5 up, so param - 5 is the index within that
         // group.
@@ -1928,7 +1928,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.tabCount = 5;
         this.titleBar.visibleTabs = 3;
         this.itemList = new MenuPanel();
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 144);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 144);
         this.itemList.setItemMenu(this.inventory.getEquipmentsInSlot(param), 1, 24, param);
         break;
      case 26: {
@@ -1938,7 +1938,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.setTitle(Drawing.loadImage("/res/ui/titleText.png"), 1, 10, 1);
         this.titleBar.selected = 2;
         this.itemList = new MenuPanel(this.gameContext);
-        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + ((ListPanel) this.titleBar).height), this.titleBar.width, 154);
+        this.itemList.setBounds(this.titleBar.x, 8 + (this.titleBar.y + this.titleBar.height), this.titleBar.width, 154);
         this.itemList.setRowMenu(rows, 26, Drawing.fontHeight + 5);
         break;
      }
@@ -2124,8 +2124,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
 
         this.useSucceeded = false;
-        if(this.inventory.getItemCount(0, this.itemList.items[((MenuPanel)this.itemList).selected].id) > 0) {
-           this.showScreen(23, this.itemList.items[((MenuPanel)this.itemList).selected].id);
+        if(this.inventory.getItemCount(0, this.itemList.items[this.itemList.selected].id) > 0) {
+           this.showScreen(23, this.itemList.items[this.itemList.selected].id);
         } else {
            this.showScreen(1, 0);
         }
@@ -2159,10 +2159,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               // other choice only falls through to the shared handling.
               switch(this.popup.selectedIndex) {
               case 0:
-                 this.showScreen(23, this.itemList.items[((MenuPanel)this.itemList).selected].id);
+                 this.showScreen(23, this.itemList.items[this.itemList.selected].id);
                  break;
               case 1:
-                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2178,7 +2178,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               if(this.popup.stepCount == 3) {
                  switch(this.popup.selectedIndex) {
                  case 1:
-                    if(Synthesizer.refine((Equipment)this.itemList.items[((MenuPanel)this.itemList).selected], this.inventory)) {
+                    if(Synthesizer.refine((Equipment)this.itemList.items[this.itemList.selected], this.inventory)) {
                        this.showMessage(new String[]{"\u70bc\u5316\u6210\u529f\uff01"}, (byte)1);
                        this.refreshCurrent();
                        return;
@@ -2187,7 +2187,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.showMessage(new String[]{"\u70bc\u5316\u5931\u8d25\uff01"}, (byte)1);
                     return;
                  case 2:
-                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2206,7 +2206,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.dismiss();
                     return;
                  case 1:
-                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2231,8 +2231,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                        this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                     }
 
-                    this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                    this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                    this.synthItems[this.selectedIndex] = this.itemList.items[this.itemList.selected];
+                    this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1);
                     this.dismiss();
                     this.goBack();
                     return;
@@ -2243,7 +2243,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     break screens;
                  }
 
-                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2256,7 +2256,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
               if(this.popup.stepCount == 2) {
                  switch(this.popup.selectedIndex) {
                  case 0:
-                    if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                    if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                        this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                        this.showScreen(1, this.titleBar.selected);
                        return;
@@ -2272,7 +2272,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            default:
               switch(this.popup.selectedIndex) {
               case 0:
-                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     return;
@@ -2289,12 +2289,12 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            if(this.popup.mode == 2) {
               switch(this.popup.selectedIndex) {
               case 0:
-                 this.showScreen(((MenuPanel)this.itemList).selected < 5?20:22, ((MenuPanel)this.itemList).selected);
+                 this.showScreen(this.itemList.selected < 5?20:22, this.itemList.selected);
                  break;
               case 1:
                  // Slots 5 and above belong to group 5, so slot 7 unequips (5, 2) while slot 3
                  // unequips (3, 3).
-                 if(this.inventory.unequip(((MenuPanel)this.itemList).selected >= 5?5:((MenuPanel)this.itemList).selected, ((MenuPanel)this.itemList).selected >= 5?((MenuPanel)this.itemList).selected - 5:((MenuPanel)this.itemList).selected, this.player)) {
+                 if(this.inventory.unequip(this.itemList.selected >= 5?5:this.itemList.selected, this.itemList.selected >= 5?this.itemList.selected - 5:this.itemList.selected, this.player)) {
                     this.showMessage(new String[]{"\u5378\u8f7d\u6210\u529f"}, (byte)1);
                     return;
                  }
@@ -2338,14 +2338,14 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                     this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
                  }
 
-                 this.synthItems[this.selectedIndex] = this.itemList.items[((MenuPanel)this.itemList).selected];
-                 this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1);
+                 this.synthItems[this.selectedIndex] = this.itemList.items[this.itemList.selected];
+                 this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1);
                  this.dismiss();
                  this.goBack();
                  return;
               }
               case 1:
-                 if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+                 if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                     this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                     this.showScreen(1, this.titleBar.selected);
                     this.titleBar.focusIndex = 1;
@@ -2361,7 +2361,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         } else if(this.popup.stepCount == 2) {
            switch(this.popup.selectedIndex) {
            case 0:
-              if(this.inventory.removeItem(this.itemList.items[((MenuPanel)this.itemList).selected], 1)) {
+              if(this.inventory.removeItem(this.itemList.items[this.itemList.selected], 1)) {
                  this.showMessage(new String[]{"\u4e22\u5f03\u6210\u529f\uff01"}, (byte)1);
                  this.showScreen(1, this.titleBar.selected);
                  this.titleBar.focusIndex = 1;

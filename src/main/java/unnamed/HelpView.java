@@ -144,11 +144,11 @@ public final class HelpView {
             break;
         case 1:
             pages = (new String[][]{introText, operationText, systemText, equipmentText, attributeText, statusText});
-            ((ListPanel) titleBar).selected = 1;
+            titleBar.selected = 1;
             break;
         case 2:
             pages = (new String[][]{operationText, systemText, equipmentText, attributeText});
-            ((ListPanel) titleBar).selected = 2;
+            titleBar.selected = 2;
             break;
         case 0:
             final String[] parts;
@@ -164,7 +164,7 @@ public final class HelpView {
             } else {
                 pages = (new String[][]{partsWithTitle});
             }
-            ((ListPanel) titleBar).selected = 0;
+            titleBar.selected = 0;
             break;
         }
         // A fixed 3200 px screen height makes linesPerScreen large, e.g. 200 at 16 px per line.
@@ -252,7 +252,7 @@ public final class HelpView {
                 buffIcon = Drawing.loadImage("/res/fight/buffIcon.png");
             }
             // Moves with scrollOffset so the icons stay aligned with the scrolled text.
-            graphics.drawImage(buffIcon, 10, ((ListPanel) titleBar).y + lineHeight * 4 + (scrollOffset + lineHeight), 0);
+            graphics.drawImage(buffIcon, 10, titleBar.y + lineHeight * 4 + (scrollOffset + lineHeight), 0);
         }
         // Indexed by screen number rather than section. The last 10 wrapped lines are not counted
         // as scroll steps. For example, 25 lines give itemCount 15, so selectedIndex runs 0..14.

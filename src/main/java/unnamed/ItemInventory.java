@@ -629,7 +629,7 @@ public final class ItemInventory {
     private final Item[] listUsableItems(Item[] items) {
         Vector vector = new Vector(6, 1);
         for(int i=0; i<items.length; i++) {
-            switch(((Item)items[i]).displayType) {
+            switch(items[i].displayType) {
             case 0:
             case 1:
             case 2:

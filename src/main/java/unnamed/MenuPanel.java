@@ -338,7 +338,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		} else {
 			int infoHeight = this.images[0].getHeight() - 30;
 			if (this.getEquipAt(this.selected).slotType == 5) {
-				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).name + "\n" + ((Equipment) this.getEquipAt(this.selected)).info, infoX, 60, 240 - infoX - 20, infoHeight, 16777215, this.scrollTick);
+				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).name + "\n" + this.getEquipAt(this.selected).info, infoX, 60, 240 - infoX - 20, infoHeight, 16777215, this.scrollTick);
 			} else {
 				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).detail, infoX, 60, 240 - infoX - 20, infoHeight, this.getEquipAt(this.selected).color, this.scrollTick);
 			}
@@ -447,11 +447,11 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 		for (index = 0; index < this.itemCount; ++index) {
 			if (this.hero.getItemDurability(this.slotPositions[index][0]) > 0) {
-				this.iconFrame.setFrame(((Item) ItemInventory.findSkill(this.slotPositions[index][0])).iconId);
+				this.iconFrame.setFrame(ItemInventory.findSkill(this.slotPositions[index][0]).iconId);
 				this.iconFrame.setPosition(this.slotPositions[index][1], this.slotPositions[index][2]);
 				this.iconFrame.paint(g);
 			} else {
-				this.skillIcon.setFrame(((Item) ItemInventory.findSkill(this.slotPositions[index][0])).iconId);
+				this.skillIcon.setFrame(ItemInventory.findSkill(this.slotPositions[index][0]).iconId);
 				this.skillIcon.setPosition(this.slotPositions[index][1], this.slotPositions[index][2]);
 				this.skillIcon.paint(g);
 			}
@@ -877,7 +877,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 */
 	public final void updateDescription() {
 		if (this.items != null) {
-			this.description = ((Item) this.items[this.selected]).detail;
+			this.description = this.items[this.selected].detail;
 		}
 		if (this.mode == 23 || this.mode == 14) {
 			this.description = this.tooltip;
@@ -1094,7 +1094,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 					if (this.items[row + this.firstVisible].itemType == 1) {
 						this.iconFrame.setFrame(getEquipIcon((Equipment) this.items[row + this.firstVisible]));
 					} else {
-						this.iconFrame.setFrame(((Item) this.items[row + this.firstVisible]).iconId);
+						this.iconFrame.setFrame(this.items[row + this.firstVisible].iconId);
 					}
 					this.textColor = this.items[row + this.firstVisible].color;
 					this.iconFrame.setPosition(this.cursorX, this.rowY + row * this.rowHeight);

@@ -124,8 +124,8 @@ public final class MountsLayer extends NpcSprite {
      * movement and freezes the mount.
      */
     public final void syncToOwner() {
-        int offsetX = this.owner.collideLeft(0) - ((NpcSprite) this.owner).posX;
-        int offsetY = this.owner.collideTop(0) - ((NpcSprite) this.owner).posY;
+        int offsetX = this.owner.collideLeft(0) - this.owner.posX;
+        int offsetY = this.owner.collideTop(0) - this.owner.posY;
         playAction(0);
         this.owner.setPosition(collideLeft(1) - offsetX, collideTop(1) - offsetY);
         this.owner.enableMove();

@@ -1260,7 +1260,7 @@ public final class Role
 				if( equipItem != null ) {
 					DataCodec.writeIntArrayTo( output, new int[] { equipItem.id, equipItem.quality, equipItem.primaryAffix, equipItem.secondaryAffix, equipItem.tertiaryAffix } );
 				} else {
-					DataCodec.writeIntArrayTo(output, (int[]) null);
+					DataCodec.writeIntArrayTo(output, null);
 				}
 			}
 			
@@ -1269,7 +1269,7 @@ public final class Role
 				if( equipItem != null ) {
 					DataCodec.writeIntArrayTo( output, new int[] { equipItem.id } );
 				} else {
-					DataCodec.writeIntArrayTo( output, (int[]) null );
+					DataCodec.writeIntArrayTo( output, null );
 				}
 			}
 			// + 2 extra data

@@ -141,10 +141,10 @@ public abstract class SpriteLoader {
     * before use.
     */
    public static final void unload(Sprite sprite) {
-      sprite.actions = (int[][])null;
+      sprite.actions = null;
       sprite.cache = null;
-      sprite.frames = (int[][])null;
-      sprite.modules = (int[][])null;
+      sprite.frames = null;
+      sprite.modules = null;
       sprite.released = true;
       System.gc();
    }

@@ -39,7 +39,7 @@ public final class TileMap extends Layer {
      * stays null here.
      */
     public TileMap(int colCount, int rowCount, Image tileImage) {
-        this(colCount, rowCount, tileImage, (short[][]) null);
+        this(colCount, rowCount, tileImage, null);
         this.renderMode = 2;
         this.ready = 1;
     }
