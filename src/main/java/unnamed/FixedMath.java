@@ -20,8 +20,7 @@ public abstract class FixedMath {
      * which shifts down to 2.
      */
     public static final int toInt(int value) {
-        int rounded;
-        return (rounded = roundTo(value, 0)) >> shift;
+        return roundTo(value, 0) >> shift;
     }
 
     public static final int fromInt(int value) {
@@ -35,9 +34,11 @@ public abstract class FixedMath {
         }
         // With no dot the fraction stays "-1", so adding 1 below makes fracPart 0.
         String fraction = "-1";
-        int dot;
-        if ((dot = s.indexOf(46)) >= 0) {
-            for (fraction = s.substring(dot + 1, s.length()); fraction.length() < precision; fraction = new StringBuffer().append(fraction).append("0").toString()) {
+        int dot = s.indexOf('.');
+        if (dot >= 0) {
+            fraction = s.substring(dot + 1, s.length());
+            while (fraction.length() < precision) {
+                fraction = new StringBuffer().append(fraction).append("0").toString();
             }
             if (fraction.length() > precision) {
                 fraction = fraction.substring(0, precision);
@@ -108,11 +109,10 @@ public abstract class FixedMath {
             y >>= 1;
             mask >>= 1;
         }
-        int part;
-        int product;
         // The product is built from whole times whole plus the cross and fraction terms. A
         // negative sum means it overflowed.
-        if ((product = ((x >> shift) * (y >> shift) << shift) + ((part = (x & mask) * (y & mask) >> shift) + ((x & ~mask) * (y & mask) >> shift)) + ((x & mask) * (y & ~mask) >> shift) << FixedMath.shift - shift) < 0) {
+        int product = ((x >> shift) * (y >> shift) << shift) + (((x & mask) * (y & mask) >> shift) + ((x & ~mask) * (y & mask) >> shift)) + ((x & mask) * (y & ~mask) >> shift) << FixedMath.shift - shift;
+        if (product < 0) {
             throw new ArithmeticException("Overflow");
         }
         if (sign != 0) {
@@ -178,10 +178,9 @@ public abstract class FixedMath {
 
     // Folds the angle into -90..90 degrees and evaluates a polynomial approximation.
     public static final int sin(int angle) {
-        int scaled;
-        int folded;
         // Converts radians to fixed-point degrees and folds them into 0 to 360.
-        if ((folded = (scaled = mul(angle, div(fromInt(180), pi))) % fromInt(360)) < 0) {
+        int folded = mul(angle, div(fromInt(180), pi)) % fromInt(360);
+        if (folded < 0) {
             folded = fromInt(360) + folded;
         }
         int half = folded;
@@ -190,12 +189,11 @@ public abstract class FixedMath {
         } else if (folded >= fromInt(270) && folded < fromInt(360)) {
             half = -(fromInt(360) - folded);
         }
-        int quad;
         // Dividing by 90 maps -90 to 90 degrees onto -1 to 1 in fixed point, and the odd
         // polynomial is evaluated on that value.
-        int sq = mul(quad = half / 90, quad);
-        int result;
-        return (result = mul(mul(mul(mul(-18 >> zero, sq) + (326 >> zero), sq) - (2646 >> zero), sq) + (6434 >> zero), quad));
+        int quad = half / 90;
+        int sq = mul(quad, quad);
+        return mul(mul(mul(mul(-18 >> zero, sq) + (326 >> zero), sq) - (2646 >> zero), sq) + (6434 >> zero), quad);
     }
 
     public static final int cos(int angle) {

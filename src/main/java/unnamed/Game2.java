@@ -117,11 +117,11 @@ public final class Game2 implements GameScreen {
 
    public final void saveGame(int slot) {
       try {
-          ByteArrayOutputStream output;
-          DataOutputStream dos;
-          // The whole record is built in memory and stored by one call at the end, so an
-          // IOException while building it stores nothing.
-          ItemInventory.writeTo(dos = new DataOutputStream(output = new ByteArrayOutputStream()), this.inventory);
+         // The whole record is built in memory and stored by one call at the end, so an
+         // IOException while building it stores nothing.
+         ByteArrayOutputStream output = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(output);
+         ItemInventory.writeTo(dos, this.inventory);
          PartyManager.save(dos, this.party);
          dos.writeInt(Character.sprites.id);
          dos.writeShort(GameContext.mapId);

@@ -97,7 +97,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
   public GameMenu(GameContext context, byte screen) {
      super(context.game, screen);
-     int[] steps = new int[]{2, 8, 5, 11, 20};
      this.gameContext = context;
      this.rememberSelection(context.currentMenu, screen);
   }
@@ -112,8 +111,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * at the end.
    */
   public final String describeUse(Role role, Item entry) {
-     Consumable item;
-     switch((item = (Consumable)entry).kind) {
+     Consumable item = (Consumable)entry;
+     switch(item.kind) {
      case 0:
         if(role.getCurrentHp() >= role.getMaxHp()) {
            return "\u8840\u5df2\u6ee1\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01";
@@ -186,7 +185,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         // -1 means no item was chosen. Option order differs per tab, and confirm reads the
         // choice by position, so any change here must be mirrored there.
-        if(this.itemList != null && (result = this.itemList.handleKey(key)) != -1) {
+        if(this.itemList != null && this.itemList.handleKey(key) != -1) {
            switch(this.titleBar.selected) {
            case 0:
               this.showMessage(new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u53d6\u6d88"}, (byte)2);
@@ -358,7 +357,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         }
         break;
      case 20:
-        if(this.itemList != null && (result = this.itemList.handleKey(key)) >= 0) {
+        if(this.itemList != null && this.itemList.handleKey(key) >= 0) {
            // canEquip results 0 and 1 show a refusal. Result 2 returns to screen 4 at the same
            // slot.
            switch(this.inventory.equip((Equipment)this.itemList.items[this.itemList.selected], this.player)) {
@@ -430,7 +429,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return true;
         }
 
-        if(this.itemList != null && (result = this.itemList.handleKey(key)) != -1) {
+        if(this.itemList != null && this.itemList.handleKey(key) != -1) {
            if(this.lastScreen == 12 || this.lastScreen == 13) {
               if(this.synthItems[this.selectedIndex] != null) {
                  this.inventory.addItem(this.synthItems[this.selectedIndex], 1);
@@ -574,10 +573,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
                  this.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01"}, (byte)1);
               }
            } else {
-              byte status;
               // Status 0 is success, and statuses 2 and 1 each have their own failure text. Any
               // other status shows no popup at all.
-              if((status = StatCalc.buy(this.itemList.items[this.itemList.selected], this.tradeAmount, this.inventory, 0, 100)) == 0) {
+              byte status = StatCalc.buy(this.itemList.items[this.itemList.selected], this.tradeAmount, this.inventory, 0, 100);
+              if(status == 0) {
                  this.showMessage(new String[]{(new StringBuffer()).append("\u6210\u529f\u8d2d\u4e70 ").append(this.itemList.items[this.itemList.selected].name).append("X").append(this.tradeAmount).toString(), (new StringBuffer()).append("\u5931\u53bb\u91d1\u94b1\uff1a").append(StatCalc.total(StatCalc.unitPrice(this.itemList.items[this.itemList.selected].price, false, 0, 100), this.tradeAmount)).toString()}, (byte)1);
               } else if(status == 2) {
                  this.showMessage(new String[]{"\u64cd\u4f5c\u5931\u8d25\uff01\u91d1\u989d\u4e0d\u8db3\uff01"}, (byte)1);
@@ -618,8 +617,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.icons = new Image[]{Drawing.loadImage("/res/ui/danwei.png"), Drawing.loadImage("/res/ui/item.png"), Drawing.loadImage("/res/ui/num4.png"), Drawing.loadImage("/res/ui/or.png")};
      }
 
-     int unusedX = 0;
-     int unusedY = 0;
      int numberEnd = 60;
      int y = 85;
      // Rows show unit price, amount and total, in that order. The no-money text replaces the
@@ -664,16 +661,10 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   public static final void drawEdgeLines(Graphics g, int x, int y, int width, int height, int lineCount, int color) {
      g.setColor(color);
-     int line = 0;
 
-     while(true) {
-        if(line >= lineCount) {
-           return;
-        }
-
+     for(int line = 0; line < lineCount; ++line) {
         g.drawLine(x, y + line, x + width, y + line);
         g.drawLine(x, y + height - line, x + width, y + height - line);
-        ++line;
      }
   }
 
@@ -853,8 +844,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      switch(key) {
      case 17:
      case 19: {
-        String result;
-        if((result = this.inventory.useItem(this.player, this.itemList.items[this.itemList.selected])) == null) {
+        String result = this.inventory.useItem(this.player, this.itemList.items[this.itemList.selected]);
+        if(result == null) {
            this.showMessage(new String[]{"\u4f7f\u7528\u5931\u8d25\uff01"}, (byte)1);
            return;
         }
@@ -927,8 +918,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         Synthesizer synth = new Synthesizer();
         int count = 0;
-        int[] unusedPair = { -1, -1 };
-        Object unusedResult = null;
 
         for(int slot = 0; slot < this.synthItems.length; ++slot) {
            if(this.synthItems[slot] != null) {
@@ -939,8 +928,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         switch(count) {
         case 3: {
            if(this.synthItems[0].kind == 3) {
-              Item result;
-              if((result = synth.combineAll(this.synthItems, this.inventory)) != null) {
+              if(synth.combineAll(this.synthItems, this.inventory) != null) {
                  // A kind 3 result is not placed back into a slot; the three inputs are gone.
                  this.setSynthSlot(0, null);
                  this.showMessage(new String[]{"\u5408\u6210\u6210\u529f!\u5931\u53bb\u91d1\u94b1500\uff01"}, (byte)1);
@@ -952,8 +940,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            }
 
            if(this.synthItems[0].kind == 4) {
-              Item result;
-              if((result = synth.combineMaterials(this.synthItems, this.inventory)) != null) {
+              Item result = synth.combineMaterials(this.synthItems, this.inventory);
+              if(result != null) {
                  // setSynthSlot puts the result alone in slot 0 and takes one copy of it out of
                  // the inventory.
                  this.setSynthSlot(0, result);
@@ -1015,9 +1003,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
            return;
         }
 
-        Synthesizer synth;
-        Item result;
-        if((result = (synth = new Synthesizer()).forge(this.synthItems[0], this.synthItems[1], this.synthItems[2], this.inventory)) != null) {
+        Item result = new Synthesizer().forge(this.synthItems[0], this.synthItems[1], this.synthItems[2], this.inventory);
+        if(result != null) {
            this.setSynthSlot(0, result);
            this.showMessage(new String[]{"\u953b\u9020\u6210\u529f!\u5931\u53bb\u91d1\u94b1500\uff01"}, (byte)1);
            return;
@@ -1291,7 +1278,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   private final void drawAttrPanel(Graphics g, int top) {
      Game2.ui.drawBox(g, 5, top, 230, 320 - top - 80);
      top += 10;
-     int unused = 0;
      g.drawImage(this.icons[7], 20, top, 0);
      Drawing.drawNumber(g, this.icons[3], this.pointsLeft, 20 + this.icons[7].getWidth(), top + 2, 11);
      int rowY = top + (this.icons[7].getHeight() + 5);
@@ -1380,7 +1366,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    * end 10 pixels short of the 240-pixel screen edge.
    */
   private final int drawRolePanel(Graphics g, int top, boolean full) {
-     int unused = 0;
      int y = top + 10;
      if(full) {
         Game2.ui.drawPanel(g, 10, top, 10 + this.icons[0].getWidth() / 3 + (10 + this.icons[4].getWidth()), 90);
@@ -1494,7 +1479,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      case 15: {
         Panel.paintScene(g);
         int[] frames = new int[]{0, 1, 2, 3, 5, 7};
-        int unused = 0;
         Game2.ui.drawBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
 
         for(int row = 0; row < frames.length; ++row) {
@@ -1573,8 +1557,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   public final void drawSynthSlots(Graphics g) {
      g.drawImage(this.icons[0], this.titleBar.x + 10, this.titleBar.y + this.titleBar.height + 18, 0);
-     int unusedA = 0;
-     int unusedB = 0;
      int slotTop = this.titleBar.y + this.titleBar.height + 30 + this.icons[0].getHeight();
 
      for(int slot = 0; slot < 3; ++slot) {
@@ -1606,7 +1588,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   public final void drawForgeSlots(Graphics g) {
-     int unused = 0;
      int gap = 10 + this.icons[0].getHeight() / 3;
      int slotTop = this.titleBar.y + this.titleBar.height + 20 + this.icons[0].getHeight() / 3;
 
@@ -1669,7 +1650,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
    */
   public final void showScreen(int screen, int param) {
      this.screenId = screen;
-     int unused = 0;
      this.hasMessage = false;
      this.messageText = null;
      if(this.titleBar != null) {
@@ -1848,7 +1828,6 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
 
         this.menuWidth = this.selectorImage.getWidth() + this.systemMenuImage.getWidth() + 40;
         this.menuX = (240 - this.menuWidth) / 2;
-        int unusedRow = 0;
         // Six rows of one eighth of the strip, plus margins. A 160-pixel strip gives 120 + 70 =
         // 190 pixels, placed at (320 - 190) / 2 - 10 = 55.
         this.menuHeight = this.systemMenuImage.getHeight() / 8 * 6 + 50 + 20;
@@ -1909,8 +1888,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.titleBar.selected = 4;
         this.loadRole();
         this.itemList.setBounds(5, 120, 230, 64);
-        Item[] entries;
-        (entries = new Item[1])[0] = this.inventory.getItem(0, param);
+        Item[] entries = new Item[]{this.inventory.getItem(0, param)};
         this.itemList.tooltip = this.describeUse(this.player, entries[0]);
         this.itemList.setItemMenu(entries, 0, 23, 0);
         if(this.itemList != null) {
@@ -2106,8 +2084,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   public final void showMessage(String[] lines, byte type) {
-     PopupData data;
-     (data = new PopupData()).lines = lines;
+     PopupData data = new PopupData();
+     data.lines = lines;
      data.type = type;
      this.showPopup(data);
   }

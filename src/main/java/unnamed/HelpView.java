@@ -151,10 +151,10 @@ public final class HelpView {
             titleBar.selected = 2;
             break;
         case 0:
-            final String[] parts;
             // The about text is split on CRLF and a title line is put at index 0, so each part
             // moves up one slot.
-            final String[] partsWithTitle = new String[(parts = Constants.split(Constants.aboutText, "\r\n")).length + 1];
+            final String[] parts = Constants.split(Constants.aboutText, "\r\n");
+            final String[] partsWithTitle = new String[parts.length + 1];
             partsWithTitle[0] = "\u6e38\u620f\u5173\u4e8e";
             for (int k = 1; k < partsWithTitle.length; ++k) {
                 partsWithTitle[k] = parts[k - 1];
@@ -170,7 +170,6 @@ public final class HelpView {
         // A fixed 3200 px screen height makes linesPerScreen large, e.g. 200 at 16 px per line.
         // Most sections therefore take one screen and are read by scrolling line by line.
         contentHeight = 3200;
-        int counter = 0;
         final int stringWidth = Drawing.font.stringWidth("\u554a");
         lineHeight = Drawing.font.getHeight();
         final int charsPerLine = 210 / stringWidth;
@@ -203,15 +202,14 @@ public final class HelpView {
         graphics.setFont(Drawing.font);
         final int y = 43 + scrollOffset;
         int pageStart = 0;
-        final int spare = 0;
-        final int spare2 = 0;
         int pageIdx;
         // find the section that holds the current screen
         for (pageIdx = 0; pageIdx < pages.length; ++pageIdx) {
             // Finds the section holding screen pageIndex, with pageStart left as the number of
             // screens before it. For example, sectionScreens {1,1,2} and pageIndex 2 give running sums
             // 1, 2, 4; the loop stops at section 2 with pageStart 2.
-            if ((pageStart += sectionScreens[pageIdx]) >= pageIndex + 1) {
+            pageStart += sectionScreens[pageIdx];
+            if (pageStart >= pageIndex + 1) {
                 pageStart -= sectionScreens[pageIdx];
                 break;
             }
@@ -222,16 +220,15 @@ public final class HelpView {
         // Shifts the section up by whole screens already passed. With pageIndex 3, pageStart 2,
         // 200 lines per screen and 16 px lines, the text starts 3200 px above y.
         int textY = y - (pageIndex - pageStart) * linesPerScreen * lineHeight;
-        final Object placeholder = null;
         // The wrap width must equal the one computed in loadSection from a different glyph.
         // Otherwise the counted lines, the scroll limit and the drawn lines disagree.
         final int charsPerLine = 210 / graphics.getFont().stringWidth("\u4e0a");
         for (int itemIdx = 0; itemIdx < pages[pageIdx].length; ++itemIdx) {
-            final String text;
+            final String text = pages[pageIdx][itemIdx];
             // Mirrors the ceiling division in loadSection. A length that is an exact multiple
             // drops the extra line, so 34 chars at 17 per line draw as 2 lines and an empty string
             // draws none.
-            int lineCount = (text = pages[pageIdx][itemIdx]).length() / charsPerLine;
+            int lineCount = text.length() / charsPerLine;
             if (text.length() % charsPerLine == 0) {
                 --lineCount;
             }

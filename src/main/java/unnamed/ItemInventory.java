@@ -215,8 +215,7 @@ public final class ItemInventory {
     }
 
     public final Equipment getEquipment(int slot, int id, int quality, int primary, int secondary, int tertiary) {
-        Equipment eq = findEquipment(slots[slot], id, quality, primary, secondary,tertiary);
-        return eq;
+        return findEquipment(slots[slot], id, quality, primary, secondary,tertiary);
     }
 
 	
@@ -231,8 +230,7 @@ public final class ItemInventory {
     public final String useItem(Role role, Item item) {
         String mess = "使用发生错误";
         if(item == null) return mess;
-        Consumable it = null;
-        it = (Consumable)item;
+        Consumable it = (Consumable)item;
         if(it.useScene == 1) return "只能在战斗场景中使用！";
         switch(it.kind) {
         case 0: {
@@ -403,8 +401,7 @@ public final class ItemInventory {
         return out;
     }
     public final Equipment[] getEquipmentsInSlot(int type) {
-        Equipment[] new_equ = toEquipmentArray(slots[type]);
-        return new_equ;
+        return toEquipmentArray(slots[type]);
     }
     
     /**
@@ -657,7 +654,6 @@ public final class ItemInventory {
      * Skills are left untouched; counts on all other tables return to 0.
      */
     public final void resetCounts() {
-        slots = null;
 		slots = new Vector[6];
         
         clearCounts(specials);

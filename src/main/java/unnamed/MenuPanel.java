@@ -396,7 +396,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 		statY += this.images[8].getHeight() / 6 - this.images[9].getHeight() >> 1;
 		// The equipment total plus dodge is clamped at 0 before drawing. The same applies to the
 		// value total plus crit below.
-		if ((statValue += this.hero.getDodge()) < 0) {
+		statValue += this.hero.getDodge();
+		if (statValue < 0) {
 			statValue = 0;
 		}
 
@@ -405,7 +406,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 		statY += this.images[8].getHeight() / 6;
 		Drawing.drawFrame(g, this.images[8], 120, statY, this.images[8].getWidth(), this.images[8].getHeight() / 6, 5, 0);
 		statY += this.images[8].getHeight() / 6 - this.images[9].getHeight() >> 1;
-		if ((statValue += this.hero.getCrit()) < 0) {
+		statValue += this.hero.getCrit();
+		if (statValue < 0) {
 			statValue = 0;
 		}
 
@@ -638,8 +640,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 			}
 		}
 
-		int textLimit;
-		if ((textLimit = Drawing.drawScrollText(g, text, 10 + textX, textY + 10, textWidth - 20, textHeight - 20, 16777215, this.scrollTick)) > 0) {
+		int textLimit = Drawing.drawScrollText(g, text, 10 + textX, textY + 10, textWidth - 20, textHeight - 20, 16777215, this.scrollTick);
+		if (textLimit > 0) {
 			++this.scrollTick;
 			if (this.scrollTick >= textLimit) {
 				this.scrollTick = -textHeight;

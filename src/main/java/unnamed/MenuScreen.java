@@ -462,7 +462,6 @@ public final class MenuScreen implements GameScreen {
 		int iw = Drawing.fontHeight + 20;
 		// 设置项目高度
 		int left = 0;
-		int top = 0;
 		for (int i = 0; i < optionLabels.length; i++) {
 			// Rows are 20 + iw apart, with iw = font height + 20. A 12 px font gives iw 32 and
 			// rows 52 px apart.

@@ -65,7 +65,7 @@ public final class MountsLayer extends NpcSprite {
                 if (tryMove(2)) {
                     return;
                 }
-                if (((GameContext.cameraX > 0 ? 1 : 0) & (posX - GameContext.cameraX <= 120 ? 1 : 0)) != 0) {
+                if (GameContext.cameraX > 0 && posX - GameContext.cameraX <= 120) {
                     this.world.scroll(-8, 0);
                     break;
                 }

@@ -27,8 +27,7 @@ public final class Mover {
    }
 
    public static final int distance(int dx, int dy) {
-      int root;
-      return FixedMath.toInt(root = FixedMath.sqrt(FixedMath.fromInt(dx * dx + dy * dy)));
+      return FixedMath.toInt(FixedMath.sqrt(FixedMath.fromInt(dx * dx + dy * dy)));
    }
 
    public final void setTarget(int x, int y) {
@@ -49,10 +48,10 @@ public final class Mover {
       this.hd = this.ex - this.sx;
       this.vd = this.ey - this.sy;
       if (this.hd != 0 && this.vd != 0) {
-         int ratio;
          // The slope is scaled by 1000 in integer arithmetic to compare with the table. A zero
          // difference returns before this point: 89 (vertical) when only hd is zero, else 2.
-         if ((ratio = Math.abs(1000 * this.vd / this.hd)) > tanTable[88]) {
+         int ratio = Math.abs(1000 * this.vd / this.hd);
+         if (ratio > tanTable[88]) {
             return 89;
          } else if (ratio <= 0) {
             return 1;

@@ -208,8 +208,8 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
    private final boolean moveDown(int edge) {
       if (edge < this.world.mapWidth()) {
          this.translate(0, this.step);
-         int[] box;
-         if ((box = this.getCollisionBox()) != null && this.canMove) {
+         int[] box = this.getCollisionBox();
+         if (box != null && this.canMove) {
             int bottom = this.collideTop(0) + this.collideHeight(0);
             edge = bottom - this.posY;
             this.setPosition(this.posX, box[1] - edge);
@@ -225,8 +225,8 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
    private final boolean moveUp(int edge) {
       if (edge > 0) {
          this.translate(0, -this.step);
-         int[] box;
-         if ((box = this.getCollisionBox()) != null && this.canMove) {
+         int[] box = this.getCollisionBox();
+         if (box != null && this.canMove) {
             int offset = this.collideTop(0) - this.posY - 1;
             this.setPosition(this.posX, box[1] + box[3] - offset);
             return true;
@@ -241,8 +241,8 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
    private final boolean moveLeft(int edge) {
       if (edge > 0) {
          this.translate(-this.step, 0);
-         int[] box;
-         if ((box = this.getCollisionBox()) != null && this.canMove) {
+         int[] box = this.getCollisionBox();
+         if (box != null && this.canMove) {
             int offset = this.collideLeft(0) - this.posX;
             this.setPosition(box[0] + box[2] - offset, this.posY);
             return true;
@@ -269,8 +269,8 @@ public abstract class NpcSprite extends Sprite implements GameScreen {
          this.translate(this.step, 0);
       }
 
-      int[] box;
-      if ((box = this.getCollisionBox()) != null && this.canMove) {
+      int[] box = this.getCollisionBox();
+      if (box != null && this.canMove) {
          this.setPosition(box[0] - offset, this.posY);
          return true;
       } else {

@@ -62,9 +62,9 @@ public final class PartyManager {
    }
 
    public final void addRole(Role r) {
-      int index;
       // Vector.indexOf compares with equals, so an equal role is never stored twice.
-      if((index = this.roles.indexOf(r)) == -1) {
+      int index = this.roles.indexOf(r);
+      if(index == -1) {
     	  this.roles.addElement(r);
       } else {
          // an entry that is already stored is only looked up
@@ -121,8 +121,8 @@ public final class PartyManager {
          return null;
       } else {
          for(int i = 0; i < this.roles.size(); ++i) {
-            Role role;
-            if((role = (Role)this.roles.elementAt(i)).roleId == id) {
+            Role role = (Role)this.roles.elementAt(i);
+            if(role.roleId == id) {
                return role;
             }
          }
@@ -141,8 +141,8 @@ public final class PartyManager {
     */
    public final void removeMember(int id) {
       if(this.members != null) {
-         int index;
-         if((index = this.indexOfMemberId(id)) < 0) {
+         int index = this.indexOfMemberId(id);
+         if(index < 0) {
             return;
          }
 
@@ -203,8 +203,8 @@ public final class PartyManager {
       if(this.ids.length == 1) {
          this.ids = null;
       } else {
-         int index;
-         if((index = this.indexOfId(id)) < 0) {
+         int index = this.indexOfId(id);
+         if(index < 0) {
             return;
          }
 
@@ -259,8 +259,8 @@ public final class PartyManager {
       this.members = new Character[this.sortedIds.length];
 
       for(int i = 0; i < this.sortedIds.length; ++i) {
-         Character member;
-         (member = new Character(context, this.sortedIds[i])).role = this.findRoleById(this.sortedIds[i]);
+         Character member = new Character(context, this.sortedIds[i]);
+         member.role = this.findRoleById(this.sortedIds[i]);
          this.members[i] = member;
       }
 
@@ -309,7 +309,6 @@ public final class PartyManager {
       // Members are rebuilt here, after roles is filled, because restoreMembers looks their
       // roles up there.
       party.restoreMembers(sm);
-      party.ids = null;
       party.ids = DataCodec.readIntArrayFrom(dis);
       // The leader's saved position and direction go to GameContext, not to the character.
       GameContext.x = dis.readShort();

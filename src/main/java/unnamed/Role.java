@@ -249,7 +249,7 @@ public final class Role
 				stats[index][0] = value;
 				// Attack is outer power * 4 + base aptitude, because calcAttack ignores its
 				// third argument. Outer power 10 and aptitude 5 give 45.
-				stats[index][0 + 2] = calcAttack(stats[index][subIndex], stats[4][0], stats[5][1]);
+				stats[index][2] = calcAttack(stats[index][subIndex], stats[4][0], stats[5][1]);
 				updateCombatStats();
 				break;
 			case 1:
@@ -265,10 +265,10 @@ public final class Role
 			switch( subIndex ) {
 			case 0:
 				stats[index][0] = value;
-				stats[index][0 + 2] = calcDefense(stats[index][subIndex]);
+				stats[index][2] = calcDefense(stats[index][subIndex]);
 				// Attack derives from base aptitude, so changing aptitude recomputes attack as
 				// well as defense.
-				stats[3][0 + 2] = calcAttack(stats[3][0], stats[4][0], stats[5][0]);
+				stats[3][2] = calcAttack(stats[3][0], stats[4][0], stats[5][0]);
 				updateCombatStats();
 				break;
 			case 1:
@@ -737,7 +737,6 @@ public final class Role
 				Item oldItem = ItemInventory.findSkill(item.linkedId).withGrade(0);
 				for( int i=0; i<this.items.length; i++ ) {
 					if( typeId == items[i].id ) {
-						items[i] = null;
 						items[i] = oldItem;
 					}
 				}
@@ -1052,8 +1051,7 @@ public final class Role
 	 * @return
 	 */
 	public static final int calcDefense(int aptitude){
-		return aptitude * 4
-		;
+		return aptitude * 4;
 	}
 	
 	/**
@@ -1167,7 +1165,6 @@ public final class Role
 		if(this.buffs != null){
 			this.buffs.removeAllElements();
 		}
-		this.buffs = null;
 		this.buffs = new Vector(1,1);
 		if( a != null ) { 
 			for( int i=0; i<a.length; i++ ) {

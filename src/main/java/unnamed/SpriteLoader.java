@@ -94,10 +94,10 @@ public abstract class SpriteLoader {
 
          for(i = 0; i < sprite.actionCount; ++i) {
             count = in.readInt();
-            byte mode;
             // Mode 1 stores two ints per action frame and other modes store one. Example: 3 frames
             // in mode 1 give 4 + 6 = 10.
-            if ((mode = in.readByte()) == 1) {
+            byte mode = in.readByte();
+            if (mode == 1) {
                n = 4 + count * 2;
             } else {
                n = 4 + count;

@@ -124,8 +124,8 @@ public final class TileMap extends Layer {
             if (index < 0) {
                 throw new ArrayIndexOutOfBoundsException(index);
             }
-            int remaining;
-            if ((remaining = this.spriteCount - index - 1) > 0) {
+            int remaining = this.spriteCount - index - 1;
+            if (remaining > 0) {
                 System.arraycopy(this.sprites, index + 1, this.sprites, index, remaining);
             }
             this.spriteCount--;
@@ -259,10 +259,10 @@ public final class TileMap extends Layer {
                     for (int col = this.startCol; col < this.endCol; col++) {
                         if (this.midLayer[row][col] != 0) {
                             for (int i = 0; i < this.spriteCount; i++) {
-                                Sprite sprite;
+                                Sprite sprite = this.sprites[i].sprite;
                                 // State 1 is sticky for the frame: once any mid tile hides a
                                 // sprite, later tiles do not reconsider it.
-                                if ((sprite = this.sprites[i].sprite).drawState != 1) {
+                                if (sprite.drawState != 1) {
                                     int x1 = sprite.collideLeft(0);
                                     int y1 = sprite.collideTop(0);
                                     int w1 = sprite.collideWidth(0);
@@ -295,8 +295,8 @@ public final class TileMap extends Layer {
             }
             if (this.sprites != null) {
                 for (int i = 0; i < this.spriteCount; i++) {
-                    Sprite sprite;
-                    if ((sprite = this.sprites[i].sprite).drawState == 3 && !this.sprites[i].flagged) {
+                    Sprite sprite = this.sprites[i].sprite;
+                    if (sprite.drawState == 3 && !this.sprites[i].flagged) {
                         // Everything after a state-3 sprite in sort order, except sprites already
                         // tucked under a tile, is lifted to state 0 and drawn over the mid layer.
                         for (int j = i + 1; j < this.spriteCount; j++) {

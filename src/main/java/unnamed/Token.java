@@ -87,16 +87,16 @@ public final class Token extends Node {
      * True for comparisons and for the logical operators !, & and |.
      */
     public final boolean isRelational() {
-        byte kind;
-        if ((kind = this.type) != 5 && kind != 6 && kind != 7 && kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 12 && kind != 13) {
+        byte kind = this.type;
+        if (kind != 5 && kind != 6 && kind != 7 && kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 12 && kind != 13) {
             return false;
         }
         return true;
     }
 
     public final boolean isComparison() {
-        byte kind;
-        if ((kind = this.type) != 5 && kind != 6 && kind != 7 && kind != 8 && kind != 9 && kind != 10) {
+        byte kind = this.type;
+        if (kind != 5 && kind != 6 && kind != 7 && kind != 8 && kind != 9 && kind != 10) {
             return false;
         }
         return true;
