@@ -112,7 +112,7 @@ public final class Drawing {
    }
 
    /** A line thick px wide from (x1,y1) to (x2,y2). */
-   public static void fillRect(Graphics g, int color, int x1, int y1, int x2, int y2, int thick) {
+   public static void drawThickLine(Graphics g, int color, int x1, int y1, int x2, int y2, int thick) {
       g.setColor(color);
       for (int i = 0; i < thick; i++) {
          if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {

@@ -79,8 +79,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   /**
    * Text enters at the right edge of the box and moves 3 pixels left per paint, restarting once it
    * has fully left on the left side. With width 230 and a 400-pixel message it restarts after 630
-   * pixels, about 210 paints. Anchor 20 is TOP | LEFT. The clip goes back to the full 240 by 320
-   * screen.
+   * pixels, about 210 paints. The clip goes back to the full 240 by 320 screen.
    */
   private final void drawScrollingText(Graphics g, int width, int x, int y) {
      g.setColor('\uff00');
@@ -89,8 +88,8 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
         this.scrollOffset = 0;
      }
 
-     g.setClip(x, y, width, Drawing.font.getHeight());
-     g.drawString(this.messageText, x + width - this.scrollOffset, y, 20);
+     g.setClip(x, y, width, Drawing.fontHeight);
+     g.drawString(this.messageText, x + width - this.scrollOffset, y, Graphics.TOP | Graphics.LEFT);
      g.setClip(0, 0, 240, 320);
      this.scrollOffset += 3;
   }
@@ -643,7 +642,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(!selling && !this.canIncreaseAmount(selling, this.tradeAmount) && this.tradeAmount == 0) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawString("\u4f59\u989d\u4e0d\u8db3\uff01", 60 + (120 - g.getFont().stringWidth("\u4f59\u989d\u4e0d\u8db3\uff01")) / 2, y + 2, 0);
      } else {
         numberEnd = Drawing.drawNumber(g, this.icons[2], this.tradeAmount, 120, y + 2, 11);
@@ -1541,7 +1540,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      if(this.hasMessage) {
         // The message bar ends above y 290 and is one font height plus 10 pixels tall.
         int messageY = 290 - Drawing.fontHeight - 10;
-        this.drawFramedRect(g, 3, messageY, 234, Drawing.fontHeight + 10, 793449, 5651509, 5);
+        this.drawFramedRect(g, 3, messageY, 234, Drawing.fontHeight + 10, 0x0C1B69, 0x563C35, 5);
         this.drawScrollingText(g, 230, 5, messageY + 5);
      }
 
@@ -2015,11 +2014,11 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      if(showLeft) {
-        Drawing.drawFrame(g, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, 36);
+        Drawing.drawFrame(g, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
      }
 
      if(showRight) {
-        Drawing.drawFrame(g, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, 40);
+        Drawing.drawFrame(g, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
      }
 
      // Money shows on screens 1 and 6 to 13 only.

@@ -171,7 +171,7 @@ public final class HelpView {
         // Most sections therefore take one screen and are read by scrolling line by line.
         contentHeight = 3200;
         final int stringWidth = Drawing.font.stringWidth("\u554a");
-        lineHeight = Drawing.font.getHeight();
+        lineHeight = Drawing.fontHeight;
         final int charsPerLine = 210 / stringWidth;
         linesPerScreen = contentHeight / lineHeight;
         sectionScreens = new int[pages.length];
@@ -198,7 +198,7 @@ public final class HelpView {
 
     public final void draw(final Graphics graphics) {
         Game2.ui.drawBackground(graphics, 0, 0, 240, 320);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.setFont(Drawing.font);
         final int y = 43 + scrollOffset;
         int pageStart = 0;
@@ -242,7 +242,7 @@ public final class HelpView {
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.drawString(pageIndex + 1 + "/" + pageCount, 100, 320 - lineHeight - 5, 0);
-        graphics.drawString("\u8fd4\u56de", 210, 310, 40);
+        graphics.drawString("\u8fd4\u56de", 210, 310, Graphics.BOTTOM | Graphics.RIGHT);
         if (pageIndex == pageCount - 1 && MenuScreen.state != 3) {
             // Loaded once on first need and kept for later draws.
             if (buffIcon == null) {

@@ -338,7 +338,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 		} else {
 			int infoHeight = this.images[0].getHeight() - 30;
 			if (this.getEquipAt(this.selected).slotType == 5) {
-				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).name + "\n" + this.getEquipAt(this.selected).info, infoX, 60, 240 - infoX - 20, infoHeight, 16777215, this.scrollTick);
+				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).name + "\n" + this.getEquipAt(this.selected).info, infoX, 60, 240 - infoX - 20, infoHeight, 0xFFFFFF, this.scrollTick);
 			} else {
 				textLimit = Drawing.drawScrollText(g, this.getEquipAt(this.selected).detail, infoX, 60, 240 - infoX - 20, infoHeight, this.getEquipAt(this.selected).color, this.scrollTick);
 			}
@@ -444,7 +444,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 		int index;
 		for (index = 0; index < this.dividers.length; ++index) {
-			Drawing.fillRect(g, 16777215, this.dividers[index][0] + this.slotPositions[0][1], this.dividers[index][1] + this.slotPositions[0][2], this.dividers[index][2] + this.slotPositions[0][1], this.dividers[index][3] + this.slotPositions[0][2], 2);
+			Drawing.drawThickLine(g, 0xFFFFFF, this.dividers[index][0] + this.slotPositions[0][1], this.dividers[index][1] + this.slotPositions[0][2], this.dividers[index][2] + this.slotPositions[0][1], this.dividers[index][3] + this.slotPositions[0][2], 2);
 		}
 
 		for (index = 0; index < this.itemCount; ++index) {
@@ -640,7 +640,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			}
 		}
 
-		int textLimit = Drawing.drawScrollText(g, text, 10 + textX, textY + 10, textWidth - 20, textHeight - 20, 16777215, this.scrollTick);
+		int textLimit = Drawing.drawScrollText(g, text, 10 + textX, textY + 10, textWidth - 20, textHeight - 20, 0xFFFFFF, this.scrollTick);
 		if (textLimit > 0) {
 			++this.scrollTick;
 			if (this.scrollTick >= textLimit) {
@@ -1005,16 +1005,16 @@ public final class MenuPanel extends Widget implements ActionListener {
 			// not exceed the list length.
 			for (int row = 0; row < this.visibleRows; ++row) {
 				if (this.selected == row + this.firstVisible) {
-					g.setColor(15851107);
+					g.setColor(0xF1DE63);
 				} else {
 					g.setColor(this.textColor);
 				}
 
-				g.drawString(this.items[row + this.firstVisible].getDisplayName(), textX, textY + row * this.rowHeight, 20);
+				g.drawString(this.items[row + this.firstVisible].getDisplayName(), textX, textY + row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			g.setColor(16777215);
-			g.drawString(this.description, this.x + 15, this.y + 10, 20);
+			g.setColor(0xFFFFFF);
+			g.drawString(this.description, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1028,12 +1028,12 @@ public final class MenuPanel extends Widget implements ActionListener {
 
 			for (int row = 0; row < this.visibleRows; ++row) {
 				if (this.selected == row + this.firstVisible) {
-					g.setColor(15851107);
+					g.setColor(0xF1DE63);
 				} else {
 					g.setColor(this.textColor);
 				}
 
-				g.drawString(this.rows[row + this.firstVisible][0], textX, textY + row * this.rowHeight, 20);
+				g.drawString(this.rows[row + this.firstVisible][0], textX, textY + row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -1104,7 +1104,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 				}
 
 				if (this.selected == row + this.firstVisible) {
-					g.setColor(15851107);
+					g.setColor(0xF1DE63);
 				} else {
 					g.setColor(this.textColor);
 				}
@@ -1119,8 +1119,8 @@ public final class MenuPanel extends Widget implements ActionListener {
 				this.cursor.paint(g);
 			}
 		} else {
-			g.setColor(16777215);
-			g.drawString(this.description, this.x + 15, this.y + 10, 20);
+			g.setColor(0xFFFFFF);
+			g.drawString(this.description, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 	 */
 	private final void paintText(Graphics g) {
 		if (this.fullDetail) {
-			g.setColor(65280);
+			g.setColor(0x00FF00);
 			g.setFont(Drawing.font);
 			int boxY = this.y + this.height + 10;
 			if (this.mode == 14) {
@@ -1146,7 +1146,7 @@ public final class MenuPanel extends Widget implements ActionListener {
 			if (this.items != null && this.items[this.selected].itemType == 1 && this.mode != 5) {
 				textLimit = Drawing.drawScrollText(g, ((Equipment) this.items[this.selected]).detail, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, ((Equipment) this.items[this.selected]).color, this.scrollTick);
 			} else {
-				textLimit = Drawing.drawScrollText(g, this.description, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, 16777215, this.scrollTick);
+				textLimit = Drawing.drawScrollText(g, this.description, 10 + this.x, boxY, this.width - 2 * (10 + this.x), boxHeight - 20, 0xFFFFFF, this.scrollTick);
 			}
 			if (textLimit > 0) {
 				// hold the text still for a few frames before it starts scrolling

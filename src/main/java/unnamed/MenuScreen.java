@@ -214,7 +214,7 @@ public final class MenuScreen implements GameScreen {
 				// back button (bottom-right at 235, 315): x inside (210 - label width, 230), y
 				// within one font height above 310, down to 315.
 				int use = 210 - Drawing.font.stringWidth("返回");
-				if (x > use && x < 230 && y > (310 - Drawing.font.getHeight()) && y < 315) {
+				if (x > use && x < 230 && y > (310 - Drawing.fontHeight) && y < 315) {
 					returnToMain();
 				}
 				break;
@@ -427,10 +427,10 @@ public final class MenuScreen implements GameScreen {
 			buttonImage = Drawing.loadImage("/res/ui/button.png");
 		}
 		if (showLeftButton) { // 绘制左按钮
-			Drawing.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+			Drawing.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (showRightButton) { // 绘制右按钮
-			Drawing.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+			Drawing.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -467,7 +467,7 @@ public final class MenuScreen implements GameScreen {
 			// rows 52 px apart.
 			Game2.ui.drawPanelFrame(g, x, y + (i * (20 + iw)), listPanel.width - 20, iw); // 绘制背景
 			if (i == optionIndex) {
-				g.setColor(15851107);
+				g.setColor(0xF1DE63);
 				// 设置颜色
 			} else {
 				g.setColor(0xFFFFFF); // 设置颜色

@@ -93,7 +93,7 @@ public final class Panel {
          boolean end = i == s.length() || s.charAt(i) == '\n';
          int cw = end ? 0 : f.charWidth(s.charAt(i));
          if (end || lineW + cw > w) {
-            g.drawString(s.substring(start, i), x, y, 20);
+            g.drawString(s.substring(start, i), x, y, Graphics.TOP | Graphics.LEFT);
             y += lineH;
             start = i < s.length() && s.charAt(i) == '\n' ? i + 1 : i;
             lineW = start == i ? cw : 0;
@@ -122,7 +122,7 @@ public final class Panel {
       g.setFont(f);
       if (title != null) {
          g.setColor(color);
-         g.drawString(title, cx, y, 17);
+         g.drawString(title, cx, y, Graphics.TOP | Graphics.HCENTER);
          y += lineH;
       }
       for (int i = 0; i < items.length; ++i) {
@@ -133,7 +133,7 @@ public final class Panel {
          } else {
             g.setColor(color);
          }
-         g.drawString(items[i], cx, y + i * lineH, 17);
+         g.drawString(items[i], cx, y + i * lineH, Graphics.TOP | Graphics.HCENTER);
       }
    }
 }

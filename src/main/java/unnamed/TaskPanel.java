@@ -159,15 +159,15 @@ public final class TaskPanel implements GameScreen {
    }
 
    private final void paintSingle(Graphics g) {
-      Game2.ui.drawText(g, this.task.lines[this.stepIndex], 120, 160, 150, 16777215);
+      Game2.ui.drawText(g, this.task.lines[this.stepIndex], 120, 160, 150, 0xFFFFFF);
    }
 
    private final void paintMulti(Graphics g) {
-      Game2.ui.drawMenu(g, null, this.task.lines, 120, 160, 16777215, this.selectedIndex);
+      Game2.ui.drawMenu(g, null, this.task.lines, 120, 160, 0xFFFFFF, this.selectedIndex);
    }
 
    private final void paintTitled(Graphics g) {
-      Game2.ui.drawMenu(g, "选择任务", this.task.lines, 120, 160, 16777215, this.selectedIndex);
+      Game2.ui.drawMenu(g, "选择任务", this.task.lines, 120, 160, 0xFFFFFF, this.selectedIndex);
    }
 
    public final void reset() {
