@@ -48,18 +48,14 @@ public final class MenuScreen implements GameScreen {
 		if (System.currentTimeMillis() - lastTick > 100) {
 			lastTick = System.currentTimeMillis();
 			waveSprite.nextFrame(); // 波纹动画
-			// 波纹动画
 			heroSprite.nextFrame(); // 英雄动画
-			// 英雄动画
 		}
 		switch (state) {
 			case 1 :
 				scrollTitle(); // 滚动标题画面
-				// 滚动标题画面
 				break;
 			case -1 :
 				advanceTitle(); // 推进标题动画
-				// 推进标题动画
 				break;
 			case 6 : // 子画面
 				break;
@@ -84,26 +80,20 @@ public final class MenuScreen implements GameScreen {
 		switch (state) {
 			case -1 : // 渐显标题
 				g.drawImage(backgroundImage, 0, 0, 0); // 绘制背景
-				// 绘制背景
 				drawMenu(g, showBack, showExit); // 绘制菜单
-				// 绘制菜单
 				break;
 			case 1 : // 标题画面
 				g.drawImage(backgroundImage, 0, 0, 0); // 绘制背景
-				// 绘制背景
 				drawMenu(g, true, true); // 绘制菜单
-				// 绘制菜单
 				break;
 			case 8 :
 				// Once the fade reports it is done, the sound prompt is shown.
 				if (fader.drawFade(g)) {
 					state = 7; // 进入确认状态
-					// 进入确认状态
 				}
 				break;
 			case 7 :
 				drawSoundDialog(g); // 绘制音效对话框
-				// 绘制音效对话框
 				break;
 			case 0 : // 不绘制
 				break;
@@ -281,14 +271,12 @@ public final class MenuScreen implements GameScreen {
 				if (subScreen == null) {
 					subScreen = new SubScreen(); // 创建子画面
 					subScreen.open(1); // 设置关卡选择
-					// 设置关卡选择
 				}
 				state = 6; // 进入子画面状态
 				break;
 			case 2 : // 游戏帮助
 				state = 4; // 进入帮助状态
 				helpView.loadSection(1); // 加载帮助数据
-				// 加载帮助数据
 				break;
 			case 3 : // 游戏选项
 				state = 5;
@@ -296,20 +284,16 @@ public final class MenuScreen implements GameScreen {
 			case 4 : // 游戏说明
 				state = 3; // 进入说明状态
 				helpView.loadSection(0); // 加载说明数据
-				// 加载说明数据
 				break;
 			case 5 : // 退出游戏
 				Game.exitGame(); // 退出游戏
-				// 退出游戏
 				break;
 			// Reachable only when itemCount was raised by a non-empty hintText. If the platform
 			// request throws, the game stays in the menu.
 			case 6 :
 				try {
 					MainMIDlet.midlet.platformRequest(Constants.gameUrl); // 打开游戏网址
-					// 打开游戏网址
 					Game.exitGame(); // 退出游戏
-					// 退出游戏
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -319,11 +303,8 @@ public final class MenuScreen implements GameScreen {
 
 	private final void drawMenu(Graphics g, boolean showMenu, boolean resetState) {
 		waveSprite.paint(g); // 绘制波纹
-		// 绘制波纹
 		titleSprite.paint(g); // 绘制标题精灵
-		// 绘制标题精灵
 		heroSprite.paint(g); // 绘制英雄精灵
-		// 绘制英雄精灵
 		if (showMenu) {
 			// With resetState set, every paint forces the menu state, which ends the state -1
 			// play-in.
@@ -331,11 +312,8 @@ public final class MenuScreen implements GameScreen {
 				state = 1;
 			}
 			if (badgeSprite.frame < badgeSprite.frameCount() - 1) { // 绘制标记精灵
-				// 绘制标记精灵
 				badgeSprite.paint(g); // 绘制标记
-				// 绘制标记
 				badgeSprite.nextFrame(); // 动画标记
-				// 动画标记
 			} else {
 				badgeSprite.paint(g);
 				Drawing.drawFrame(g, textImage, (240 - textImage.getWidth()) / 2, 283, 58, 14, selectedIndex, 0); // 绘制菜单项
@@ -360,27 +338,21 @@ public final class MenuScreen implements GameScreen {
 				}
 				helpView = new HelpView(Game.game);
 				backgroundImage = Drawing.loadImage("/res/menu/back1.png"); // 加载背景图像
-				// 加载背景图像
 				waveSprite = new Sprite("/res/menu/pubu.a", "/res/menu/pubu.png"); // 创建显示精灵
 				waveSprite.setPosition(74, 169); // 设置显示精灵位置
 				titleSprite = new Sprite("/res/menu/title.a", "/res/menu/title.png"); // 创建标题精灵
 				titleSprite.setPosition(120, 50); // 设置标题精灵位置
 				if (Game2.ui == null) { // 创建资源面板
-					// 创建资源面板
 					Game2.ui = new Panel(); // 创建资源面板
-					// 创建资源面板
 				}
 				heroSprite = new Sprite("/res/menu/he.a", "/res/menu/he.png"); // 创建英雄精灵
 				heroSprite.setPosition(230, 270); // 设置英雄精灵位置
 				badgeSprite = new Sprite(Drawing.loadImage("/res/menu/bz.png"), 76, 20); // 创建标记精灵
 				badgeSprite.setPosition((240 - badgeSprite.getWidth()) / 2, 280); // 设置标记精灵位置
 				textImage = Drawing.loadImage("/res/menu/zi.png"); // 加载文本图像
-				// 加载文本图像
 				fader = new Fader(); // 创建淡入淡出管理器
-				// 创建淡入淡出管理器
 				if (state != 1) {
 					state = 8; // 进入确认状态
-					// 进入确认状态
 				}
 				return false;
 			// Event 2 returns true, event 1 returns false, and unlisted events return true.
@@ -454,7 +426,6 @@ public final class MenuScreen implements GameScreen {
 			arrowImage = Drawing.loadImage("/res/ui/item.png");
 		}
 		g.setFont(Drawing.font); // 设置字体
-		// 设置字体
 		int x = listPanel.x + 10;
 		// 设置起始X坐标
 		int y = listPanel.y + listPanel.height + 20;
@@ -471,7 +442,6 @@ public final class MenuScreen implements GameScreen {
 				// 设置颜色
 			} else {
 				g.setColor(0xFFFFFF); // 设置颜色
-				// 设置颜色
 			}
 			left = (listPanel.width - Drawing.font.stringWidth(optionLabels[i])) / 2;
 			g.drawString(optionLabels[i], x + left - 10, y + (i * (20 + iw)) + 10, 0);
