@@ -535,7 +535,7 @@ public final class ItemInventory {
     /**
      * roleId does not affect the result.
      */
-    public final Item[] listEquippedItems(int roleId) {
+    public final Item[] listSpecials(int roleId) {
     	return listItemsOfType(3);
     }
     
@@ -604,17 +604,17 @@ public final class ItemInventory {
         switch(itemType) {
         case 0: {//consumables
         	return concatItems(
-            		listUsableItems(consumables)
-            		, listEquippedItems(-1));
+            		listAvailableItems(consumables)
+            		, listSpecials(-1));
         } 
         case 1: {//equipment
-        	return listUsableItems(equipments);
+        	return listAvailableItems(equipments);
         }
         case 2: {
-        	return listUsableItems(stackables);
+        	return listAvailableItems(stackables);
         }
         case 3: {
-        	return listUsableItems(getSpecials());
+        	return listAvailableItems(getSpecials());
         }
         }
         return null;
@@ -623,7 +623,7 @@ public final class ItemInventory {
     /**
      * Only displayType 0 to 3 is listed, as copies with count 0.
      */
-    private final Item[] listUsableItems(Item[] items) {
+    private final Item[] listAvailableItems(Item[] items) {
         Vector vector = new Vector(6, 1);
         for(int i=0; i<items.length; i++) {
             switch(items[i].displayType) {
