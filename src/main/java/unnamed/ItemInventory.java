@@ -51,29 +51,29 @@ public final class ItemInventory {
      * entry's count. Equipment appends exactly one entry whatever num is. An unknown itemType
      * changes nothing but still returns true.
      */
-    public final boolean addItem(Item d, int num) {
-        if(isFull(d, num)) 
+    public final boolean addItem(Item item, int num) {
+        if(isFull(item, num)) 
             return false;
-    	switch(d.itemType) {
+    	switch(item.itemType) {
         case 0: {
-            adjustCount(consumables, d.id, num);
+            adjustCount(consumables, item.id, num);
         } break;
         case 1: {
-            Equipment eq = (Equipment)d;
-    		int[] rands = new int[]{eq.id,eq.quality,eq.primaryAffix,eq.secondaryAffix,eq.tertiaryAffix};
+            Equipment eq = (Equipment)item;
+    		int[] record = new int[]{eq.id,eq.quality,eq.primaryAffix,eq.secondaryAffix,eq.tertiaryAffix};
 	        // A null slot means empty; the Vector is created on the first entry.
 	        if(slots[eq.slotType]==null) {
 		        slots[eq.slotType] = new Vector(1, 1);
-		        slots[eq.slotType].addElement(rands);
+		        slots[eq.slotType].addElement(record);
 	        }else{
-	        	slots[eq.slotType].addElement(rands);
+	        	slots[eq.slotType].addElement(record);
 	        }
         } break;
         case 2: {
-            adjustCount(stackables, d.id, num);
+            adjustCount(stackables, item.id, num);
         } break;
         case 3: {
-            adjustCount(getSpecials(), d.id, num);
+            adjustCount(getSpecials(), item.id, num);
         } break;
         }
         return true;
@@ -132,15 +132,15 @@ public final class ItemInventory {
      * Stacked types are refused when the given item's count is not positive; equipment skips that
      * check. Counts are not clamped at zero.
      */
-    public final boolean removeItem(Item d, int num) {
-        if(d.count <= 0&&d.itemType!=1) 
+    public final boolean removeItem(Item item, int num) {
+        if(item.count <= 0&&item.itemType!=1) 
             return false;
-        switch(d.itemType) {
+        switch(item.itemType) {
         case 0: {
-            adjustCount(consumables, d.id, -num);
+            adjustCount(consumables, item.id, -num);
         } return true;
         case 1: {         
-            Equipment eq = (Equipment)d;
+            Equipment eq = (Equipment)item;
             // A slot whose single entry is the one asked for is cleared back to null.
             if(slots[eq.slotType]!=null && slots[eq.slotType].size()==1 && indexOfEquipment(eq)==0) {
             	slots[eq.slotType] = null;
@@ -154,10 +154,10 @@ public final class ItemInventory {
             }
         } return true;
         case 2: {
-            adjustCount(stackables, d.id, -num);
+            adjustCount(stackables, item.id, -num);
         } return true;
         case 3: {
-            adjustCount(getSpecials(), d.id, -num);
+            adjustCount(getSpecials(), item.id, -num);
         } return true;
         }
         return false;
@@ -189,8 +189,8 @@ public final class ItemInventory {
     	}
     	int num = 0;
     	for(int i=0; i<vector.size(); i++) {
-    		int[] oe = (int[])vector.elementAt(i);
-    		if(oe[0]==id&&oe[1]==quality&&oe[2]==primary&&oe[3] ==secondary&&oe[4]==tertiary) {
+    		int[] record = (int[])vector.elementAt(i);
+    		if(record[0]==id&&record[1]==quality&&record[2]==primary&&record[3] ==secondary&&record[4]==tertiary) {
     			num++;
     		}
     	}
@@ -203,8 +203,8 @@ public final class ItemInventory {
      */
     private final Equipment findEquipment(Vector vector, int id, int quality, int primary,int secondary,int tertiary) {
         for(int i=0; i<vector.size(); i++) {
-        	int[] temps = (int[]) vector.elementAt(i);
-        	if(temps[0]==id&&temps[1]==quality&&temps[2]==primary&&temps[3]==secondary&&temps[4]==tertiary) {
+        	int[] record = (int[]) vector.elementAt(i);
+        	if(record[0]==id&&record[1]==quality&&record[2]==primary&&record[3]==secondary&&record[4]==tertiary) {
                 for(int j=0; j<equipments.length; j++) 
         	        if(equipments[j].id == id) {
         	        	return equipments[j].copyWithAffixes(quality, primary, secondary,tertiary);
@@ -694,13 +694,13 @@ public final class ItemInventory {
      * The cap is the fixed 99 for every stacked type. For equipment, the entries across all six
      * slots plus i must stay below 1270: 1269 held plus 1 is full.
      */
-    public final boolean isFull(Item d, int i) {
+    public final boolean isFull(Item item, int i) {
         int count = 0;
-        switch(d.itemType) {
+        switch(item.itemType) {
         case 0:
         case 2:
         case 3: {
-            if(d.count+i > 99) return true;
+            if(item.count+i > 99) return true;
         } return false;
         case 1: {
             for(int j=0; j<slots.length; j++) {
