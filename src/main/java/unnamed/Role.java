@@ -1089,21 +1089,21 @@ public final class Role
 	{
 		// Sections are keyed "0" up to count-1, and the first field of each is the role id. The
 		// lookup is cleared only when no role matches.
-		final ResourceLookup ses = ResourceLoader.load("/res/data/role.txt");
-		final int c = ses.findIndex("count"); //角色数量
-		String[] ss = null;
+		final ResourceLookup roles = ResourceLoader.load("/res/data/role.txt");
+		final int roleCount = roles.findIndex("count"); //角色数量
+		String[] fields = null;
 
-		for( int i=0; i<c; i++ ) {
-			ss = ses.loadLines(Integer.toString(i));
-			int type = Integer.parseInt(ss[0]); //角色id
+		for( int i=0; i<roleCount; i++ ) {
+			fields = roles.loadLines(Integer.toString(i));
+			int type = Integer.parseInt(fields[0]); //角色id
 			if( type == roleType ) {
-				return ss;
+				return fields;
 			}
 		}
 		
-		ses.clear();
+		roles.clear();
 		Runtime.getRuntime().gc();
-		ss = null;
+		fields = null;
 		return null;
 	}
 

@@ -16,13 +16,13 @@ public final class ScriptReader {
     private ByteArrayOutputStream buffer;
     public String speaker;
     public String[] choices;
-    private int date;
+    private int lastByte;
     public String line;
 
     public final void readLine() throws IOException{
         // a line ends at a carriage return (13) or at the end of the stream
-        while ((date = file.read()) != -1 && date != 13)
-            buffer.write(date);
+        while ((lastByte = file.read()) != -1 && lastByte != 13)
+            buffer.write(lastByte);
         byte[] bytes = buffer.toByteArray();
         buffer.reset();
         // trim also drops the line feed after a CR LF ending, so it never reaches the parser.
@@ -36,7 +36,7 @@ public final class ScriptReader {
     }
 
     public final boolean hasMoreLines() {
-        return date != -1;
+        return lastByte != -1;
     }
 
     private final void parseLine() {
