@@ -2022,7 +2022,7 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
      }
 
      // Money shows on screens 1 and 6 to 13 only.
-     if(this.screenId == 1 || this.screenId == 9 || this.screenId == 8 || this.screenId == 11 || this.screenId == 10 || this.screenId == 11 || this.screenId == 10 || this.screenId == 7 || this.screenId == 6 || this.screenId == 12 || this.screenId == 13) {
+     if(this.screenId == 1 || this.screenId == 9 || this.screenId == 8 || this.screenId == 11 || this.screenId == 10 || this.screenId == 7 || this.screenId == 6 || this.screenId == 12 || this.screenId == 13) {
         this.drawMoney(g, 300);
      }
 
