@@ -62,29 +62,25 @@ public abstract class SpriteLoader {
             sprite.frames[i][7] = in.readInt();
             int offset = 8;
 
-            int pos;
             for(n = 0; n < count; ++n) {
-               pos = offset + 0;
-               sprite.frames[i][pos] = in.readInt();
-               sprite.frames[i][pos + 1] = in.readInt();
-               sprite.frames[i][pos + 2] = in.readInt();
-               sprite.frames[i][pos + 3] = in.readInt();
+               sprite.frames[i][offset] = in.readInt();
+               sprite.frames[i][offset + 1] = in.readInt();
+               sprite.frames[i][offset + 2] = in.readInt();
+               sprite.frames[i][offset + 3] = in.readInt();
                offset += 4;
             }
 
             for(n = 0; n < collideCount; ++n) {
-               pos = offset + 0;
-               sprite.frames[i][pos] = in.readInt();
-               sprite.frames[i][pos + 1] = in.readInt();
-               sprite.frames[i][pos + 2] = in.readInt();
-               sprite.frames[i][pos + 3] = in.readInt();
+               sprite.frames[i][offset] = in.readInt();
+               sprite.frames[i][offset + 1] = in.readInt();
+               sprite.frames[i][offset + 2] = in.readInt();
+               sprite.frames[i][offset + 3] = in.readInt();
                offset += 4;
             }
 
             for(n = 0; n < pointCount; ++n) {
-               pos = offset + 0;
-               sprite.frames[i][pos] = in.readInt();
-               sprite.frames[i][pos + 1] = in.readInt();
+               sprite.frames[i][offset] = in.readInt();
+               sprite.frames[i][offset + 1] = in.readInt();
                offset += 2;
             }
          }
@@ -109,18 +105,15 @@ public abstract class SpriteLoader {
             sprite.actions[i][2] = mode;
             sprite.actions[i][3] = in.readInt();
             int offset = 4;
-            int pos;
             if (mode == 1) {
                for(n = 0; n < count; ++n) {
-                  pos = offset + 0;
-                  sprite.actions[i][pos] = in.readInt();
-                  sprite.actions[i][pos + 1] = in.readInt();
+                  sprite.actions[i][offset] = in.readInt();
+                  sprite.actions[i][offset + 1] = in.readInt();
                   offset += 2;
                }
             } else {
                for(n = 0; n < count; ++n) {
-                  pos = offset + 0;
-                  sprite.actions[i][pos] = in.readInt();
+                  sprite.actions[i][offset] = in.readInt();
                   offset += 1;
                }
             }
