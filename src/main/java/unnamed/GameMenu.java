@@ -535,9 +535,9 @@ public final class GameMenu extends BaseScreen implements KeyListener, MenuCallb
   }
 
   /**
-   * Key 15 lowers the amount, never below 0, and key 16 raises it while canIncreaseAmount allows. Keys 17
-   * and 19 commit only above 0; at 0 they do nothing and the panel stays open. Held repeats ignore
-   * commit and key 18, so a long press cannot finish or cancel a trade.
+   * Key 15 lowers the amount, never below 0, and key 16 raises it while canIncreaseAmount allows.
+   * Keys 17 and 19 commit only above 0; at 0 they do nothing and the panel stays open. Held repeats
+   * ignore commit and key 18, so a long press cannot finish or cancel a trade.
    */
   private final void handleAmount(int key, boolean selling, boolean held) {
      switch(key) {

@@ -206,8 +206,8 @@ public final class HelpView {
         // find the section that holds the current screen
         for (pageIdx = 0; pageIdx < pages.length; ++pageIdx) {
             // Finds the section holding screen pageIndex, with pageStart left as the number of
-            // screens before it. For example, sectionScreens {1,1,2} and pageIndex 2 give running sums
-            // 1, 2, 4; the loop stops at section 2 with pageStart 2.
+            // screens before it. For example, sectionScreens {1,1,2} and pageIndex 2 give running
+            // sums 1, 2, 4; the loop stops at section 2 with pageStart 2.
             pageStart += sectionScreens[pageIdx];
             if (pageStart >= pageIndex + 1) {
                 pageStart -= sectionScreens[pageIdx];
